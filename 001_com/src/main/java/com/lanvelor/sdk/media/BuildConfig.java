@@ -1,0 +1,5 @@
+package com.lanvelor.sdk.media;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.welvaren.sdk.assistant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

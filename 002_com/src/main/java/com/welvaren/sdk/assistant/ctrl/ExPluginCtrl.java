@@ -1,0 +1,7 @@
+package com.welvaren.sdk.assistant.ctrl;
+
+/**
+ * Declares no members.
+ */
+public class ExPluginCtrl {
+}

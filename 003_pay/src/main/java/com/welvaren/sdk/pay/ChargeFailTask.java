@@ -1,0 +1,36 @@
+package com.welvaren.sdk.pay;
+
+import android.app.AlertDialog;
+import android.util.Log;
+
+class ChargeFailTask implements Runnable {
+    final String ptxId;
+    final String userId;
+    final String txId;
+    final int errorCode;
+    final String errorMessage;
+    final Easy2PayListener listener;
+
+    ChargeFailTask(Easy2PayListener easy2paylistener, String s, String s1,
+            String s2, int i, String s3) {
+        super();
+        listener = easy2paylistener;
+        ptxId = s;
+        userId = s1;
+        txId = s2;
+        errorCode = i;
+        errorMessage = s3;
+    }
+
+    @Override
+    public void run() {
+        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
+                listener.context);
+        builder.setCancelable(false);
+        builder.setMessage("Charging fail! Please try again later.")
+                .setPositiveButton("OK", null).show();
+        Log.w("Easy2Pay", "onError(ptxId=" + ptxId + ", userId=" + userId
+                + ", txId=" + txId + ");\n\n" + "Error(" + errorCode + ") -- "
+                + errorMessage);
+    }
+}

@@ -1,0 +1,34 @@
+package com.welvaren.sdk.pay;
+
+import android.text.format.Time;
+
+import com.welvaren.sdk.base.login.LoginManager;
+import com.welvaren.xutils.a_2;
+
+public class MolLogReporter {
+	private static MolLogReporter instance;
+
+	public static MolLogReporter getInstance() {
+		if (instance == null) {
+			instance = new MolLogReporter();
+		}
+		return instance;
+	}
+
+	public void reportMolLog(String msgType, String molOperation, String strLog) {
+		Time time = new Time();
+		time.setToNow();
+		String molTime = "" + time.year + (time.month + 1) + time.monthDay + time.hour + time.minute + time.second;
+		
+		com.welvaren.xutils.c.g p = new  com.welvaren.xutils.c.g();
+		LoginManager.getInstance().paramBuilder.addCommonParams(p);
+		p.a("oauth_token", LoginManager.getInstance().getUserInfo().oauthToken);
+		p.a("mol_type", msgType);
+		p.a("mol_operation", molOperation);
+		p.a("mol_time", molTime);
+		p.a("mol_message", strLog);
+		
+		a_2 httpUtils = new a_2();
+		httpUtils.a(com.welvaren.xutils.c.b.d.GET, "http://log.sdk.example/sdk.php",p, new LogRequestCallback(this));
+	}
+}

@@ -1,0 +1,60 @@
+package com.welvaren.sdk.pay;
+
+import android.widget.Toast;
+
+import com.welvaren.sdk.ErrorReporter;
+import com.welvaren.sdk.base.login.LoginManager;
+
+import org.json.JSONObject;
+
+class OrderInfoCallback extends com.welvaren.xutils.c.a.d {
+
+    final Easy2PayManager manager;
+
+    OrderInfoCallback(Easy2PayManager easy2paymanager) {
+        super();
+        manager = easy2paymanager;
+    }
+
+    @Override
+    public void a(com.welvaren.xutils.b.b b1, String s) {
+        Toast.makeText(manager.context, s, 0).show();
+        if (manager.progressDialog != null) {
+            manager.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void a(com.welvaren.xutils.c.i result) {
+        String s = (String) result.a;
+        try {
+            if (manager.progressDialog != null) {
+                manager.progressDialog.dismiss();
+            }
+            JSONObject jsonobject = new JSONObject(s);
+            if (jsonobject.has("content") && jsonobject.has("code")) {
+                String s1 = jsonobject.getString("code");
+                if ("0".equals(s1)) {
+                    manager.orderContent = jsonobject.getString("content");
+
+                    if (manager.orderContent != null) {
+
+                        manager.easy2PayClient.a(manager.orderContent,
+                                LoginManager.getInstance()
+                                        .getUserInfo().uid,
+                                manager.tradeInfo.money);
+                    }
+                } else {
+                    manager.handler.post(new OrderErrorDialog(this));
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+            if (manager.progressDialog != null) {
+                manager.progressDialog.dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.welvaren.sdk.pay;
+
+import android.app.AlertDialog;
+import android.util.Log;
+
+class PriceInvalidErrorTask implements Runnable {
+  final int errorCode;
+  final String errorMessage;
+  final String ptxId;
+  final String userId;
+  final Easy2PayListener listener;
+  final String txId;
+  
+  PriceInvalidErrorTask(Easy2PayListener easy2paylistener, String s, String s1, 
+      String s2, int i, String s3) {
+    super();
+    listener = easy2paylistener;
+    ptxId = s;
+    userId = s1;
+    txId = s2;
+    errorCode = i;
+    errorMessage = s3;
+  }
+
+  @Override
+  public void run() {
+    (new AlertDialog.Builder(listener.context)).setCancelable(false).setMessage("Price ID is invalid or your mobile network does not support!").setPositiveButton("OK", null).show();
+    Log.w("Easy2Pay", (new StringBuilder("onError(ptxId=")).append(ptxId).append(", userId=").append(userId).append(", txId=").append(txId).append(");\n\n").append("Error(").append(errorCode).append(") -- ").append(errorMessage).toString());
+  }
+}
