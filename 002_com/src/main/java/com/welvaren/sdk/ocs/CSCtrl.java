@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.probuf.ByteString;
-import com.google.probuf.InvalidProtocolBufferException;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.welvaren.sdk.PluginManager;
 import com.welvaren.sdk.assistant.entity.AppInfo;
 import com.welvaren.sdk.assistant.entity.EventItem;

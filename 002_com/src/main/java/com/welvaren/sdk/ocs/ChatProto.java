@@ -6,10 +6,10 @@ public final class ChatProto {
    * Nothing is registered; no message in this file declares extensions.
    */
   public static void registerAllExtensions(
-      com.google.probuf.ExtensionRegistry registry) {
+      com.google.protobuf.ExtensionRegistry registry) {
   }
   public static final class Chat extends
-      com.google.probuf.GeneratedMessage
+      com.google.protobuf.GeneratedMessage
       implements ChatOrBuilder {
     // Use Chat.newBuilder() to construct.
     private Chat(Builder builder) {
@@ -21,7 +21,7 @@ public final class ChatProto {
     /**
      * Used only for the default instance: no input, no builder, no unknown fields.
      */
-    private Chat(boolean noInit) { this.unknownFields = com.google.probuf.UnknownFieldSet.getDefaultInstance(); }
+    private Chat(boolean noInit) { this.unknownFields = com.google.protobuf.UnknownFieldSet.getDefaultInstance(); }
     
     private static final Chat defaultInstance;
     public static Chat getDefaultInstance() {
@@ -32,20 +32,20 @@ public final class ChatProto {
       return defaultInstance;
     }
     
-    private final com.google.probuf.UnknownFieldSet unknownFields;
+    private final com.google.protobuf.UnknownFieldSet unknownFields;
     @Override
-    public final com.google.probuf.UnknownFieldSet getUnknownFields() {
+    public final com.google.protobuf.UnknownFieldSet getUnknownFields() {
       return this.unknownFields;
     }
     private Chat(
-        com.google.probuf.CodedInputStream input,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
-        throws com.google.probuf.InvalidProtocolBufferException {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       // Defaults are set first, so fields absent from the input read as their defaults.
       initFields();
       int mutable_bitField0_ = 0;
-      com.google.probuf.UnknownFieldSet.Builder unknownFields =
-          com.google.probuf.UnknownFieldSet.newBuilder();
+      com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+          com.google.protobuf.UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
@@ -147,14 +147,14 @@ public final class ChatProto {
             }
           }
         }
-      } catch (com.google.probuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // The partly read message travels on the exception. Builder.mergeFrom uses it to keep the
         // fields read before the error.
         throw e.setUnfinishedMessage(this);
       } catch (java.io.IOException e) {
         // Any other I/O failure is rewrapped, so callers see a single exception type that still
         // carries the partial message.
-        throw new com.google.probuf.InvalidProtocolBufferException(
+        throw new com.google.protobuf.InvalidProtocolBufferException(
             e.getMessage()).setUnfinishedMessage(this);
       } finally {
         // This runs on success and on failure alike, so even the unfinished message attached to an
@@ -166,12 +166,12 @@ public final class ChatProto {
         makeExtensionsImmutable();
       }
     }
-    public static final com.google.probuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return ChatProto.internal_static_ocs_Chat_descriptor;
     }
     
-    protected com.google.probuf.GeneratedMessage.FieldAccessorTable
+    protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return ChatProto.internal_static_ocs_Chat_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
@@ -182,18 +182,18 @@ public final class ChatProto {
      * parsePartialFrom does not check required fields. The parseFrom helpers check them after
      * parsing and throw when one is missing.
      */
-    public static com.google.probuf.Parser<Chat> PARSER =
-        new com.google.probuf.AbstractParser<Chat>() {
+    public static com.google.protobuf.Parser<Chat> PARSER =
+        new com.google.protobuf.AbstractParser<Chat>() {
       public Chat parsePartialFrom(
-          com.google.probuf.CodedInputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return new Chat(input, extensionRegistry);
       }
     };
     
     @Override
-    public com.google.probuf.Parser<Chat> getParserForType() {
+    public com.google.protobuf.Parser<Chat> getParserForType() {
       return PARSER;
     }
     
@@ -201,7 +201,7 @@ public final class ChatProto {
      * Wire numbers run from 0 to 7. MESSAGE_ASK is the default for cmd.
      */
     public enum CmdType
-        implements com.google.probuf.ProtocolMessageEnum {
+        implements com.google.protobuf.ProtocolMessageEnum {
       MESSAGE_ASK(0, 0),
       MESSAGE_ANS(1, 1),
       MESSAGE_ACK(2, 2),
@@ -242,27 +242,27 @@ public final class ChatProto {
         }
       }
       
-      public static com.google.probuf.Internal.EnumLiteMap<CmdType>
+      public static com.google.protobuf.Internal.EnumLiteMap<CmdType>
           internalGetValueMap() {
         return internalValueMap;
       }
-      private static com.google.probuf.Internal.EnumLiteMap<CmdType>
+      private static com.google.protobuf.Internal.EnumLiteMap<CmdType>
           internalValueMap =
-            new com.google.probuf.Internal.EnumLiteMap<CmdType>() {
+            new com.google.protobuf.Internal.EnumLiteMap<CmdType>() {
               public CmdType findValueByNumber(int number) {
                 return CmdType.valueOf(number);
               }
             };
       
-      public final com.google.probuf.Descriptors.EnumValueDescriptor
+      public final com.google.protobuf.Descriptors.EnumValueDescriptor
           getValueDescriptor() {
         return getDescriptor().getValues().get(index);
       }
-      public final com.google.probuf.Descriptors.EnumDescriptor
+      public final com.google.protobuf.Descriptors.EnumDescriptor
           getDescriptorForType() {
         return getDescriptor();
       }
-      public static final com.google.probuf.Descriptors.EnumDescriptor
+      public static final com.google.protobuf.Descriptors.EnumDescriptor
           getDescriptor() {
         // CmdType is the first enum type of Chat and MsgSender the second. Both indexes break if
         // that order changes.
@@ -276,7 +276,7 @@ public final class ChatProto {
        * must match the order of the values in the descriptor.
        */
       public static CmdType valueOf(
-          com.google.probuf.Descriptors.EnumValueDescriptor desc) {
+          com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
         if (desc.getType() != getDescriptor()) {
           throw new java.lang.IllegalArgumentException(
             "EnumValueDescriptor is not for this type.");
@@ -299,7 +299,7 @@ public final class ChatProto {
     }
     
     public enum MsgSender
-        implements com.google.probuf.ProtocolMessageEnum {
+        implements com.google.protobuf.ProtocolMessageEnum {
       SERVER(0, 0),
       CLIENT(1, 1),
       ;
@@ -318,27 +318,27 @@ public final class ChatProto {
         }
       }
       
-      public static com.google.probuf.Internal.EnumLiteMap<MsgSender>
+      public static com.google.protobuf.Internal.EnumLiteMap<MsgSender>
           internalGetValueMap() {
         return internalValueMap;
       }
-      private static com.google.probuf.Internal.EnumLiteMap<MsgSender>
+      private static com.google.protobuf.Internal.EnumLiteMap<MsgSender>
           internalValueMap =
-            new com.google.probuf.Internal.EnumLiteMap<MsgSender>() {
+            new com.google.protobuf.Internal.EnumLiteMap<MsgSender>() {
               public MsgSender findValueByNumber(int number) {
                 return MsgSender.valueOf(number);
               }
             };
       
-      public final com.google.probuf.Descriptors.EnumValueDescriptor
+      public final com.google.protobuf.Descriptors.EnumValueDescriptor
           getValueDescriptor() {
         return getDescriptor().getValues().get(index);
       }
-      public final com.google.probuf.Descriptors.EnumDescriptor
+      public final com.google.protobuf.Descriptors.EnumDescriptor
           getDescriptorForType() {
         return getDescriptor();
       }
-      public static final com.google.probuf.Descriptors.EnumDescriptor
+      public static final com.google.protobuf.Descriptors.EnumDescriptor
           getDescriptor() {
         return Chat.getDescriptor().getEnumTypes().get(1);
       }
@@ -346,7 +346,7 @@ public final class ChatProto {
       private static final MsgSender[] VALUES = values();
       
       public static MsgSender valueOf(
-          com.google.probuf.Descriptors.EnumValueDescriptor desc) {
+          com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
         if (desc.getType() != getDescriptor()) {
           throw new java.lang.IllegalArgumentException(
             "EnumValueDescriptor is not for this type.");
@@ -364,26 +364,26 @@ public final class ChatProto {
     }
     
     public interface ParameterOrBuilder
-        extends com.google.probuf.MessageOrBuilder {
+        extends com.google.protobuf.MessageOrBuilder {
       
       // required bytes key = 1;
       boolean hasKey();
-      com.google.probuf.ByteString getKey();
+      com.google.protobuf.ByteString getKey();
       
       // required bytes val = 2;
       boolean hasVal();
-      com.google.probuf.ByteString getVal();
+      com.google.protobuf.ByteString getVal();
     }
     
     public static final class Parameter extends
-        com.google.probuf.GeneratedMessage
+        com.google.protobuf.GeneratedMessage
         implements ParameterOrBuilder {
       // Use Parameter.newBuilder() to construct.
       private Parameter(Builder builder) {
         super(builder);
         this.unknownFields = builder.getUnknownFields();
       }
-      private Parameter(boolean noInit) { this.unknownFields = com.google.probuf.UnknownFieldSet.getDefaultInstance(); }
+      private Parameter(boolean noInit) { this.unknownFields = com.google.protobuf.UnknownFieldSet.getDefaultInstance(); }
       
       private static final Parameter defaultInstance;
       public static Parameter getDefaultInstance() {
@@ -394,18 +394,18 @@ public final class ChatProto {
         return defaultInstance;
       }
       
-      private final com.google.probuf.UnknownFieldSet unknownFields;
+      private final com.google.protobuf.UnknownFieldSet unknownFields;
       @Override
-      public final com.google.probuf.UnknownFieldSet getUnknownFields() {
+      public final com.google.protobuf.UnknownFieldSet getUnknownFields() {
         return this.unknownFields;
       }
       private Parameter(
-          com.google.probuf.CodedInputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         initFields();
-        com.google.probuf.UnknownFieldSet.Builder unknownFields =
-            com.google.probuf.UnknownFieldSet.newBuilder();
+        com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+            com.google.protobuf.UnknownFieldSet.newBuilder();
         try {
           boolean done = false;
           while (!done) {
@@ -435,67 +435,67 @@ public final class ChatProto {
               }
             }
           }
-        } catch (com.google.probuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           throw e.setUnfinishedMessage(this);
         } catch (java.io.IOException e) {
-          throw new com.google.probuf.InvalidProtocolBufferException(
+          throw new com.google.protobuf.InvalidProtocolBufferException(
               e.getMessage()).setUnfinishedMessage(this);
         } finally {
           this.unknownFields = unknownFields.build();
           makeExtensionsImmutable();
         }
       }
-      public static final com.google.probuf.Descriptors.Descriptor
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return ChatProto.internal_static_ocs_Chat_Parameter_descriptor;
       }
       
-      protected com.google.probuf.GeneratedMessage.FieldAccessorTable
+      protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return ChatProto.internal_static_ocs_Chat_Parameter_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                 Parameter.class, Builder.class);
       }
       
-      public static com.google.probuf.Parser<Parameter> PARSER =
-          new com.google.probuf.AbstractParser<Parameter>() {
+      public static com.google.protobuf.Parser<Parameter> PARSER =
+          new com.google.protobuf.AbstractParser<Parameter>() {
         public Parameter parsePartialFrom(
-            com.google.probuf.CodedInputStream input,
-            com.google.probuf.ExtensionRegistryLite extensionRegistry)
-            throws com.google.probuf.InvalidProtocolBufferException {
+            com.google.protobuf.CodedInputStream input,
+            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+            throws com.google.protobuf.InvalidProtocolBufferException {
           return new Parameter(input, extensionRegistry);
         }
       };
       
       @Override
-      public com.google.probuf.Parser<Parameter> getParserForType() {
+      public com.google.protobuf.Parser<Parameter> getParserForType() {
         return PARSER;
       }
       
       private int bitField0_;
       // required bytes key = 1;
       public static final int KEY_FIELD_NUMBER = 1;
-      private com.google.probuf.ByteString key_;
+      private com.google.protobuf.ByteString key_;
       public boolean hasKey() {
         return ((bitField0_ & 0x00000001) == 0x00000001);
       }
-      public com.google.probuf.ByteString getKey() {
+      public com.google.protobuf.ByteString getKey() {
         return key_;
       }
       
       // required bytes val = 2;
       public static final int VAL_FIELD_NUMBER = 2;
-      private com.google.probuf.ByteString val_;
+      private com.google.protobuf.ByteString val_;
       public boolean hasVal() {
         return ((bitField0_ & 0x00000002) == 0x00000002);
       }
-      public com.google.probuf.ByteString getVal() {
+      public com.google.protobuf.ByteString getVal() {
         return val_;
       }
       
       private void initFields() {
-        key_ = com.google.probuf.ByteString.EMPTY;
-        val_ = com.google.probuf.ByteString.EMPTY;
+        key_ = com.google.protobuf.ByteString.EMPTY;
+        val_ = com.google.protobuf.ByteString.EMPTY;
       }
       private byte memoizedIsInitialized = -1;
       /**
@@ -518,7 +518,7 @@ public final class ChatProto {
         return true;
       }
       
-      public void writeTo(com.google.probuf.CodedOutputStream output)
+      public void writeTo(com.google.protobuf.CodedOutputStream output)
                           throws java.io.IOException {
         getSerializedSize();
         if (((bitField0_ & 0x00000001) == 0x00000001)) {
@@ -537,11 +537,11 @@ public final class ChatProto {
       
         size = 0;
         if (((bitField0_ & 0x00000001) == 0x00000001)) {
-          size += com.google.probuf.CodedOutputStream
+          size += com.google.protobuf.CodedOutputStream
             .computeBytesSize(1, key_);
         }
         if (((bitField0_ & 0x00000002) == 0x00000002)) {
-          size += com.google.probuf.CodedOutputStream
+          size += com.google.protobuf.CodedOutputStream
             .computeBytesSize(2, val_);
         }
         size += getUnknownFields().getSerializedSize();
@@ -557,24 +557,24 @@ public final class ChatProto {
       }
       
       public static Parameter parseFrom(
-          com.google.probuf.ByteString data)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          com.google.protobuf.ByteString data)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return PARSER.parseFrom(data);
       }
       public static Parameter parseFrom(
-          com.google.probuf.ByteString data,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          com.google.protobuf.ByteString data,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
       }
       public static Parameter parseFrom(byte[] data)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return PARSER.parseFrom(data);
       }
       public static Parameter parseFrom(
           byte[] data,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
-          throws com.google.probuf.InvalidProtocolBufferException {
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
       }
       public static Parameter parseFrom(java.io.InputStream input)
@@ -583,7 +583,7 @@ public final class ChatProto {
       }
       public static Parameter parseFrom(
           java.io.InputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         return PARSER.parseFrom(input, extensionRegistry);
       }
@@ -593,18 +593,18 @@ public final class ChatProto {
       }
       public static Parameter parseDelimitedFrom(
           java.io.InputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         return PARSER.parseDelimitedFrom(input, extensionRegistry);
       }
       public static Parameter parseFrom(
-          com.google.probuf.CodedInputStream input)
+          com.google.protobuf.CodedInputStream input)
           throws java.io.IOException {
         return PARSER.parseFrom(input);
       }
       public static Parameter parseFrom(
-          com.google.probuf.CodedInputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         return PARSER.parseFrom(input, extensionRegistry);
       }
@@ -618,19 +618,19 @@ public final class ChatProto {
       
       @Override
       protected Builder newBuilderForType(
-          com.google.probuf.GeneratedMessage.BuilderParent parent) {
+          com.google.protobuf.GeneratedMessage.BuilderParent parent) {
         Builder builder = new Builder(parent);
         return builder;
       }
       public static final class Builder extends
-          com.google.probuf.GeneratedMessage.Builder<Builder>
+          com.google.protobuf.GeneratedMessage.Builder<Builder>
          implements ParameterOrBuilder {
-        public static final com.google.probuf.Descriptors.Descriptor
+        public static final com.google.protobuf.Descriptors.Descriptor
             getDescriptor() {
           return ChatProto.internal_static_ocs_Chat_Parameter_descriptor;
         }
         
-        protected com.google.probuf.GeneratedMessage.FieldAccessorTable
+        protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
             internalGetFieldAccessorTable() {
           return ChatProto.internal_static_ocs_Chat_Parameter_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
@@ -644,12 +644,12 @@ public final class ChatProto {
         }
         
         private Builder(
-            com.google.probuf.GeneratedMessage.BuilderParent parent) {
+            com.google.protobuf.GeneratedMessage.BuilderParent parent) {
           super(parent);
           maybeForceBuilderInitialization();
         }
         private void maybeForceBuilderInitialization() {
-          if (com.google.probuf.GeneratedMessage.alwaysUseFieldBuilders) {
+          if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
           }
         }
         private static Builder create() {
@@ -658,9 +658,9 @@ public final class ChatProto {
         
         public Builder clear() {
           super.clear();
-          key_ = com.google.probuf.ByteString.EMPTY;
+          key_ = com.google.protobuf.ByteString.EMPTY;
           bitField0_ = (bitField0_ & ~0x00000001);
-          val_ = com.google.probuf.ByteString.EMPTY;
+          val_ = com.google.protobuf.ByteString.EMPTY;
           bitField0_ = (bitField0_ & ~0x00000002);
           return this;
         }
@@ -669,7 +669,7 @@ public final class ChatProto {
           return create().mergeFrom(buildPartial());
         }
         
-        public com.google.probuf.Descriptors.Descriptor
+        public com.google.protobuf.Descriptors.Descriptor
             getDescriptorForType() {
           return ChatProto.internal_static_ocs_Chat_Parameter_descriptor;
         }
@@ -703,7 +703,7 @@ public final class ChatProto {
           return result;
         }
         
-        public Builder mergeFrom(com.google.probuf.Message other) {
+        public Builder mergeFrom(com.google.protobuf.Message other) {
           if (other instanceof Parameter) {
             return mergeFrom((Parameter)other);
           } else {
@@ -737,15 +737,15 @@ public final class ChatProto {
         }
         
         public Builder mergeFrom(
-            com.google.probuf.CodedInputStream input,
-            com.google.probuf.ExtensionRegistryLite extensionRegistry)
+            com.google.protobuf.CodedInputStream input,
+            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
           // Same as Chat.Builder: on a parse error, the fields read so far are merged before the
           // exception propagates.
           Parameter parsedMessage = null;
           try {
             parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
-          } catch (com.google.probuf.InvalidProtocolBufferException e) {
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             parsedMessage = (Parameter) e.getUnfinishedMessage();
             throw e;
           } finally {
@@ -758,14 +758,14 @@ public final class ChatProto {
         private int bitField0_;
         
         // required bytes key = 1;
-        private com.google.probuf.ByteString key_ = com.google.probuf.ByteString.EMPTY;
+        private com.google.protobuf.ByteString key_ = com.google.protobuf.ByteString.EMPTY;
         public boolean hasKey() {
           return ((bitField0_ & 0x00000001) == 0x00000001);
         }
-        public com.google.probuf.ByteString getKey() {
+        public com.google.protobuf.ByteString getKey() {
           return key_;
         }
-        public Builder setKey(com.google.probuf.ByteString value) {
+        public Builder setKey(com.google.protobuf.ByteString value) {
           if (value == null) {
     throw new NullPointerException();
   }
@@ -782,14 +782,14 @@ public final class ChatProto {
         }
         
         // required bytes val = 2;
-        private com.google.probuf.ByteString val_ = com.google.probuf.ByteString.EMPTY;
+        private com.google.protobuf.ByteString val_ = com.google.protobuf.ByteString.EMPTY;
         public boolean hasVal() {
           return ((bitField0_ & 0x00000002) == 0x00000002);
         }
-        public com.google.probuf.ByteString getVal() {
+        public com.google.protobuf.ByteString getVal() {
           return val_;
         }
-        public Builder setVal(com.google.probuf.ByteString value) {
+        public Builder setVal(com.google.protobuf.ByteString value) {
           if (value == null) {
     throw new NullPointerException();
   }
@@ -860,11 +860,11 @@ public final class ChatProto {
     
     // required bytes session_id = 5;
     public static final int SESSION_ID_FIELD_NUMBER = 5;
-    private com.google.probuf.ByteString sessionId_;
+    private com.google.protobuf.ByteString sessionId_;
     public boolean hasSessionId() {
       return ((bitField0_ & 0x00000010) == 0x00000010);
     }
-    public com.google.probuf.ByteString getSessionId() {
+    public com.google.protobuf.ByteString getSessionId() {
       return sessionId_;
     }
     
@@ -900,11 +900,11 @@ public final class ChatProto {
     
     // optional bytes content = 9;
     public static final int CONTENT_FIELD_NUMBER = 9;
-    private com.google.probuf.ByteString content_;
+    private com.google.protobuf.ByteString content_;
     public boolean hasContent() {
       return ((bitField0_ & 0x00000100) == 0x00000100);
     }
-    public com.google.probuf.ByteString getContent() {
+    public com.google.protobuf.ByteString getContent() {
       return content_;
     }
     
@@ -938,11 +938,11 @@ public final class ChatProto {
       cmd_ = CmdType.MESSAGE_ASK;
       sender_ = MsgSender.SERVER;
       userId_ = 0;
-      sessionId_ = com.google.probuf.ByteString.EMPTY;
+      sessionId_ = com.google.protobuf.ByteString.EMPTY;
       msgId_ = 0;
       timestamp_ = 0;
       contentType_ = 0;
-      content_ = com.google.probuf.ByteString.EMPTY;
+      content_ = com.google.protobuf.ByteString.EMPTY;
       kvPair_ = java.util.Collections.emptyList();
     }
     /**
@@ -988,7 +988,7 @@ public final class ChatProto {
       return true;
     }
     
-    public void writeTo(com.google.probuf.CodedOutputStream output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       // Computes and caches the sizes first. writeMessage prefixes each kv pair with its length,
       // taken from that pair's getSerializedSize.
@@ -1041,43 +1041,43 @@ public final class ChatProto {
     
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeUInt32Size(1, ver_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeEnumSize(2, cmd_.getNumber());
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeEnumSize(3, sender_.getNumber());
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeUInt32Size(4, userId_);
       }
       if (((bitField0_ & 0x00000010) == 0x00000010)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBytesSize(5, sessionId_);
       }
       if (((bitField0_ & 0x00000020) == 0x00000020)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeUInt32Size(6, msgId_);
       }
       if (((bitField0_ & 0x00000040) == 0x00000040)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeUInt32Size(7, timestamp_);
       }
       if (((bitField0_ & 0x00000080) == 0x00000080)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeUInt32Size(8, contentType_);
       }
       if (((bitField0_ & 0x00000100) == 0x00000100)) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBytesSize(9, content_);
       }
       for (int i = 0; i < kvPair_.size(); i++) {
-        size += com.google.probuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(10, kvPair_.get(i));
       }
       size += getUnknownFields().getSerializedSize();
@@ -1093,24 +1093,24 @@ public final class ChatProto {
     }
     
     public static Chat parseFrom(
-        com.google.probuf.ByteString data)
-        throws com.google.probuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static Chat parseFrom(
-        com.google.probuf.ByteString data,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
-        throws com.google.probuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static Chat parseFrom(byte[] data)
-        throws com.google.probuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static Chat parseFrom(
         byte[] data,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
-        throws com.google.probuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static Chat parseFrom(java.io.InputStream input)
@@ -1119,7 +1119,7 @@ public final class ChatProto {
     }
     public static Chat parseFrom(
         java.io.InputStream input,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -1129,18 +1129,18 @@ public final class ChatProto {
     }
     public static Chat parseDelimitedFrom(
         java.io.InputStream input,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
     public static Chat parseFrom(
-        com.google.probuf.CodedInputStream input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
       return PARSER.parseFrom(input);
     }
     public static Chat parseFrom(
-        com.google.probuf.CodedInputStream input,
-        com.google.probuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -1157,19 +1157,19 @@ public final class ChatProto {
     
     @Override
     protected Builder newBuilderForType(
-        com.google.probuf.GeneratedMessage.BuilderParent parent) {
+        com.google.protobuf.GeneratedMessage.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
     public static final class Builder extends
-        com.google.probuf.GeneratedMessage.Builder<Builder>
+        com.google.protobuf.GeneratedMessage.Builder<Builder>
        implements ChatOrBuilder {
-      public static final com.google.probuf.Descriptors.Descriptor
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return ChatProto.internal_static_ocs_Chat_descriptor;
       }
       
-      protected com.google.probuf.GeneratedMessage.FieldAccessorTable
+      protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return ChatProto.internal_static_ocs_Chat_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
@@ -1183,7 +1183,7 @@ public final class ChatProto {
       }
       
       private Builder(
-          com.google.probuf.GeneratedMessage.BuilderParent parent) {
+          com.google.protobuf.GeneratedMessage.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -1192,7 +1192,7 @@ public final class ChatProto {
        * on first need.
        */
       private void maybeForceBuilderInitialization() {
-        if (com.google.probuf.GeneratedMessage.alwaysUseFieldBuilders) {
+        if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
           getKvPairFieldBuilder();
         }
       }
@@ -1214,7 +1214,7 @@ public final class ChatProto {
         bitField0_ = (bitField0_ & ~0x00000004);
         userId_ = 0;
         bitField0_ = (bitField0_ & ~0x00000008);
-        sessionId_ = com.google.probuf.ByteString.EMPTY;
+        sessionId_ = com.google.protobuf.ByteString.EMPTY;
         bitField0_ = (bitField0_ & ~0x00000010);
         msgId_ = 0;
         bitField0_ = (bitField0_ & ~0x00000020);
@@ -1222,7 +1222,7 @@ public final class ChatProto {
         bitField0_ = (bitField0_ & ~0x00000040);
         contentType_ = 0;
         bitField0_ = (bitField0_ & ~0x00000080);
-        content_ = com.google.probuf.ByteString.EMPTY;
+        content_ = com.google.protobuf.ByteString.EMPTY;
         bitField0_ = (bitField0_ & ~0x00000100);
         if (kvPairBuilder_ == null) {
           kvPair_ = java.util.Collections.emptyList();
@@ -1237,7 +1237,7 @@ public final class ChatProto {
         return create().mergeFrom(buildPartial());
       }
       
-      public com.google.probuf.Descriptors.Descriptor
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return ChatProto.internal_static_ocs_Chat_descriptor;
       }
@@ -1319,7 +1319,7 @@ public final class ChatProto {
         return result;
       }
       
-      public Builder mergeFrom(com.google.probuf.Message other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof Chat) {
           return mergeFrom((Chat)other);
         } else {
@@ -1387,7 +1387,7 @@ public final class ChatProto {
               kvPair_ = other.kvPair_;
               bitField0_ = (bitField0_ & ~0x00000200);
               kvPairBuilder_ = 
-                com.google.probuf.GeneratedMessage.alwaysUseFieldBuilders ?
+                com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders ?
                    getKvPairFieldBuilder() : null;
             } else {
               kvPairBuilder_.addAllMessages(other.kvPair_);
@@ -1434,13 +1434,13 @@ public final class ChatProto {
        * exception is rethrown, so the builder can be left partly updated.
        */
       public Builder mergeFrom(
-          com.google.probuf.CodedInputStream input,
-          com.google.probuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         Chat parsedMessage = null;
         try {
           parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (com.google.probuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           parsedMessage = (Chat) e.getUnfinishedMessage();
           throw e;
         } finally {
@@ -1547,17 +1547,17 @@ public final class ChatProto {
       }
       
       // required bytes session_id = 5;
-      private com.google.probuf.ByteString sessionId_ = com.google.probuf.ByteString.EMPTY;
+      private com.google.protobuf.ByteString sessionId_ = com.google.protobuf.ByteString.EMPTY;
       public boolean hasSessionId() {
         return ((bitField0_ & 0x00000010) == 0x00000010);
       }
-      public com.google.probuf.ByteString getSessionId() {
+      public com.google.protobuf.ByteString getSessionId() {
         return sessionId_;
       }
       /**
        * A null ByteString is refused rather than stored.
        */
-      public Builder setSessionId(com.google.probuf.ByteString value) {
+      public Builder setSessionId(com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1637,14 +1637,14 @@ public final class ChatProto {
       }
       
       // optional bytes content = 9;
-      private com.google.probuf.ByteString content_ = com.google.probuf.ByteString.EMPTY;
+      private com.google.protobuf.ByteString content_ = com.google.protobuf.ByteString.EMPTY;
       public boolean hasContent() {
         return ((bitField0_ & 0x00000100) == 0x00000100);
       }
-      public com.google.probuf.ByteString getContent() {
+      public com.google.protobuf.ByteString getContent() {
         return content_;
       }
-      public Builder setContent(com.google.probuf.ByteString value) {
+      public Builder setContent(com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1675,7 +1675,7 @@ public final class ChatProto {
          }
       }
       
-      private com.google.probuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilder<
           Parameter, Parameter.Builder, ParameterOrBuilder> kvPairBuilder_;
       
       /**
@@ -1852,13 +1852,13 @@ public final class ChatProto {
            getKvPairBuilderList() {
         return getKvPairFieldBuilder().getBuilderList();
       }
-      private com.google.probuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilder<
           Parameter, Parameter.Builder, ParameterOrBuilder> 
           getKvPairFieldBuilder() {
         if (kvPairBuilder_ == null) {
           // Once created, the field builder takes over the list. It is told whether the list is
           // already a private copy, so it knows whether it may change it in place.
-          kvPairBuilder_ = new com.google.probuf.RepeatedFieldBuilder<
+          kvPairBuilder_ = new com.google.protobuf.RepeatedFieldBuilder<
               Parameter, Parameter.Builder, ParameterOrBuilder>(
                   kvPair_,
                   ((bitField0_ & 0x00000200) == 0x00000200),
@@ -1881,7 +1881,7 @@ public final class ChatProto {
   }
   
   public interface ChatOrBuilder
-      extends com.google.probuf.MessageOrBuilder {
+      extends com.google.protobuf.MessageOrBuilder {
     
     // required uint32 ver = 1;
     boolean hasVer();
@@ -1901,7 +1901,7 @@ public final class ChatProto {
     
     // required bytes session_id = 5;
     boolean hasSessionId();
-    com.google.probuf.ByteString getSessionId();
+    com.google.protobuf.ByteString getSessionId();
     
     // optional uint32 msg_id = 6;
     boolean hasMsgId();
@@ -1917,7 +1917,7 @@ public final class ChatProto {
     
     // optional bytes content = 9;
     boolean hasContent();
-    com.google.probuf.ByteString getContent();
+    com.google.protobuf.ByteString getContent();
     
     // repeated .ocs.Chat.Parameter kv_pair = 10;
     java.util.List<Chat.Parameter> 
@@ -1930,23 +1930,23 @@ public final class ChatProto {
         int index);
   }
   
-  private static com.google.probuf.Descriptors.Descriptor
+  private static com.google.protobuf.Descriptors.Descriptor
     internal_static_ocs_Chat_descriptor;
   private static 
-    com.google.probuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_ocs_Chat_fieldAccessorTable;
   
-  private static com.google.probuf.Descriptors.Descriptor
+  private static com.google.protobuf.Descriptors.Descriptor
     internal_static_ocs_Chat_Parameter_descriptor;
   private static 
-    com.google.probuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_ocs_Chat_Parameter_fieldAccessorTable;
   
-  public static com.google.probuf.Descriptors.FileDescriptor
+  public static com.google.protobuf.Descriptors.FileDescriptor
       getDescriptor() {
     return descriptor;
   }
-  private static com.google.probuf.Descriptors.FileDescriptor
+  private static com.google.protobuf.Descriptors.FileDescriptor
       descriptor;
   static {
     // The serialized file descriptor, split into string pieces that internalBuildGeneratedFileFrom
@@ -1968,10 +1968,10 @@ public final class ChatProto {
       "\007\"#\n\tMsgSender\022\n\n\006SERVER\020\000\022\n\n\006CLIENT\020\001B\024\n\007" +
       "com.ocsB\tChatProto"
     };
-    com.google.probuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
-      new com.google.probuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
-        public com.google.probuf.ExtensionRegistry assignDescriptors(
-            com.google.probuf.Descriptors.FileDescriptor root) {
+    com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+      new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
+        public com.google.protobuf.ExtensionRegistry assignDescriptors(
+            com.google.protobuf.Descriptors.FileDescriptor root) {
           descriptor = root;
           internal_static_ocs_Chat_descriptor =
             getDescriptor().getMessageTypes().get(0);
@@ -1979,13 +1979,13 @@ public final class ChatProto {
           // the field order of the message, because the table finds the accessor methods by these
           // names.
           internal_static_ocs_Chat_fieldAccessorTable = new
-            com.google.probuf.GeneratedMessage.FieldAccessorTable(
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable(
               internal_static_ocs_Chat_descriptor,
               new java.lang.String[] { "Ver", "Cmd", "Sender", "UserId", "SessionId", "MsgId", "Timestamp", "ContentType", "Content", "KvPair", });
           internal_static_ocs_Chat_Parameter_descriptor =
             internal_static_ocs_Chat_descriptor.getNestedTypes().get(0);
           internal_static_ocs_Chat_Parameter_fieldAccessorTable = new
-            com.google.probuf.GeneratedMessage.FieldAccessorTable(
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable(
               internal_static_ocs_Chat_Parameter_descriptor,
               new java.lang.String[] { "Key", "Val", });
           // Returning null means there are no extensions to register.
@@ -1995,9 +1995,9 @@ public final class ChatProto {
     // The empty array means this file depends on no other descriptor file. The assigner runs once
     // the descriptor is built and fills the static descriptor fields, which every getDescriptor()
     // and internalGetFieldAccessorTable() in this file reads.
-    com.google.probuf.Descriptors.FileDescriptor
+    com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
-        new com.google.probuf.Descriptors.FileDescriptor[] {
+        new com.google.protobuf.Descriptors.FileDescriptor[] {
         }, assigner);
   }
 }

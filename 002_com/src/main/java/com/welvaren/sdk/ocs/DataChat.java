@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.probuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.welvaren.sdk.utils.LogUtil;
 
 /**

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.probuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.welvaren.sdk.PluginManager;
 import com.welvaren.sdk.assistant.Config;
 import com.welvaren.sdk.assistant.handler.FileChooseHandler;
