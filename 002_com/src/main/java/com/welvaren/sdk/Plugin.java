@@ -73,8 +73,8 @@ public class Plugin {
         	String last = ap.substring(ap.length()-1, ap.length());
         	Integer.parseInt(last);
         	
-        	// Only the first character of the release string is parsed, e.g. "4.4.2" gives 4.
-        	String aa = Build.VERSION.RELEASE.substring(0,1);
+        	// The major version of the release string is parsed, e.g. "4.4.2" gives 4, "15" gives 15.
+        	String aa = Build.VERSION.RELEASE.split("\\.")[0];
         	int a =  Integer.parseInt(aa);
 
         	// 仅在系统主版本号 >= 4 时显示
