@@ -38,7 +38,7 @@ public class FBShareDoc {
 	/**
 	 * Each getter returns null until its matching setter has run.
 	 */
-	public String getInviteCode() {
+	public static String getInviteCode() {
 		return inviteCode;
 	}
 	public String getName() {

@@ -33,7 +33,7 @@ import com.welvaren.facebook.FBLoginCallback;
 import com.welvaren.facebook.FBShareCallback;
 import com.welvaren.facebook.FBShareDoc;
 import com.welvaren.net.DialogError;
-import com.welvaren.net.Plugin;
+import com.welvaren.sdk.Plugin;
 import com.welvaren.net.SsjjPurchaseCallBackListener;
 import com.welvaren.net.Welvaren;
 import com.welvaren.net.WelvarenDialogListener;
@@ -270,7 +270,7 @@ public class MainActivity extends UnityPlayerActivity {
 						Log.i("MainActivity", "WelvarenPluginListener.onSuccess()");
 						// The plugin is shown only after the SDK reports success for the server id
 						// set above.
-						Plugin.getInstance().show(MainActivity.this,callbackManager);
+						Plugin.getInstance().show(MainActivity.this);
 					}
 
 				});

@@ -55,6 +55,7 @@ class PayDialogButtonHandler implements PaymentButtonListener {
 				if (targetBtn == payDialog.layout.productItems[i].button) {
 					payDialog.tradeInfo.sku = payDialog.layout.productItems[i].sku;
 					//使用Google充值
+					GoogleWalletManager.purchaseListener = payDialog.purchaseListener;
 					GoogleWalletManager.getInstance().init(payDialog.context, payDialog.tradeInfo);
 				}
 			}

@@ -11,18 +11,18 @@ import com.welvaren.sdk.base.ui.DimenUtil;
 
 class PaymentRowView
 {
-    public Button mPayButton;
-    public String mPrice;
-    public String mProductId;
-    public LinearLayout mRowLayout;
+    public Button button;
+    public String priceText;
+    public String sku;
+    public LinearLayout rowLayout;
     final ThailandPayView payView;
 
     public PaymentRowView(ThailandPayView thailandpayview, Context context, String s, String s1, String s2, String s3)
     {
         payView = thailandpayview;
         mContext = context;
-        mProductId = s;
-        mPrice = s2;
+        sku = s;
+        priceText = s2;
         buildLayout(s1, s2, s3);
     }
 
@@ -69,10 +69,10 @@ class PaymentRowView
         button.setText(s2);
         button.setTextColor(-1);
         button.setOnClickListener(payView.clickListener);
-        mPayButton = button;
+        this.button = button;
         linearlayout.addView(relativelayout);
-        linearlayout.addView(mPayButton);
-        mRowLayout = linearlayout;
+        linearlayout.addView(button);
+        rowLayout = linearlayout;
     }
 
     private Context mContext;

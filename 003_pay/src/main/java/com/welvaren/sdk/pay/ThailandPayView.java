@@ -567,6 +567,11 @@ public class ThailandPayView {
 		
 	}
 	
+	// Lets the click listener switch the panel through the instance method below
+	static void setMode(ThailandPayView view, int mode) {
+		view.setMode(mode);
+	}
+
 	// Shows the inputs and product rows that belong to the selected pay channel
 	void setMode(int mode)
 	{

@@ -1,0 +1,7 @@
+package com.welvaren.facebook;
+
+public interface FBLoginCallback {
+	void onLoginSuccess();
+
+	void onLoginFail();
+}

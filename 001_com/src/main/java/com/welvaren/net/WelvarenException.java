@@ -1,0 +1,4 @@
+package com.welvaren.net;
+
+public class WelvarenException extends Exception {
+}
