@@ -38,7 +38,7 @@ public class CommonUtil {
 
 	/** 是否装有接收社区详情（SocietyCtrl）的游戏盒 */
 	public static boolean isInstallGameBox(Context context) {
-		Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
+		Intent intent = new Intent(com.welvaren.sdk.assistant.ctrl.SocietyCtrl.ACTION_FORUMS);
 		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
 	}
 

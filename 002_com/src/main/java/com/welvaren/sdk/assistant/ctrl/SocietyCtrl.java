@@ -53,8 +53,10 @@ public class SocietyCtrl {
 		}
 	}
 	
+	public static final String ACTION_FORUMS = "com.m4399.gamecenter.action.FORUMS_DETAILS"; //进入社区详情页
+
 	private static void showSociety(Context ct,DataSociety society) {
-		String action = "com.m4399.gamecenter.action.FORUMS_DETAILS"; //进入社区详情页
+		String action = ACTION_FORUMS;
 		Intent intent = new Intent(action);
 		// The intent is sent only if some activity resolves the action. Otherwise nothing happens.
 		final List<ResolveInfo> list = ct.getPackageManager().queryIntentActivities(intent, 32);

@@ -1,0 +1,73 @@
+package com.belreza.an.en4399;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.HostDriver;
+
+/**
+ * Drives MainActivity as the Unity host driver does, and reads what came back: the game's
+ * UnitySendMessage lines and the stand-in server's request log.
+ */
+public class Host {
+	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	static final PrintStream console = System.out;
+	static final String LOG = "target/stand-in.log";
+
+	public final MainActivity activity;
+	private final int logStart;
+
+	Host() throws Exception {
+		System.setOut(new PrintStream(new TeeStream(), true, "UTF-8"));
+		activity = HostDriver.start();
+		logStart = 0;
+		HostDriver.settle();
+	}
+
+	/** Types one command as the game calls it, and lets the app finish what it started. */
+	public Host type(String line) throws Exception {
+		HostDriver.call(activity, line);
+		HostDriver.settle();
+		return this;
+	}
+
+	/** The UnitySendMessage lines sent so far, without the prefix: "object method argument". */
+	public List<String> sent() {
+		List<String> r = new ArrayList<>();
+		for (String l : new String(out.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
+			if (l.startsWith("UnitySendMessage ")) {
+				r.add(l.substring(17));
+			}
+		}
+		return r;
+	}
+
+	/** Waits up to 5 s for a stand-in request line holding every part given, and returns it. */
+	public static String request(String... parts) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (String l : Files.readAllLines(Paths.get(LOG), StandardCharsets.UTF_8)) {
+				boolean all = true;
+				for (String p : parts) {
+					all &= l.contains(p);
+				}
+				if (all) {
+					return l;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no stand-in request with " + String.join(", ", parts));
+	}
+
+	class TeeStream extends java.io.OutputStream {
+		public void write(int b) {
+			out.write(b);
+			console.write(b);
+		}
+	}
+}
