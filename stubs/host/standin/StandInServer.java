@@ -59,7 +59,7 @@ public class StandInServer implements HttpHandler {
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		if (args.length > 1) {
-			log = new PrintStream(new FileOutputStream(args[1], true), true, "UTF-8");
+			log = new PrintStream(new FileOutputStream(args[1]), true, "UTF-8");
 		}
 		char[] pw = "changeit".toCharArray();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
