@@ -3,11 +3,13 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.belreza.an.en4399.MainActivity;
 
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the Unity engine hosting MainActivity: starts it on Robolectric, grants the
@@ -82,8 +86,16 @@ public class HostDriver {
 		if (perms != null) {
 			shadowOf(app).grantPermissions(perms);
 		}
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PackageInfo store = new PackageInfo(); // the device's Play Store app, which in-app billing needs
+		store.packageName = "com.android.vending";
+		shadowOf(app.getPackageManager()).installPackage(store);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // named as a device names it
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName(""); // no SIM: no operator name
+		// the device's media player plays any sound it is given, for a second (Robolectric's needs telling)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -75,18 +75,21 @@ public class StandInServer implements HttpHandler {
 			h.start();
 		}
 		System.out.println("StandInServer: listening on 127.0.0.1:80 (http) and 127.0.0.1:443 (https)");
+		OcsStandIn.listen(OCS_PORT);
 	}
 
 	@Override
 	public void handle(HttpExchange x) throws IOException {
 		String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-		String path = x.getRequestURI().getPath();
+		// a path starting "//" parses as an authority: it stays in the path, its slashes merged as web servers do
+		String path = (x.getRequestURI().getRawAuthority() == null ? "" : "/" + x.getRequestURI().getRawAuthority()) + x.getRequestURI().getPath();
 		Map<String, String> p = new LinkedHashMap<>();
 		form(x.getRequestURI().getRawQuery(), p);
 		byte[] body = x.getRequestBody().readAllBytes();
 		if (!String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
 			form(new String(body, StandardCharsets.UTF_8), p);
 		}
+		OcsStandIn.multipart(String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), body, p);
 		Object r;
 		int code = 200;
 		try {
@@ -102,7 +105,7 @@ public class StandInServer implements HttpHandler {
 		}
 		byte[] out = r instanceof byte[] ? (byte[]) r : r.toString().getBytes(StandardCharsets.UTF_8);
 		String s = r.toString();
-		x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/png"
+		x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png"
 				: s.startsWith("<") ? "text/html; charset=utf-8" : s.startsWith("{") || s.startsWith("[") ? "application/json" : "text/plain; charset=utf-8");
 		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(x.getRequestHeaders().getFirst("Range")));
 		if (r instanceof byte[] && m.matches() && Integer.parseInt(m.group(1)) < out.length) {
@@ -118,8 +121,20 @@ public class StandInServer implements HttpHandler {
 	}
 
 	Object answer(String host, String path, Map<String, String> p) throws Exception {
+		Object o = OcsStandIn.answer(host, path, p);
+		if (o != null) {
+			return o;
+		}
 		if (path.endsWith(".png") || path.endsWith("/picture")) {
 			return png(path);
+		}
+		Object pay = PayStandIn.answer(host, path, p);
+		if (pay != null) {
+			return pay;
+		}
+		Object ads = AdsStandIn.answer(host, path, p);
+		if (ads != null) {
+			return ads;
 		}
 		switch (host) {
 		case "graph.facebook.example":

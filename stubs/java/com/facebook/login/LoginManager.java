@@ -20,12 +20,12 @@ import com.facebook.HttpMethod;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 
 public class LoginManager {
 	private static final int REQUEST_LOGIN = 0xFB01;
 	private static LoginManager instance;
-	private CallbackManager callbackManager;
 
 	public static LoginManager getInstance() {
 		if (instance == null) {
@@ -36,7 +36,6 @@ public class LoginManager {
 
 	/** The callback last registered gets the next login result. */
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-		this.callbackManager = callbackManager;
 		callbackManager.registerCallback(REQUEST_LOGIN, new CallbackManager.Callback() {
 			public boolean onActivityResult(int resultCode, Intent data) {
 				if (resultCode == Activity.RESULT_OK) {
@@ -51,11 +50,21 @@ public class LoginManager {
 		});
 	}
 
-	/** The Graph stand-in grants every permission, so none are asked for. */
-	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+	/**
+	 * The Graph stand-in grants every permission, so none are asked for. The result goes to the
+	 * activity's onActivityResult, as the system hands it the SDK's login activity's result.
+	 */
+	public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
 		showLoginDialog(activity, new CallbackManager.Callback() {
 			public boolean onActivityResult(int resultCode, Intent data) {
-				return callbackManager != null && callbackManager.onActivityResult(REQUEST_LOGIN, resultCode, data);
+				try {
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(activity, REQUEST_LOGIN, resultCode, data);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				return true;
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.PushManager): no push service runs here; each call
 // is reported to the push stand-in server (POST http://push.getui.example/<action>, cid = this
-// install's client id) off the main thread, and the on/off state is kept.
+// install's client id) off the main thread, in the order of the calls, and the on/off state is kept.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -11,9 +11,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class PushManager {
 	private static PushManager instance;
+	private static final ExecutorService reports = Executors.newSingleThreadExecutor();
 	private boolean on;
 
 	public static synchronized PushManager getInstance() {
@@ -60,7 +63,7 @@ public class PushManager {
 			sp.edit().putString("cid", cid).commit();
 		}
 		final String body = "cid=" + cid + params;
-		new Thread() {
+		reports.execute(new Runnable() {
 			public void run() {
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL("http://push.getui.example/" + action).openConnection();
@@ -75,6 +78,6 @@ public class PushManager {
 					Log.w("PushManager", action + ": " + e);
 				}
 			}
-		}.start();
+		});
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the in-app billing wrapper over the Google Play Store's billing service, which is not
 // on this host. It answers as the Play Store does when no payment is made: setup succeeds and every
-// purchase flow ends cancelled. Items bought and not yet consumed stay owned for the process's life.
+// purchase flow ends cancelled, its result coming back to the activity as the store page's result does.
+// Items bought and not yet consumed stay owned for the process's life.
 package com.welvaren.billing.util;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ public class BillingHelper {
 	static final List<PurchaseInfo> owned = new ArrayList<PurchaseInfo>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Context context;
 	private boolean debug;
 	private int requestCode;
 	private String sku;
@@ -26,6 +29,7 @@ public class BillingHelper {
 
 	/** base64Key checks the store's signatures, which this stand-in cannot make. */
 	public BillingHelper(Context context, String base64Key) {
+		this.context = context;
 	}
 
 	public void setDebug(boolean debug) {
@@ -43,14 +47,24 @@ public class BillingHelper {
 		handler.post(() -> listener.onSetupFinished(true, "Setup successful."));
 	}
 
-	/** The store's purchase page answers through handleActivityResult with requestCode. */
+	/**
+	 * The store's purchase page ends: the system hands its result to the activity's onActivityResult,
+	 * which passes it on to handleActivityResult with requestCode.
+	 */
 	public void launchPurchaseFlow(String sku, final int requestCode, PurchaseFinishedListener listener) {
 		log("Launching purchase flow for " + sku);
 		this.sku = sku;
 		this.requestCode = requestCode;
 		purchaseListener = listener;
-		handler.post(() -> handleActivityResult(requestCode,
-				paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null));
+		handler.post(() -> {
+			try {
+				Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+				result.setAccessible(true);
+				result.invoke(context, requestCode, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -185,12 +185,16 @@ public class Welvaren implements Observer {
 			b.putString("sdk_version", VERSION);
 			answer("responseAppInfo", b);
 		} else if ("pay".equals(action)) {
-			if (payTrade == null) {
-				Log.i(TAG, "pay: the game has not set up a purchase yet");
-			} else {
-				payTrade.money = String.valueOf(((Bundle) objs[1]).getInt("_ssjj_money_"));
-				pay(activity, payTrade, payListener, payDismiss);
+			if (payTrade == null) { // 游戏还没支付过：当前区服，商品目录沿用游戏设过的，没有则为空
+				payTrade = new WelvarenTradeInfo();
+				payTrade.serverId = lm.serverId;
+				if (WelvarenXinMaPayConfig.getInstance().getGooglePayViewList() == null) {
+					ShowPayViewInfo[] none = {};
+					initPayConfig(none, none, none, none, new ShowPayViewInfo("", "", "", ""));
+				}
 			}
+			payTrade.money = String.valueOf(((Bundle) objs[1]).getInt("_ssjj_money_"));
+			pay(activity, payTrade, payListener, payDismiss);
 		} else if ("logout".equals(action)) {
 			cleanLocalData(activity);
 		} else if ("bindUserSuccess".equals(action) && u != null) {

@@ -214,16 +214,15 @@ public class SsjjAdsLoader {
 		@Override
 		protected void onPostExecute(String adsJson) {
 			LogUtil.dev(TAG, "" + adsJson);
-			mRationList = null;
+			// 无回复或非数组回复按无广告处理，由监听收到 onShowFailed
+			mRationList = new ArrayList<Ration>();
 			try {
-				JSONArray jarry = new JSONArray(adsJson);
+				JSONArray jarry = new JSONArray(String.valueOf(adsJson));
 				mRationList = parseGamesJson(jarry);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(mRationList!=null){
-				loadAds();
-			}
+			loadAds();
 		}
 		
 	}

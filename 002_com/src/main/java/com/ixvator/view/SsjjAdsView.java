@@ -186,12 +186,12 @@ public class SsjjAdsView extends FrameLayout {
 	}
 
 	/**
-	 * A type at or above mAnimList.length, such as the default 100000, picks a random item and a
-	 * random direction. A negative type returns null, meaning no animation.
+	 * A type past the last animation of a row, such as the default 100000, picks a random item and
+	 * a random direction. A negative type returns null, meaning no animation.
 	 */
 	private AnimItem getAnimItem(boolean isNext) {
 		int animType = mAnimType;
-		if (animType >= mAnimList.length) {
+		if (animType >= mAnimList[0].size()) {
 			animType = mRandom.nextInt(mAnimList[0].size());
 			isNext = mRandom.nextBoolean();
 		} else if (animType < 0) {

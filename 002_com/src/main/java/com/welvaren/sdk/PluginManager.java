@@ -322,6 +322,7 @@ public class PluginManager {
             }
 
             WebCtrl.checkAndShowNotice(mContext, getConfigAll());
+            com.welvaren.sdk.ads.AdsCtrl.checkAndShowAds(mContext, getConfigAll());
         }
     }
 

@@ -1,5 +1,10 @@
 package com.belreza.an.en4399;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -7,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HostDriver;
 
@@ -22,7 +29,7 @@ public class Host {
 	public final MainActivity activity;
 	private final int logStart;
 
-	Host() throws Exception {
+	public Host() throws Exception {
 		System.setOut(new PrintStream(new TeeStream(), true, "UTF-8"));
 		activity = HostDriver.start();
 		logStart = 0;
@@ -45,6 +52,28 @@ public class Host {
 			}
 		}
 		return r;
+	}
+
+	/** How many messages to the game so far call the method. */
+	public long count(String method) {
+		return sent().stream().filter(s -> s.startsWith("MainController " + method + " ")).count();
+	}
+
+	/** The argument of the last message to the game that calls the method, or null. */
+	public String last(String method) {
+		String r = null;
+		for (String s : sent()) {
+			r = s.startsWith("MainController " + method + " ") ? s.substring(method.length() + 16) : r;
+		}
+		return r;
+	}
+
+	/** Types text into the field of the dialog shown last, and presses its button. */
+	public void answer(String text, int button) throws Exception {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(button).performClick();
+		HostDriver.settle();
 	}
 
 	/** Waits up to 5 s for a stand-in request line holding every part given, and returns it. */

@@ -564,6 +564,7 @@ public class CSCtrl {
 
     	toastOnUIThreadTest("sessionId: " + mSessionId);
     	mHandshakeFailCnt = 0;
+        mErrCode = ERR_CODE_NONE;
         mReconnCnt = 0;
         isHandshakeSuccess = true;
         isNeedReconn = true;

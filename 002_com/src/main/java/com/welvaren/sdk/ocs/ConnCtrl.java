@@ -172,9 +172,7 @@ public class ConnCtrl {
             LogUtil.dev("sdk", "conn start " + mIp + ":" + mPort);
             try {
                 mState = STATE_CONNECT_START;
-                if (mOnStatusChangedListener != null) {
-                    mOnStatusChangedListener.onStatusChanged(mState, "conn start");
-                }
+                report(this, mState, "conn start");
 
                 mSocket = new Socket();
                 // Blocks this thread for up to 15000 ms (15 s).
@@ -184,9 +182,7 @@ public class ConnCtrl {
                 e.printStackTrace();
                 mState = STATE_CONNECT_FAILED;
                 LogUtil.dev("sdk", "conn fail");
-                if (mOnStatusChangedListener != null) {
-                    mOnStatusChangedListener.onStatusChanged(mState, "conn fail: " + e.getMessage());
-                }
+                report(this, mState, "conn fail: " + e.getMessage());
             }
 
             if (mState == STATE_CONNECT_SUCCESS) {
@@ -203,9 +199,7 @@ public class ConnCtrl {
                     LogUtil.dev("sdk", "conn err");
                     mState = STATE_CONNECT_FAILED;
                 }
-                if (mOnStatusChangedListener != null) {
-                    mOnStatusChangedListener.onStatusChanged(mState, "");
-                }
+                report(this, mState, "");
             }
         }
     }
@@ -252,12 +246,7 @@ public class ConnCtrl {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Both workers share this guard, so usually only the first to exit reports the break.
-            // This also runs after close(), moving the state from CLOSE to CONNECT_BREAK.
-            if (mOnStatusChangedListener != null && mState != STATE_CONNECT_BREAK) {
-                mState = STATE_CONNECT_BREAK;
-                mOnStatusChangedListener.onStatusChanged(mState, "");
-            }
+            report(this, STATE_CONNECT_BREAK, "");
             LogUtil.dev("sdk", "send end");
         }
     }
@@ -272,9 +261,9 @@ public class ConnCtrl {
                     }
                     int ntcnt = 3;
                     try {
-                        byte[] buf = new byte[4]; // 大小缓存
-                        // Ends when read returns -1 (peer closed) or 0.
-                        while (mInputStream.read(buf) > 0) {
+                        byte[] buf; // 大小缓存
+                        // Ends when the stream ends before a whole 4-byte length.
+                        while ((buf = readFrame(mInputStream, 4)).length == 4) {
                             int size = byteToInt(buf);
                             LogUtil.dev("sdk", "receive size: " + size);
                             // A length with the high bit set decodes as negative and stops
@@ -306,11 +295,21 @@ public class ConnCtrl {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mOnStatusChangedListener != null && mState != STATE_CONNECT_BREAK) {
-                mState = STATE_CONNECT_BREAK;
-                mOnStatusChangedListener.onStatusChanged(mState, "");
-            }
+            report(this, STATE_CONNECT_BREAK, "");
             LogUtil.dev("sdk", "client receive end");
+        }
+    }
+
+    /**
+     * Passes a state on for one of this connection's threads while close() has not let it go, so a
+     * closed connection stays silent and cannot close the link that replaced it. Only the first worker
+     * to stop reports the break.
+     */
+    private synchronized void report(Thread from, int state, String msg) {
+        if (mOnStatusChangedListener != null && (from == mConnThread || from == mSendThread || from == mReceiveThread)
+                && !(state == STATE_CONNECT_BREAK && mState == state)) {
+            mState = state;
+            mOnStatusChangedListener.onStatusChanged(state, msg);
         }
     }
 

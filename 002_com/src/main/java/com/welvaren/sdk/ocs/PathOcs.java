@@ -30,7 +30,7 @@ public class PathOcs {
             } else {
                 // Without mounted external storage, the folders go under the app's own data
                 // directory instead.
-                fullpath = "/data/data/" + context.getPackageName() + "/";
+                fullpath = context.getApplicationInfo().dataDir + "/";
             }
 
             DB_PATH_SD = fullpath + SD_CARD_FILE_PATH_DB;

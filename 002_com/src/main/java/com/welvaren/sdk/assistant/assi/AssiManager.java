@@ -677,7 +677,7 @@ public class AssiManager {
 				});
 				
 			mSpriteCtrl.getView().clearAnimation();
-			mSpriteCtrl.getView().startAnimation(alphaAnim);
+			mSpriteCtrl.getSprite().startAnimation(alphaAnim);
 			mWindowManager.addView(mSpriteCtrl.getView(), mWinParamSprite);
 			
 			isSpriteAniming = false;

@@ -122,6 +122,7 @@ public class ImgCtrl {
 			FrameLayout layout = new FrameLayout(context);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			layout.setLayoutParams(params);
+			layout.addView(new RingProgress(context), new FrameLayout.LayoutParams(Config.dpiToPx(48), Config.dpiToPx(48), Gravity.CENTER));
 			ImageView iv = new ImageView(context);
 			layout.addView(iv);
 			viewList.add(layout);
