@@ -152,8 +152,7 @@ public class OcsStandIn {
 						: StandInServer.empty(cid) || !key.equals(kv.get("ocs_key")) ? "ocs_key"
 								: StandInServer.empty(kv.get("token")) ? "token" : null;
 				if (lack != null) {
-					send(kv(Chat.newBuilder().setVer(1).setCmd(CmdType.HANDSHAKE_NAK).setSender(Chat.MsgSender.SERVER).setUserId(user)
-							.setSessionId(ByteString.copyFromUtf8("0")), "errcode", "2").build());
+					send(kv(reply(CmdType.HANDSHAKE_NAK, user, 0).toBuilder(), "errcode", "2").build());
 					return "HANDSHAKE_NAK errcode=2 (" + lack + ")";
 				}
 				Session was = open.get(user);

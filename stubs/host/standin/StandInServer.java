@@ -189,8 +189,9 @@ public class StandInServer implements HttpHandler {
 		item(c, 3004, "SHOW_WEB", map("url", "http://a.gameportal.example/", "isUsedParams", 0));
 		item(c, 4001, "SHOW_CLOSE", null);
 		item(c, 0, "SHOW_ADS", map("idKey", cid, "appKey", p.getOrDefault("package", cid), "adType", 1, "showDelay", 5, "hideDelay", 10, "canClickDelay", 1.5));
+		int hidenType = String.valueOf(p.get("serverId")).endsWith("2") ? 2 : 1; // areas 2, 12...: flip to hide and show, others shake
 		return json(map("isShow", 1, "canHide", 1,
-				"property", map("defaultX", "0.9", "defaultY", "0.3", "hidenAlpha", "0.4", "hidenType", 1, "defaultIsShowMenu", 0,
+				"property", map("defaultX", "0.9", "defaultY", "0.3", "hidenAlpha", "0.4", "hidenType", hidenType, "defaultIsShowMenu", 0,
 						"floatIconHeight", "50dp", "btnMenuHeight", "44dp", "bthShareHeight", "56dp", "btnCloseHeight", "48dp"),
 				"metaData", map("weixin", "wx" + key(cid, "weixin"), "shareKey", key(cid, "share"), "ocsKey", key(cid, "ocs"),
 						"ocsServer", "127.0.0.1", "ocsPort", "" + OCS_PORT),

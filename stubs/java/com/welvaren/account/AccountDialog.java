@@ -1,6 +1,7 @@
 // Stand-in for the vendor's account service (its sign-in screen and account server): a plain login
 // dialog that issues the account fields itself, on this machine: suid derived from the user name, a
-// timestamp, a new token and sign = md5(suid + username + timestamp + token).
+// timestamp, a new token and sign = md5(suid + username + timestamp + token). "Play as guest" issues a
+// temporary account (a new guest name, isTempAccount "1"), which a later named login binds.
 package com.welvaren.account;
 
 import android.app.Activity;
@@ -15,7 +16,7 @@ import java.util.UUID;
 
 public class AccountDialog {
 	public interface Callback {
-		/** account: suid, username, timestamp, token, sign */
+		/** account: suid, username, timestamp, token, sign; isTempAccount "1" for a guest */
 		void onLogin(Bundle account);
 
 		void onCancel();
@@ -34,15 +35,12 @@ public class AccountDialog {
 							callback.onError("Please enter a user name");
 							return;
 						}
-						String suid = String.valueOf(Long.parseLong(md5(username).substring(0, 8), 16));
-						String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-						String token = UUID.randomUUID().toString().replace("-", "");
-						Bundle account = new Bundle();
-						account.putString("suid", suid);
-						account.putString("username", username);
-						account.putString("timestamp", timestamp);
-						account.putString("token", token);
-						account.putString("sign", md5(suid + username + timestamp + token));
+						callback.onLogin(account(username));
+					}
+				}).setNeutralButton("Play as guest", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Bundle account = account("guest-" + UUID.randomUUID().toString().substring(0, 8));
+						account.putString("isTempAccount", "1");
 						callback.onLogin(account);
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -50,6 +48,19 @@ public class AccountDialog {
 						callback.onCancel();
 					}
 				}).show();
+	}
+
+	private static Bundle account(String username) {
+		String suid = String.valueOf(Long.parseLong(md5(username).substring(0, 8), 16));
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+		String token = UUID.randomUUID().toString().replace("-", "");
+		Bundle account = new Bundle();
+		account.putString("suid", suid);
+		account.putString("username", username);
+		account.putString("timestamp", timestamp);
+		account.putString("token", token);
+		account.putString("sign", md5(suid + username + timestamp + token));
+		return account;
 	}
 
 	private static String md5(String s) {

@@ -69,12 +69,13 @@ public class AdsExampleTest {
 		Host.request("get_banner_adv", "idkey=example-id");
 		assertEquals(View.VISIBLE, find(content(), SsjjAdsView.class).getVisibility());
 
+		a.status.setText("");
 		tap("Full screen ad");
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals("ad shown", a.status.getText());
-		SsjjAdsView full = find(d.getWindow().getDecorView(), SsjjAdsView.class);
-		full.getChildAt(1).performClick(); // its close button
+		assertTrue(d.isShowing() && a.status.getText().equals("ad shown"));
+		ViewGroup close = (ViewGroup) find(d.getWindow().getDecorView(), SsjjAdsView.class).getChildAt(1);
+		assertNotNull(close.getChildAt(0).getBackground()); // the image the app set
+		close.performClick();
 		HostDriver.settle();
 		assertTrue(!d.isShowing() && a.status.getText().equals("ad dismissed"));
 

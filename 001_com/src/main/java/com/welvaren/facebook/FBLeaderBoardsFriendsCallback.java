@@ -1,15 +1,7 @@
 package com.welvaren.facebook;
 
-import java.util.ArrayList;
-
 /**
  * Friends who have the game installed.
  */
-public interface FBLeaderBoardsFriendsCallback {
-	/** A non-empty list of FBFriend. */
-	void ongetListSuccess(ArrayList<FBFriend> fbList);
-
-	void ongetListNull();
-
-	void ongetListError();
+public interface FBLeaderBoardsFriendsCallback extends FBGetFriendsListCallback {
 }

@@ -115,6 +115,7 @@ public class Welvaren implements Observer {
 				u.token = u.oauthToken = account.getString("token");
 				u.timestamp = account.getString("timestamp");
 				u.sign = account.getString("sign");
+				u.isTempAccount = account.getString("isTempAccount");
 				LoginManager.getInstance().setUserInfo(u);
 				callback.onLogin(account);
 			}
@@ -232,6 +233,7 @@ public class Welvaren implements Observer {
 		b.putString("access_token", u.token);
 		b.putString("timestamp", u.timestamp);
 		b.putString("signStr", u.sign);
+		b.putString("isTempAccount", u.isTempAccount);
 		return b;
 	}
 
@@ -395,26 +397,20 @@ public class Welvaren implements Observer {
 	}
 
 	public void getFBfriendsList(Activity activity, CallbackManager callbackManager,
-			final FBGetFriendsListCallback callback) {
-		graph(activity, callbackManager, "me/friends", null, new GraphRequest.Callback() {
-			public void onCompleted(GraphResponse response) {
-				ArrayList<FBFriend> list = friends(response, false);
-				if (list == null) {
-					callback.ongetListError();
-				} else if (list.isEmpty()) {
-					callback.ongetListNull();
-				} else {
-					callback.ongetListSuccess(list);
-				}
-			}
-		});
+			FBGetFriendsListCallback callback) {
+		friendsList(activity, callbackManager, false, callback);
 	}
 
 	public void getFBfriendsListWithAppInstall(Activity activity, CallbackManager callbackManager,
-			final FBLeaderBoardsFriendsCallback callback) {
+			FBLeaderBoardsFriendsCallback callback) {
+		friendsList(activity, callbackManager, true, callback);
+	}
+
+	private void friendsList(Activity activity, CallbackManager callbackManager, final boolean installedOnly,
+			final FBGetFriendsListCallback callback) {
 		graph(activity, callbackManager, "me/friends", null, new GraphRequest.Callback() {
 			public void onCompleted(GraphResponse response) {
-				ArrayList<FBFriend> list = friends(response, true);
+				ArrayList<FBFriend> list = friends(response, installedOnly);
 				if (list == null) {
 					callback.ongetListError();
 				} else if (list.isEmpty()) {

@@ -171,13 +171,11 @@ public class Plugin {
         PluginManager.getInstance().onPause();
     }
 
-    /**
-     * Unlike the other lifecycle callbacks, onStop is not forwarded to PluginManager.
-     */
     public void onStop() {
         TimeLog.toc(TAG_TIME, "onStop");
         Log.i("assistant", "onStop");
         LogUtil.dev(TAG, "onStop");
+        PluginManager.getInstance().onStop();
     }
 
     public void onDestroy() {

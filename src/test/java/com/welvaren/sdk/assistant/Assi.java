@@ -26,6 +26,7 @@ import com.welvaren.sdk.assistant.assi.AssiManager;
 import com.welvaren.sdk.assistant.ctrl.SensorCtrl;
 import com.welvaren.sdk.assistant.ctrl.WebCtrl;
 import com.welvaren.sdk.base.login.LoginManager;
+import com.welvaren.sdk.ocs.CSCtrl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,26 +45,55 @@ import standin.HostDriver;
 public class Assi {
 	/** A new host, logged in as user, with platformStartAssistant 1001 typed. */
 	public static Host start(String user) throws Exception {
-		// a new process: the SDK's singletons, kept by the JVM from earlier tests, start empty
-		for (Object[] f : new Object[][] { { Welvaren.class, "instance" }, { Plugin.class, "mPlugin" }, { PluginManager.class, "mPluginManager" },
-				{ AssiManager.class, "mAssiManager" }, { LoginManager.class, "instance" }, { SensorCtrl.class, "mSensorCtrl" },
-				{ WebCtrl.class, "mDialog" }, { WebCtrl.class, "mWebView" } }) {
-			ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
-		}
-		AdsCtrl.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out; com.welvaren.sdk.utils.LogUtil.openDevLog(true);//DEBUG
+		Host h = host();
+		h.type("platformLogin");
+		account(user);
+		return open(h, "1001");
+	}
+
+	/** A new process on a device with an accelerometer, MainActivity started. */
+	public static Host host() throws Exception {
+		fresh();
 		Host h = new Host();
 		// the device's accelerometer, which the assistant listens to for shakes and flips
 		shadowOf(h.activity.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		h.type("platformLogin");
+		return h;
+	}
+
+	/** The process ends: the chat's link and receiver close, and the SDK's singletons go with it. */
+	public static void end() {
+		CSCtrl.getInstance().closeAll();
+		fresh();
+	}
+
+	/** The SDK's singletons, which the JVM keeps from test to test, start empty as in a new process. */
+	static void fresh() {
+		for (Object[] f : new Object[][] { { Welvaren.class, "instance" }, { Plugin.class, "mPlugin" }, { PluginManager.class, "mPluginManager" },
+				{ AssiManager.class, "mAssiManager" }, { LoginManager.class, "instance" }, { SensorCtrl.class, "mSensorCtrl" },
+				{ WebCtrl.class, "mDialog" }, { WebCtrl.class, "mWebView" }, { CSCtrl.class, "mCSCtrl" } }) {
+			ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
+		}
+		AdsCtrl.reset();
+	}
+
+	/** The account dialog now shown, answered with a name, or a null name to play as a guest. */
+	public static void account(String user) throws Exception {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(user);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		h.type("platformStartAssistant 1001");
-		// the full-screen ad the config holds pops up a few seconds after the start: the user closes it
+		if (user == null) {
+			tap(d.getButton(AlertDialog.BUTTON_NEUTRAL));
+		} else {
+			((EditText) shadowOf(d).getView()).setText(user);
+			tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
+		}
+	}
+
+	/** platformStartAssistant for the area; the full-screen ad the config holds pops up a few seconds later: the user looks, then closes it. */
+	public static Host open(Host h, String area) throws Exception {
+		h.type("platformStartAssistant " + area);
 		for (int i = 0; i < 80 && dialogWith(SsjjAdsView.class) == null; i++) {
 			idle(100);
 		}
+		idle(1500);
 		tap(dialogWith(SsjjAdsView.class).findViewById(WebCtrl.DLG_ID_BTN_CLOSE));
 		return h;
 	}

@@ -311,6 +311,21 @@ public class ProgressWebView extends WebView {
 				String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);
 		}
+
+		/**
+		 * Android 5.0 and later call this instead of openFileChooser; the one picked file is
+		 * handed back as an array.
+		 */
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri uri) {
+					filePathCallback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+				}
+			});
+			return true;
+		}
 	}
 
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {

@@ -66,9 +66,9 @@ public class LoginManager {
 	}
 
 	/**
-	 * 登录用户；token 与 oauthToken 是同一个 access token
+	 * 登录用户；token 与 oauthToken 是同一个 access token；临时账号（游客）的 isTempAccount 为 "1"
 	 */
 	public static class UserInfo {
-		public String uid, username, token, oauthToken, timestamp, sign;
+		public String uid, username, token, oauthToken, timestamp, sign, isTempAccount;
 	}
 }
