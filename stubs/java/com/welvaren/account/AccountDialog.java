@@ -51,7 +51,7 @@ public class AccountDialog {
 	}
 
 	private static Bundle account(String username) {
-		String suid = String.valueOf(Long.parseLong(md5(username).substring(0, 8), 16));
+		String suid = String.valueOf(Long.parseLong(md5(username).substring(0, 7), 16));
 		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		Bundle account = new Bundle();

@@ -5,6 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.welvaren.net.Welvaren;
+import com.welvaren.sdk.Plugin;
+import com.welvaren.sdk.PluginManager;
+import com.welvaren.sdk.ads.AdsCtrl;
+import com.welvaren.sdk.assistant.assi.AssiManager;
+import com.welvaren.sdk.assistant.ctrl.SensorCtrl;
+import com.welvaren.sdk.assistant.ctrl.WebCtrl;
+import com.welvaren.sdk.base.login.LoginManager;
+import com.welvaren.sdk.ocs.CSCtrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.HostDriver;
 
@@ -30,6 +41,13 @@ public class Host {
 	private final int logStart;
 
 	public Host() throws Exception {
+		// a new process: the SDK's singletons, which the JVM keeps from test to test, start empty
+		for (Object[] f : new Object[][] { { Welvaren.class, "instance" }, { Plugin.class, "mPlugin" }, { PluginManager.class, "mPluginManager" },
+				{ AssiManager.class, "mAssiManager" }, { LoginManager.class, "instance" }, { SensorCtrl.class, "mSensorCtrl" },
+				{ WebCtrl.class, "mDialog" }, { WebCtrl.class, "mWebView" }, { CSCtrl.class, "mCSCtrl" } }) {
+			ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
+		}
+		AdsCtrl.reset();
 		System.setOut(new PrintStream(new TeeStream(), true, "UTF-8"));
 		activity = HostDriver.start();
 		logStart = 0;

@@ -18,15 +18,7 @@ import android.widget.ImageButton;
 
 import com.belreza.an.en4399.Host;
 import com.ixvator.view.SsjjAdsView;
-import com.welvaren.net.Welvaren;
-import com.welvaren.sdk.Plugin;
-import com.welvaren.sdk.PluginManager;
-import com.welvaren.sdk.ads.AdsCtrl;
-import com.welvaren.sdk.assistant.assi.AssiManager;
-import com.welvaren.sdk.assistant.ctrl.SensorCtrl;
 import com.welvaren.sdk.assistant.ctrl.WebCtrl;
-import com.welvaren.sdk.base.login.LoginManager;
-import com.welvaren.sdk.ocs.CSCtrl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,27 +45,10 @@ public class Assi {
 
 	/** A new process on a device with an accelerometer, MainActivity started. */
 	public static Host host() throws Exception {
-		fresh();
 		Host h = new Host();
 		// the device's accelerometer, which the assistant listens to for shakes and flips
 		shadowOf(h.activity.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		return h;
-	}
-
-	/** The process ends: the chat's link and receiver close, and the SDK's singletons go with it. */
-	public static void end() {
-		CSCtrl.getInstance().closeAll();
-		fresh();
-	}
-
-	/** The SDK's singletons, which the JVM keeps from test to test, start empty as in a new process. */
-	static void fresh() {
-		for (Object[] f : new Object[][] { { Welvaren.class, "instance" }, { Plugin.class, "mPlugin" }, { PluginManager.class, "mPluginManager" },
-				{ AssiManager.class, "mAssiManager" }, { LoginManager.class, "instance" }, { SensorCtrl.class, "mSensorCtrl" },
-				{ WebCtrl.class, "mDialog" }, { WebCtrl.class, "mWebView" }, { CSCtrl.class, "mCSCtrl" } }) {
-			ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
-		}
-		AdsCtrl.reset();
 	}
 
 	/** The account dialog now shown, answered with a name, or a null name to play as a guest. */

@@ -61,7 +61,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,11 +95,6 @@ public class AssistantTest {
 			tap(sprite());
 		}
 		return Assi.menu();
-	}
-
-	@After
-	public void end() {
-		Assi.end();
 	}
 
 	@Test
