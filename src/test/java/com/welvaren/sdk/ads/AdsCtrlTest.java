@@ -34,8 +34,8 @@ public class AdsCtrlTest {
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(login).getView()).setText("ada");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		h.type("platformStartAssistant 1001");
 		long asked = System.currentTimeMillis();
+		h.type("platformStartAssistant 1001");
 
 		Dialog d = shownAd();
 		assertTrue(System.currentTimeMillis() - asked >= 5000); // showDelay
@@ -46,7 +46,7 @@ public class AdsCtrlTest {
 		while (d.isShowing() && System.currentTimeMillis() - shown < 20000) {
 			HostDriver.settle();
 		}
-		assertTrue(!d.isShowing() && System.currentTimeMillis() - shown >= 8000); // hideDelay
+		assertTrue(!d.isShowing() && System.currentTimeMillis() - asked >= 5000 + 10000); // showDelay + hideDelay
 
 		AdsCtrl.reset();
 		h.type("platformStartAssistant 1001");
