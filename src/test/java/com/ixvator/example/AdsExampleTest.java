@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welvaren.sdk.ads.AdsCtrlTest.find;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -175,18 +176,5 @@ public class AdsExampleTest {
 		assertEquals("error 4: 积分不足", a.status.getText());
 		tap("Query points");
 		assertEquals("points: " + (have + 10), a.status.getText());
-	}
-
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 }

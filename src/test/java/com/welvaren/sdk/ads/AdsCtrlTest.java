@@ -70,7 +70,7 @@ public class AdsCtrlTest {
 		throw new AssertionError("no ad shown");
 	}
 
-	static <T> T find(View v, Class<T> c) {
+	public static <T> T find(View v, Class<T> c) {
 		if (c.isInstance(v)) {
 			return c.cast(v);
 		}
