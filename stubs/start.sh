@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q -B -DskipTests test-compile < /dev/null
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt < /dev/null
-java -cp target/test-classes standin.StandInServer target/stand-in.jks > target/stand-in.log 2>&1 &
+java -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" standin.StandInServer target/stand-in.jks > target/stand-in.log 2>&1 &
 server=$!
 trap 'kill $server' EXIT
 until (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; do

@@ -201,12 +201,13 @@ public class Welvaren implements Observer {
 		} else if ("bindUserSuccess".equals(action) && u != null) {
 			u.token = u.oauthToken = ((Bundle) objs[1]).getString("access_token");
 		} else if ("showBindTemp".equals(action)) {
-			// 绑定账号：登录一个有名账号，把新的 token 告诉小助手
+			// 绑定账号：登录一个有名账号，把新的 token 和新的用户告诉小助手
 			login(activity, new AccountDialog.Callback() {
 				public void onLogin(Bundle account) {
 					Bundle b = new Bundle();
 					b.putString("access_token", account.getString("token"));
 					answer("bindUserSuccess", b);
+					answer("responseUser", userBundle(LoginManager.getInstance().getUserInfo()));
 				}
 
 				public void onCancel() {

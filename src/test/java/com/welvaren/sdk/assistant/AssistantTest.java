@@ -300,7 +300,15 @@ public class AssistantTest {
 		tap(openMenu().get(6));
 		assertNull(Assi.dialogWith(ProgressWebView.class)); // no page
 		Assi.account("olga"); // the bind request: the account service signs in a named account
-		assertEquals(LoginManager.getInstance().getUserInfo().token, PluginManager.getInstance().getUser().access_token);
+		LoginManager.UserInfo bound = LoginManager.getInstance().getUserInfo();
+		assertEquals(bound.token, PluginManager.getInstance().getUser().access_token);
+		assertEquals(bound.uid, PluginManager.getInstance().getUser().suid);
+		assertEquals(View.GONE, Assi.find(sprite().getRootView(), BadgeView.class).get(0).getVisibility()); // no longer a guest
+		List<ImageButton> menu = openMenu();
+		assertEquals(View.GONE, Assi.find((View) menu.get(0).getParent(), BadgeView.class).get(0).getVisibility());
+		tap(menu.get(6));
+		Intent forum = shadowOf(h.activity.getApplication()).getNextStartedActivity();
+		assertEquals(SocietyCtrl.ACTION_FORUMS, forum.getAction()); // now the game box's forum opens
 	}
 
 	@Test
