@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageButton;
@@ -102,7 +103,7 @@ public class SsjjAdsLoader {
 			ration.cid = jr.getString("cid");
 			ration.title = jr.getString("title");
 			ration.imageLink = jr.getString("img_url");
-			ration.link =  String.format(urlClickAds, ration.aid, ration.cid, jr.getString("url"));
+			ration.link =  String.format(urlClickAds, ration.aid, ration.cid, Uri.encode(jr.getString("url"), ":/?="));
 			ration.dcsDomain = jr.getString("dcs_domain");
 			ration.imgModifiedTime = jr.getString("img_modified_time");			
 			ration.expireTimeout = jr.getInt("remainTime") * 1000;
@@ -300,8 +301,7 @@ public class SsjjAdsLoader {
 	
 	protected void countClickedAds(Ration ration){
 		if(!ration.showed){
-			String afName = mDataFormat.format(new Date(System.currentTimeMillis())) + "-" + ration.aid;
-			String trackUrl = String.format(urlClickAds,  afName);
+			String trackUrl = ration.link;
 			PingUrlRunnable pr = new PingUrlRunnable(trackUrl);
 			pr.start();
 			ration.showed = true;

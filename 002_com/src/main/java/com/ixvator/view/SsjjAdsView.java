@@ -25,8 +25,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Hosts a ViewFlipper of ad images. It stays GONE until the first image arrives, and it flips
- * every ANIM_INTERVAL ms when sliding is on and there are at least two ads.
+ * Hosts a ViewFlipper of ad images. It stays GONE (INVISIBLE once shown with an animation) until
+ * the first image arrives, and it flips every ANIM_INTERVAL ms when sliding is on and there are at
+ * least two ads.
  */
 public class SsjjAdsView extends FrameLayout {
 	private static final String TAG = "SsjjAdsView";
@@ -234,6 +235,11 @@ public class SsjjAdsView extends FrameLayout {
 	 * 显示广告，带动画
 	 */
 	public void show(Animation anim) {
+		// A GONE view is never drawn, so its animation would never end; INVISIBLE keeps it
+		// hidden until the first image as before, yet lets the animation run.
+		if (anim != null && !isShow()) {
+			setVisibility(View.INVISIBLE);
+		}
 		showOrHideAnimation(anim, true);
 	}
 
@@ -414,6 +420,22 @@ public class SsjjAdsView extends FrameLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A shown view put back on a screen goes on rotating.
+		if (isShow()) {
+			checkSlide();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The timer thread would otherwise keep posting to this view and keep it alive.
+		stopTimer();
+		super.onDetachedFromWindow();
+	}
+
 	private void stopTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -455,6 +477,7 @@ public class SsjjAdsView extends FrameLayout {
 		// The null count starts again for each fill, so failures from an earlier list are not
 		// counted.
 		mAdsImageNullCount = 0;
+		mRationList = rationList;
 
 		// 清除所有广告
 		mViewFlipper.removeAllViewsInLayout();
@@ -689,7 +712,7 @@ public class SsjjAdsView extends FrameLayout {
 						// reported.
 						if ((rationList != null && rationList.size() != 0)
 								|| mOnSsjjAdsListener == null) {
-							fillAds(rationList);
+							fillAds(rationList != null ? rationList : new ArrayList<Ration>());
 						} else {
 							isEmpty = true;
 							mOnSsjjAdsListener.onShowFailed();

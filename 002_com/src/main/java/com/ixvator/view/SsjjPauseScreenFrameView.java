@@ -54,7 +54,7 @@ class SsjjPauseScreenFrameView extends FrameLayout {
 		btnLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);		
 		linearParam.gravity = Gravity.CENTER;
-		mAdsLayout.setLayoutParams(linearParam);
+		btnLayout.setLayoutParams(linearParam);
 			
 		// Each button takes weight 1, so the three share the row's width equally.
 		mBtnLeft = newBtn();

@@ -88,7 +88,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 		Canvas c = null;
 		Paint paint = new Paint();
 
-		while (mCurThread != null) {
+		while (mCurThread == Thread.currentThread()) {
 			// Only the rest of the 20 ms budget is slept. A draw that took 5 ms sleeps 15 ms, and
 			// one of 20 ms or more draws again at once.
 			if (end - start < mRefreshTime) {

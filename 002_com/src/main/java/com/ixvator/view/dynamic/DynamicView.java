@@ -324,8 +324,8 @@ public class DynamicView extends BaseView2 {
 		// Any hit while the sprite is stuck to an edge releases it and shows the close sprite
 		// again.
 		if (hit != 0 && hungFlag != 0) {
-			hungFlag = 0;
 			unHung(sprite, hungFlag);
+			hungFlag = 0;
 			
 		}
 	}

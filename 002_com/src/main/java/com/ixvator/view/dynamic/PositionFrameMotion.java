@@ -27,9 +27,10 @@ public class PositionFrameMotion extends Motion{
 				float d=Utils.distance(dx, dy);
 				sumDistance+=d;
 				
-				// wallRight must be at least 30, or gate is 0 and the integer division throws.
-				// Example: wallRight 600 gives gate 20, so one frame step per 20 pixels.
-				int gate=(int) sprite.wallRight/30;
+				// The gate given, else wallRight/30: wallRight must then be at least 30, or gate
+				// is 0 and the integer division throws. Example: wallRight 600 gives gate 20, so
+				// one frame step per 20 pixels.
+				int gate=mGate > 0 ? (int) mGate : (int) sprite.wallRight/30;
 				if(sumDistance/gate>0) {
 					sumDistance=sumDistance%gate;
 					sumDistance=0;

@@ -317,7 +317,7 @@ public class Sprite extends Layer {
 		// group, an index change does the same per motion.
 		if(mCurMotions != mLastMotions) {
 			if(mLastMotions != null){
-				mLastMotions.getMotion().onExit(this);
+				mLastMotion.onExit(this);
 			}
 			if(mCurMotions != null){
 				mLastMotion = mCurMotions.getMotion();
@@ -414,10 +414,10 @@ public class Sprite extends Layer {
 
 		//dir:0,1 - forward, reverse
 		public void prevFrame() {
-			++repeatCnt;
+			--frameIdx;
 			if (frameIdx < repeatAt) {
 				frameIdx = frames.length-1;
-				--frameIdx;
+				++repeatCnt;
 				onRepeatAction(name, repeatCnt, DIR_PREV);
 			}
 		}
@@ -492,7 +492,7 @@ public class Sprite extends Layer {
 				motion.reset();
 				
 				// Binds the action only while this group is still current.
-				if(mCurMotions != null && Utils.isNotEmpty(motion.bindActionName)) {
+				if(mCurMotions == this && Utils.isNotEmpty(motion.bindActionName)) {
 					setAction(motion.bindActionName);
 				}
 			}

@@ -78,6 +78,7 @@ public class SpriteController {
 				return false;
 			}
 			mCurSprite = mSpriteControlListener.getEventSprite(index);
+			mJustZoomUp = false;
 		}
 
 		// Only pointers 0 and 1 are measured, and each axis separately as an absolute gap.

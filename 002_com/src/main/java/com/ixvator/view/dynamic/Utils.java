@@ -587,9 +587,9 @@ public class Utils
 					case '*':
 					case '/':
 						op[idx] = c;
-						// An operator with no value stored before it takes 0 for that slot, so
-						// "-5w" evaluates as 0 - 5w.
-						if(val[idx] == VAL_NOT_SET) val[idx] = 0;
+						// A plain number just before the operator fills its slot. An operator with no
+						// value before it takes 0 for that slot, so "-5w" evaluates as 0 - 5w.
+						if(val[idx] == VAL_NOT_SET) val[idx] = (i > 0 && (Character.isDigit(statement.charAt(i-1)) || statement.charAt(i-1) == '.')) ? valn : 0;
 						idx++;
 						break;
 						
