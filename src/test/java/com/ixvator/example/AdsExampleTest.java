@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.Button;
 
 import com.belreza.an.en4399.Host;
 import com.ixvator.offers.SsjjAdService;
+import com.ixvator.offers.SsjjOffersManager;
 import com.ixvator.view.SsjjAdsView;
 import com.ixvator.view.SsjjDynamicView;
 import com.ixvator.view.dynamic.DynamicView;
@@ -151,12 +153,23 @@ public class AdsExampleTest {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("StarFarm"));
-		Host.request("dcs.offers.example/service/wall/d.php", "gid=101", "cid=example-id");
+		Host.request("dcs.offers.example/service/wall/d.php", "gid=101", "cid=example-id", "stat=1");
 		HostDriver.settle();
 		assertTrue(a.status.getText().toString(), a.status.getText().toString().endsWith("(+50)"));
+		// the system tells of the app's install; no launcher activity of it is known
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starfarm")));
+		HostDriver.settle();
+		Host.request("dcs.offers.example/service/wall/d.php", "gid=101", "stat=2");
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "welvaren://close"); // the page's Close link
 		assertTrue(!wall.isShowing());
+	}
+
+	@Test
+	public void theOfferWallStartsWithTheApplicationContext() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SsjjOffersManager.init(app, "example-id", "example-app");
+		assertEquals(SsjjAdService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
@@ -64,5 +68,31 @@ public class NetUtilTest {
 		assertFalse(new File(apk + ".tmp").exists());
 		assertTrue(resumed.firstProgress > 0); // counted from the part already there
 		assertEquals(m.group(2), String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath())))));
+	}
+
+	@Test
+	public void aServerWithoutLengthOrRangesStillGivesTheWholeFile() throws Exception {
+		byte[] body = new byte[20000];
+		Arrays.fill(body, (byte) 'x');
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { // no length for /chunked; the whole file whatever the range
+			x.sendResponseHeaders(200, x.getRequestURI().getPath().equals("/chunked") ? 0 : body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			File chunked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.apk");
+			NetUtil.downLoadFile(base + "/chunked", chunked.getPath(), new Listener());
+			assertTrue(Arrays.equals(body, Files.readAllBytes(chunked.toPath())));
+
+			File resumed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whole.apk");
+			Files.write(new File(resumed + ".tmp").toPath(), Arrays.copyOf(body, 5000));
+			NetUtil.downLoadFile(base + "/whole", resumed.getPath(), new Listener());
+			assertTrue(Arrays.equals(body, Files.readAllBytes(resumed.toPath())));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

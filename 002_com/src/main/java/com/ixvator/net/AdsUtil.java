@@ -1,6 +1,5 @@
 package com.ixvator.net;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +11,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.ixvator.vo.Ration;
 
@@ -61,9 +61,9 @@ public class AdsUtil {
 	 * Density is measured before the folders are set up. Both are cached in static fields after
 	 * the first call.
 	 */
-	public static void init(Activity activity) {
-		getDensity(activity);
-		checkPath(activity);
+	public static void init(Context context) {
+		getDensity(context);
+		checkPath(context);
 	}
 
 	/**
@@ -94,10 +94,10 @@ public class AdsUtil {
 	private static double density = -1;
 
 	/** 获取密度 */
-	public static double getDensity(Activity activity) {
+	public static double getDensity(Context context) {
 		if (density == -1) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 			density = displayMetrics.density;
 		}
 		return density;
@@ -183,8 +183,9 @@ public class AdsUtil {
 				+ "</body></html>";
 
 		String result = "";
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().openRawResource(rawId);
+			is = context.getResources().openRawResource(rawId);
 			InputStreamReader inputReader = new InputStreamReader(is);
 			BufferedReader bufReader = new BufferedReader(inputReader);
 
@@ -199,6 +200,8 @@ public class AdsUtil {
 
 			// Any failure to read the raw resource falls back to the built-in banner page.
 			result = notice1;
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException ignore) {}
 		}
 		return result;
 

@@ -271,7 +271,7 @@ public class NetUtil {
 			URL noeUrl = new URL(requestURL);
 			connection = (HttpURLConnection)noeUrl.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setConnectTimeout(connTimeOutMs);
 			connection.setReadTimeout(readTimeOutMs);
 
@@ -396,8 +396,7 @@ public class NetUtil {
 					if (listener != null) listener.onFinish(savePath);
 					return;
 				} else if (startPosition > contentLength) {
-					File f = new File(localTmpUrl);
-					if (f.exists()) f.delete();
+					outputStream.setLength(0);
 					startPosition = 0;
 				}
 				LogUtil.dev(TAG, "start pos: " + startPosition);
@@ -408,6 +407,11 @@ public class NetUtil {
 				// above.
 				connection.setRequestProperty("RANGE", "bytes=" + startPosition + "-" + contentLength);
 				InputStream is = connection.getInputStream();
+				// A server that ignores the range sends the whole file, so it is written from the start.
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					outputStream.setLength(0);
+					startPosition = 0;
+				}
 				byte buf[] = new byte[8 * 1024];
 				long count = startPosition;
 				int lastShow = -1;

@@ -115,6 +115,8 @@ public class SsjjAdService extends Service {
         super.onDestroy();
 
         save();
+        unregisterReceiver(mCmdReceiver);
+        unregisterReceiver(mInstallReceiver);
 
         LogUtil.dev(TAG, "onDestroy");
 
@@ -979,7 +981,8 @@ public class SsjjAdService extends Service {
 
         Intent mainIntent = getPackageManager().
                 getLaunchIntentForPackage(packageName);
-        startActivity(mainIntent);
+        if (mainIntent != null)
+            startActivity(mainIntent);
     }
 
     private boolean hasDownloaded(String apkFile) {

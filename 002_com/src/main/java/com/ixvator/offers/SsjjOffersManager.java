@@ -1,6 +1,5 @@
 package com.ixvator.offers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class SsjjOffersManager {
 		mContext = context;
 		
 		check();
-		AdsUtil.init((Activity) context);
+		AdsUtil.init(context);
 		SsjjOffersNet.init(context);
 
 		Intent intent = new Intent();
@@ -99,7 +98,7 @@ public class SsjjOffersManager {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				view.clear();
-				mDialog = null;
+				if (mDialog == dialog) mDialog = null;
 			}
 		});
 		view.setOnDismissListener(new DialogInterface.OnDismissListener() {

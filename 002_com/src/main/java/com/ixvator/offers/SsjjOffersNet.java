@@ -83,6 +83,7 @@ public class SsjjOffersNet {
 		bundle.putString("gid", "" + app.gameId);
 		bundle.putString("cid", "" + SsjjOffersManager.mIdKey);
 		bundle.putString("appid", "" + SsjjOffersManager.mAppKey);
+		bundle.putString("stat", "" + stat);
 
 		String content = NetUtil.encodeUrl(bundle);
 

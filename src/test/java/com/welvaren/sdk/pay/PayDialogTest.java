@@ -127,6 +127,11 @@ public class PayDialogTest {
 		assertNull(v.productItems[0].rowLayout.getParent());
 		assertEquals(View.VISIBLE, v.confirmButton.getVisibility());
 		assertEquals("1USD——60Gems", v.productDescText.getText().toString());
+		for (int pin : new int[] { 2, 4, 7 }) { // the PIN channels, after the point card
+			ThailandPayView.setMode(v, 3);
+			ThailandPayView.setMode(v, pin);
+			assertTrue(!v.productDescText.isShown() && !v.priceText.isShown() && !v.confirmButton.isShown());
+		}
 		tap(v.myCardButton);
 		assertEquals(View.VISIBLE, v.serialInput.getVisibility());
 		assertEquals(View.VISIBLE, v.pinInput.getVisibility());
@@ -183,7 +188,7 @@ public class PayDialogTest {
 		v.pinInput.setText("4321");
 		tap(v.topUpLargeButton);
 		String order = Host.request("pay/mycard/ingame_get_order_id/", "server_id=1001", "callback_info=55");
-		Host.request("pay/mycard/ingame_pay/", "card_id=MC0001", "card_pwd=4321", "order_id=mycard-");
+		Host.request("POST api.sdk-vendor.example/pay/mycard/ingame_pay/", "card_id=MC0001", "card_pwd=4321", "order_id=mycard-");
 		assertTrue(order, ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("MyCard MC0001 was not charged"));
 		assertEquals(List.of("failure"), outcome);

@@ -37,7 +37,7 @@ public class EventReceiver extends BroadcastReceiver {
 	            int time1 =intent.getIntExtra("hour", 0) * 60 + intent.getIntExtra("min", 0);
 	            int time2 =mCalendar.get(Calendar.HOUR_OF_DAY) * 60
 	                    + mCalendar.get(Calendar.MINUTE);
-	            if (Math.abs(time1 - time2) > 10) {
+	            if (Math.min(Math.abs(time1 - time2), 24 * 60 - Math.abs(time1 - time2)) > 10) {
 	                SDKDebug.Log("误差超过10分钟不弹提示 " + "time1=" + time1 + " time2="
 	                        + time2);
 	                return;

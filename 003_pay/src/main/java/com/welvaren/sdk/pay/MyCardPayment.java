@@ -98,6 +98,6 @@ public class MyCardPayment {
 
 		String url = LoginManager.baseUrl + "pay/mycard/ingame_pay/";	
 		com.welvaren.xutils.a_2 http = new com.welvaren.xutils.a_2();
-		http.a(com.welvaren.xutils.c.b.d.GET, url, params, new MyCardPayCallback(this));		
+		http.a(com.welvaren.xutils.c.b.d.POST, url, params, new MyCardPayCallback(this));		
 	}
 }

@@ -47,7 +47,8 @@ class PayDialogButtonHandler implements PaymentButtonListener {
 					MyCardPayment.getInstance().setClientInfo(payDialog.clientId, payDialog.tradeInfo);
 					MyCardPayment.getInstance().requestOrderId(payDialog.layout.serialInput.getText().toString(), payDialog.layout.pinInput.getText().toString(), payDialog.purchaseListener);
 				} catch (Exception e) {
-					
+					if (payDialog.purchaseListener != null)
+						payDialog.purchaseListener.onPurchaseFailure();
 				}
 			}
 		} else if (purchaseType == 6) {//Google Wallet

@@ -598,8 +598,10 @@ public class ThailandPayView {
 			topUpSmallButton.setVisibility(View.VISIBLE);
 			topUpLargeButton.setVisibility(View.GONE);
 			logoLayout.setVisibility(View.GONE);
-			// Modes 2, 4 and 7 do not touch descText, productLayout, priceText or confirmButton.
-			// Those views keep whatever visibility the previous mode gave them.
+			descText.setVisibility(View.GONE);
+			productLayout.setVisibility(View.GONE);
+			priceText.setVisibility(View.GONE);
+			confirmButton.setVisibility(View.GONE);
 			itemContainer.removeAllViews();
 			
 		}else if(mode == 3)
@@ -625,6 +627,10 @@ public class ThailandPayView {
 			topUpSmallButton.setVisibility(View.GONE);
 			topUpLargeButton.setVisibility(View.VISIBLE);
 			logoLayout.setVisibility(View.GONE);
+			descText.setVisibility(View.GONE);
+			productLayout.setVisibility(View.GONE);
+			priceText.setVisibility(View.GONE);
+			confirmButton.setVisibility(View.GONE);
 			itemContainer.removeAllViews();
 		}else if(mode == 7)
 		{
@@ -633,6 +639,10 @@ public class ThailandPayView {
 			topUpSmallButton.setVisibility(View.VISIBLE);
 			topUpLargeButton.setVisibility(View.GONE);
 			logoLayout.setVisibility(View.GONE);
+			descText.setVisibility(View.GONE);
+			productLayout.setVisibility(View.GONE);
+			priceText.setVisibility(View.GONE);
+			confirmButton.setVisibility(View.GONE);
 			itemContainer.removeAllViews();
 		}else if(mode == 5)
 		{
