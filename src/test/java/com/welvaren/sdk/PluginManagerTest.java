@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
+import com.welvaren.sdk.assistant.SsjjNet;
+import com.welvaren.sdk.assistant.entity.AppInfo;
 import com.welvaren.sdk.utils.CyptoUtil;
 import com.welvaren.sdk.utils.NetUtil;
 
@@ -14,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The parameters the assistant signs: the shared link's token and the share report's flag. */
+/** The parameters the assistant signs (the shared link's token, the share report's flag) and how it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 
@@ -55,5 +60,27 @@ public class PluginManagerTest {
 		assertEquals("1", data.getString("status"));
 		assertEquals(p.getString("time"), data.getString("eventTime"));
 		assertEquals(CyptoUtil.md5(p.getString("data") + p.getString("time") + "YOUR_EVENT_SIGN_KEY").toLowerCase(), p.getString("flag"));
+	}
+
+	@Test
+	public void shareReportWithoutPhoneRightsSendsThePlaceholderDevice() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		ReflectionHelpers.setStaticField(AppInfo.class, "mDefaultAppInfo", null);
+		JSONObject data = new JSONObject(logIn("789").getShareFinishParams(2, 4, 1, 0).getString("data"));
+		assertEquals("0000000000000", data.getString("did"));
+	}
+
+	@Test
+	public void dataRequestsStayHttpsOn2G() {
+		SsjjNet.check2G(true);
+		String url = ReflectionHelpers.getStaticField(SsjjNet.class, "GET_DATA");
+		assertTrue(url, url.startsWith("https://"));
+	}
+
+	@Test
+	public void showTakesAVersionNameEndingInALetter() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Shadows.shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.0.1b";
+		Plugin.getInstance().show(a); // no crash
 	}
 }

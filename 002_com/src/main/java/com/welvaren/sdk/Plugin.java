@@ -69,7 +69,7 @@ public class Plugin {
         	String ap = info.versionName;
         	Log.i("assistant", ap);
         	// If versionName does not end in a digit, parseInt throws NumberFormatException. It is
-        	// not caught here, so show() stops before anything is displayed.
+        	// caught below, so show() stops before anything is displayed.
         	String last = ap.substring(ap.length()-1, ap.length());
         	Integer.parseInt(last);
         	
@@ -126,6 +126,8 @@ public class Plugin {
         	}		
         	
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 

@@ -309,7 +309,9 @@ public class PluginManager {
             Log.i("", "assi: not show assistant! has config for hide!");
         } else {
             // The share key is set before setData, so views built from the config already see it.
-            ShareWeixin.APP_KEY = getConfigAll().dataMeta.weixin;
+            if (getConfigAll().dataMeta != null) {
+                ShareWeixin.APP_KEY = getConfigAll().dataMeta.weixin;
+            }
             AssiManager.getInstance().setData(getConfigAll());
             AssiManager.getInstance().showAnim();
 
@@ -550,7 +552,7 @@ public class PluginManager {
      * 分享链接参数拼接
      */
     public String getShareLinkParams() {
-        String shareKey = (getConfigAll() == null) ? "" : getConfigAll().dataMeta.shareKey;
+        String shareKey = (getConfigAll() == null || getConfigAll().dataMeta == null) ? "" : getConfigAll().dataMeta.shareKey;
 
         Bundle params = new Bundle();
         String suid = getUser().suid;

@@ -43,7 +43,8 @@ public class SsjjNet {
 	
 	public static void check2G(boolean is2G){
 		if(is2G){
-			SERVER = SERVER.replace("https://", "http://");
+			// 2G keeps https: plugin data requests and their parameters are not sent in cleartext.
+			SERVER = SERVER_HTTPS;
 			GET_DATA = SERVER + "/plugin/data";
 		}
 	}

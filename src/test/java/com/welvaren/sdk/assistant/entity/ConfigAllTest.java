@@ -30,7 +30,7 @@ public class ConfigAllTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void parsesEveryKindOfItem() {
-		ConfigAll c = ConfigAll.parse(config("\"defaultX\":\"0.9\",\"defaultY\":\"0.3\",\"hidenAlpha\":\"0.4\",\"hidenType\":2",
+		ConfigAll c = ConfigAll.parse(config("\"defaultX\":\"0.9\",\"defaultY\":\"0.3\",\"hidenAlpha\":\"0.4\",\"hidenType\":2,\"welcomeStyle\":\"2\"",
 				item(3001, "SHOW_WEB", "{\"url\":\"http://u\",\"isUsedParams\":0}"),
 				item(2001, "SHOW_NOTICE", "{\"id\":7,\"startTime\":100,\"updateTime\":200,\"expiredTime\":300,\"url\":\"http://n\",\"showCount\":2}"),
 				item(2009, "show_ocs", "{\"welcomeText\":\"hi\",\"waitingTime\":60}"),
@@ -43,6 +43,7 @@ public class ConfigAllTest {
 		assertEquals(1, c.isShow);
 		assertEquals(1, c.canHide);
 		assertEquals(2, c.dataProperty.hidenType);
+		assertEquals("2", c.dataProperty.welcomeStyle);
 		assertEquals("wx1", c.dataMeta.weixin);
 		assertEquals(9, c.menu.size()); // the text that is no item is dropped
 		assertEquals(0, ((DataWeb) c.menu.get(0).eventData).isUsedParams);

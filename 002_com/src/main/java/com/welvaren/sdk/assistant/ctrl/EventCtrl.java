@@ -72,6 +72,8 @@ public class EventCtrl {
     		onClickFinal = new PayCtrl.OnClickShowPay(ctx, item);
         }else if ("SHOW_OCS".equalsIgnoreCase(item.eventType)) {
     		onClickFinal = new OcsCtrl2.OnClickShow(ctx, item);
+        }else if ("SHOW_CLOSE".equalsIgnoreCase(item.eventType)) {
+    		onClickFinal = new HideBtnCtrl.OnClickShow(ctx, item);
         }else if ("SHOW_SOCIETY".equalsIgnoreCase(item.eventType)) {
         	// Without the game box flag, society items fall back to the web handler.
         	if(PluginManager.isInstallGameBoxFlag) {

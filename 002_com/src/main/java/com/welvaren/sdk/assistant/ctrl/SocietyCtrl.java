@@ -58,6 +58,8 @@ public class SocietyCtrl {
 	private static void showSociety(Context ct,DataSociety society) {
 		String action = ACTION_FORUMS;
 		Intent intent = new Intent(action);
+		// Only the app that owns the action's namespace gets the user's token.
+		intent.setPackage(action.substring(0, action.indexOf(".action.")));
 		// The intent is sent only if some activity resolves the action. Otherwise nothing happens.
 		final List<ResolveInfo> list = ct.getPackageManager().queryIntentActivities(intent, 32);
 		if(list.size() != 0){

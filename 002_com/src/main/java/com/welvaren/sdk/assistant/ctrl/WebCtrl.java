@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -936,7 +938,7 @@ public class WebCtrl {
 	public static Drawable getDrawable(Drawable normal, Drawable pressed) {
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[]{android.R.attr.state_pressed}, pressed);
-		d.addState(new int[]{-android.R.attr.state_enabled}, normal);
+		d.addState(new int[]{}, normal);
 		return d;
 	}
 
@@ -1246,7 +1248,13 @@ public class WebCtrl {
 					view.getContext().startActivity(in);
 				} catch (Exception e) {
 					if (s.startsWith("mqqwpa://") && e instanceof ActivityNotFoundException) {
-						Toast.makeText(view.getContext(), AssisBaseLanguageUtils.getValue("请先安装 手机QQ客户端"), Toast.LENGTH_LONG).show();
+						// Called on the WebView's own thread, which has no looper: the toast is shown on the main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(view.getContext(), AssisBaseLanguageUtils.getValue("请先安装 手机QQ客户端"), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					e.printStackTrace();
 				}
@@ -1372,7 +1380,11 @@ public class WebCtrl {
 			} else if (url.startsWith("sms:")) {
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url.replace("sms:", "smsto:")));
 				intent.putExtra("sms_body", "");
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 			} else if (url.contains("m_type=change_pwd")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -1403,7 +1415,11 @@ public class WebCtrl {
                 closeDialog();
 			} else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				if (url.endsWith("error.html")) {
 					// 回退还失败就用原储存url

@@ -138,8 +138,13 @@ public class AppInfo {
 		// Width first, for example "1080*1920".
 		screenStr = nowWidth + "*" + nowHeigth;
 		
-		String id = ((TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String id = null;
+		try {
+			id = ((TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// When no id is reported, a fixed placeholder is used so did and deviceId are never null.
 		if (id == null) {
 			id = "0000000000000";

@@ -202,7 +202,7 @@ public class DataProperty {
                 ret.hidenType = jsonObj.getInt("hidenType");
             }
 
-            if(jsonObj.has("sayHelloStyle")){
+            if(jsonObj.has("welcomeStyle")){
                 ret.welcomeStyle = jsonObj.getString("welcomeStyle");
             }
 

@@ -27,6 +27,7 @@ public class PushConfig {
 		} else {
 			if (!enable) {
 				try {
+					enableFile.getParentFile().mkdirs();
 					enableFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -20,7 +20,7 @@ public class PushPath {
 		// Only the first call decides the paths; later contexts are ignored.
 		if (hasInit) return;
 		String pkgname = ""+context.getPackageName();
-		String pkgname_path = "/welvaren/push/bin/";
+		String pkgname_path = "/welvaren/push/" + pkgname + "/bin/";
 		String image_path = "/welvaren/push/image/";
 		String path = "";
 		// Fall back to the app's data directory when external storage is not mounted
@@ -28,7 +28,7 @@ public class PushPath {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			// This ends in "/", so the joined path has a double slash, e.g.
-			// "/data/data/com.x//welvaren/push/bin/", which File accepts.
+			// "/data/data/com.x//welvaren/push/com.x/bin/", which File accepts.
 			path = "/data/data/" + context.getPackageName()+"/";
 		}
 		DB_PATH_SD = path + pkgname_path;
