@@ -29,6 +29,6 @@ public class MolLogReporter {
 		p.a("mol_message", strLog);
 		
 		a_2 httpUtils = new a_2();
-		httpUtils.a(com.welvaren.xutils.c.b.d.GET, "http://log.sdk.example/sdk.php",p, new LogRequestCallback(this));
+		httpUtils.a(com.welvaren.xutils.c.b.d.GET, "https://log.sdk.example/sdk.php",p, new LogRequestCallback(this));
 	}
 }
