@@ -141,6 +141,23 @@ public class AssistantTest {
 	}
 
 	@Test
+	public void pressStopsTheFling() throws Exception {
+		Assi.start("bea");
+		View root = sprite().getRootView();
+		touch(root, MotionEvent.ACTION_DOWN, 25, 25);
+		touch(root, MotionEvent.ACTION_MOVE, 25, 45);
+		Thread.sleep(20);
+		touch(root, MotionEvent.ACTION_MOVE, 25, 145);
+		touch(root, MotionEvent.ACTION_UP, 25, 145); // flung down
+		touch(root, MotionEvent.ACTION_DOWN, 25, 145); // and caught at once
+		Thread.sleep(50);
+		int y = place().y;
+		Thread.sleep(200);
+		assertEquals(y, place().y);
+		idle(100); // the window's layout pass runs
+	}
+
+	@Test
 	public void menuHasAButtonPerItemAndRunsIt() throws Exception {
 		Assi.start("carol");
 		List<ImageButton> menu = openMenu();

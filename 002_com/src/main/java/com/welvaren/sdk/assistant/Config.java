@@ -344,6 +344,10 @@ public class Config {
 
 		Rect outPadding = new Rect();
 		Bitmap bm = BitmapFactory.decodeStream(is, outPadding, null);
+		// A stream that fails to decode yields null instead of a drawable.
+		if (bm == null) {
+			return null;
+		}
 		// The presence of a nine-patch chunk decides whether the result stretches as a nine-patch
 		// or draws as a plain bitmap.
 		byte[] chunk = bm.getNinePatchChunk();

@@ -141,7 +141,7 @@ public class AssiManager {
 
 			if (this.spriteW == 0) {// 初始化
 				this.spriteW = mSpriteCtrl.getView().getWidth();
-				this.spriteH = mSpriteCtrl.getView().getWidth();
+				this.spriteH = mSpriteCtrl.getView().getHeight();
 			}
 
 		}
@@ -160,6 +160,11 @@ public class AssiManager {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {// 按下
 				cancelTimeForHide();
+				// A press stops a fling still running from the last release.
+				if (this.mSpriteTimer != null) {
+					this.mSpriteTimer.cancel();
+					this.mSpriteTimer = null;
+				}
 				
 				this.downX = this.x;
 				this.downY = this.y;
@@ -520,7 +525,7 @@ public class AssiManager {
 
 		
 		/*设置欢迎模式*/
-		String welcomeStyle = config.dataProperty.welcomeStyle;
+		String welcomeStyle = (config != null && config.dataProperty != null) ? config.dataProperty.welcomeStyle : null;
 		String sayHelloStyle = "1";
 		if (sayHelloStyle == null || "".equals(sayHelloStyle) || "0".equals(sayHelloStyle)) {
 			isNeedShowSayHello = false;

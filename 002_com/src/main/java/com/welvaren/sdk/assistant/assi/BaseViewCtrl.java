@@ -102,8 +102,9 @@ public abstract class BaseViewCtrl {
 
 	public void setDirection(int dir) {
 		if (mDirection != dir) {
+			int old = mDirection;
 			mDirection = dir;
-			onDirectionChanged(mDirection, dir);
+			onDirectionChanged(old, dir);
 		}
 	}
 

@@ -337,7 +337,7 @@ public class SpriteCtrl {
 			}
 		}
 		private class FlashTimerTask extends TimerTask {
-			boolean isExit = false;
+			volatile boolean isExit = false;
 			@Override
 			public void run() {
 				mFlashPatternCnt = 0;
@@ -442,6 +442,8 @@ public class SpriteCtrl {
 			mSpriteBgMidOn = Config.getDrawable(Config.getDrawable("assi_sprite_mid_pressed.png"), Config.getDrawable("assi_sprite_mid_pressed.png"));
 			mSpriteBgRightOn = Config.getDrawable("assi_sprite_right.png");
 			mSpriteBgLeftOn = new BitmapDrawable(CommonUtil.reversalBitmapHoriontal(((BitmapDrawable)mSpriteBgRightOn).getBitmap()));
+			mSpriteBgRightOff = Config.getDrawableForPressed(mSpriteBgRightOn);
+			mSpriteBgLeftOff = Config.getDrawableForPressed(mSpriteBgLeftOn);
 		}
 		
 		isTouchEnable = true;

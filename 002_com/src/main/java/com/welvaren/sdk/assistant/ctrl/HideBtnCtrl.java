@@ -99,7 +99,9 @@ public class HideBtnCtrl {
 						public void run() {
 							// Runs 1000 ms after the dialog appears, stopping the auto-hide timer
 							// while it is open.
-							AssiManager.getInstance().cancelTimeForHide();
+							if (dlg.isShowing()) {
+								AssiManager.getInstance().cancelTimeForHide();
+							}
 						}
 					}, 1000);
 				}
@@ -199,7 +201,9 @@ public class HideBtnCtrl {
 				public void onShow(DialogInterface dialog) {
 					((Activity)context).getWindow().getDecorView().postDelayed(new Thread() {
 						public void run() {
-							AssiManager.getInstance().cancelTimeForHide();
+							if (dlg.isShowing()) {
+								AssiManager.getInstance().cancelTimeForHide();
+							}
 						}
 					}, 1000);
 				}

@@ -243,6 +243,8 @@ public class FloatView extends FrameLayout {
         if (mBadgeWarnIdx > 0) {
             showBadge(mBadgeWarnIdx, false);
         }
+        // Cleared, so closing the menu does not bring the warning back to the icon.
+        mBadgeWarnIdx = -1;
         // The icon badge is hidden only when no message item exists. Otherwise it may be showing
         // the count.
         if (mBadgeOcsIdx < 0) {
@@ -801,6 +803,22 @@ public class FloatView extends FrameLayout {
 
     private Timer timer = new Timer();
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Put back while its menu is open: flashes again.
+        if (mIsShow) {
+            startFlash(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removed: the flash task would otherwise loop on its timer thread, holding this view.
+        startFlash(false);
+    }
+
     private Handler handler = new Handler() {
 
         @Override
@@ -821,7 +839,7 @@ public class FloatView extends FrameLayout {
     private FlashTimerTask task = null;
 
     private class FlashTimerTask extends TimerTask {
-        public boolean isExit = false;
+        public volatile boolean isExit = false;
 
         /**
          * This loops until isExit is set, so it holds the timer thread and the 500 ms period never

@@ -53,6 +53,7 @@ public class ProgressWebView extends WebView {
 
 	public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	/**
@@ -64,7 +65,8 @@ public class ProgressWebView extends WebView {
 		// margin of 0 (shown) and minus this height (hidden).
 		titleViewHeight = Config.dpiToPx(ConfigUI.btnCloseHeight);
 		titleViewLp = (LinearLayout.LayoutParams) mTitleBar.getLayoutParams();
-		
+		// A task already scheduled by an earlier call keeps running and is not scheduled again.
+		boolean isNewTask = task == null;
 		if(task==null){
 
 			// Runs on the timer thread and only changes the margin value. The layout update is
@@ -108,7 +110,9 @@ public class ProgressWebView extends WebView {
 			timer = new Timer(true);
 			}
 			
+			if(isNewTask){
 			timer.schedule(task, 50, 5);
+			}
 	}
 	
 

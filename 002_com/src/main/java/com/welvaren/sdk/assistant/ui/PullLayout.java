@@ -98,12 +98,14 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	}
 
 	@Override
-	public void addView(View child){
+	public void addView(View child, int index, android.view.ViewGroup.LayoutParams params){
 		// Keeps bottomView as the last child, so onLayout stacks it under any content added later.
-		// Only this one-argument addView does this.
+		// Every addView overload ends here.
 		this.removeView(bottomView);
-		super.addView(child);
-		this.addView(bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		super.addView(child, index, params);
+		if (bottomView != null && child != bottomView) {
+			super.addView(bottomView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
 	}
 	
 	/**
@@ -397,6 +399,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 				result = super.dispatchTouchEvent(ev);
 			} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				startScroll();
+				result = super.dispatchTouchEvent(ev);
 			} else {
 				if (!mGestureDetector.onTouchEvent(ev)) {
 					result = super.dispatchTouchEvent(ev);

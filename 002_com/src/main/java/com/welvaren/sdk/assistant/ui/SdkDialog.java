@@ -27,7 +27,10 @@ public class SdkDialog {
 				// The Thread is used only as a Runnable and is never started.
 				getWindow().getDecorView().postDelayed(new Thread() {
 					public void run() {
-						AssiManager.getInstance().cancelTimeForHide();
+						// Not after a dismiss within that second, which restarted the timer.
+						if (isShowing()) {
+							AssiManager.getInstance().cancelTimeForHide();
+						}
 					}
 				}, 1000);
 			}
