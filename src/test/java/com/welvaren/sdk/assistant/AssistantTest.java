@@ -308,7 +308,8 @@ public class AssistantTest {
 	@Test
 	public void societyWithTheGameBoxAsksAGuestToBind() throws Exception {
 		Host h = Assi.host();
-		ComponentName box = new ComponentName("com.example.gamebox", "com.example.gamebox.Forums"); // the game box is installed
+		String pkg = SocietyCtrl.ACTION_FORUMS.substring(0, SocietyCtrl.ACTION_FORUMS.indexOf(".action.")); // the action's owner
+		ComponentName box = new ComponentName(pkg, pkg + ".Forums"); // the game box is installed
 		shadowOf(h.activity.getPackageManager()).addActivityIfNotPresent(box);
 		shadowOf(h.activity.getPackageManager()).addIntentFilterForActivity(box, new IntentFilter(SocietyCtrl.ACTION_FORUMS));
 		h.type("platformLogin");
