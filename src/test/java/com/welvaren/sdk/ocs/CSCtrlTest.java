@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The session's rules against the stand-in: handshake answers, acknowledgements, and rows' status as the link fares. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,17 @@ public class CSCtrlTest {
 		v = Ocs.view(d, row);
 		assertEquals(View.GONE, v.pb.getVisibility());
 		assertFalse(v.pbLayout.hasOnClickListeners());
+	}
+
+	@Test
+	public void aLinkWithoutHeartbeatsIsClosedAndOpenedAgain() throws Exception {
+		Ocs.start("nina");
+		CSCtrl cs = CSCtrl.getInstance();
+		Ocs.until(() -> !cs.isNeedConn() && !cs.getSessionId().isEmpty());
+		Object link = ReflectionHelpers.getField(cs, "mConnCtrl");
+		ReflectionHelpers.setField(cs, "mLastHeartBeatReceiveTime", System.currentTimeMillis() - 101000); // the server went quiet
+		Thread.sleep(10500); // a heartbeat check
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40)); // past the reconnect delay
+		Ocs.until(() -> ReflectionHelpers.getField(cs, "mConnCtrl") != link && !cs.isNeedConn());
 	}
 }

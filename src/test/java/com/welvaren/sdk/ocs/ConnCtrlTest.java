@@ -22,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The link's framing, [4-byte big-endian length][ocs.Chat], and what it reports, against a peer on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,31 @@ public class ConnCtrlTest {
 			conn.close();
 			assertEquals(-1, s.getInputStream().read()); // the link ends
 			assertNull(states.poll(1, SECONDS)); // and its threads end without a word
+			s.close();
+		}
+	}
+
+	@Test
+	public void sendsAMessageQueuedJustAfterTheQueueRanDry() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			ConnCtrl conn = new ConnCtrl();
+			Socket s = connect(peer, conn);
+			s.setSoTimeout(3000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			Object locker = ReflectionHelpers.getField(conn, "mSendLocker");
+			Thread sender = ReflectionHelpers.getField(conn, "mSendThread");
+			conn.send(new byte[32 << 20]); // more than the socket takes at once: its write waits for the peer
+			byte[] big = new byte[in.readInt()];
+			synchronized (locker) {
+				in.readFully(big);
+				while (sender.getState() != Thread.State.BLOCKED) { // written, the queue found empty, not yet waiting
+					Thread.sleep(10);
+				}
+				conn.send(chat("late").toByteArray());
+			}
+			byte[] got = new byte[in.readInt()];
+			in.readFully(got);
+			assertEquals(chat("late"), Chat.parseFrom(got));
 			s.close();
 		}
 	}

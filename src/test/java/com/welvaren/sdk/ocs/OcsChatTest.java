@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,14 +20,17 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.belreza.an.en4399.Host;
 import com.welvaren.sdk.SdkActivity;
 import com.welvaren.sdk.assistant.Assi;
 import com.welvaren.sdk.assistant.ui.BadgeView;
+import com.welvaren.sdk.assistant.ui.PullLayout;
 import com.welvaren.sdk.assistant.ui.photo.PhotoView;
 
 import java.io.File;
@@ -57,16 +61,7 @@ public class OcsChatTest {
 	public void opensWithTheWelcomeAndTheStoredMessagesAPageAtATime() throws Exception {
 		Ocs.start("grace");
 		int me = CSCtrl.getInstance().getUserId();
-		for (int i = 0; i < 25; i++) { // earlier sessions' messages; the last one, the agent's, unread
-			DataChat c = new DataChat();
-			c.userId = me;
-			c.senderType = i % 2;
-			c.dataType = 1;
-			c.data = "earlier " + i;
-			c.time = System.currentTimeMillis() - 60000 + i;
-			c.status = i == 24 ? 1 : 0;
-			c.insertToDB(DataHelper.getDB());
-		}
+		store(me, 25);
 		Dialog d = Ocs.open();
 		List<OcsCtrl.ListItemData> rows = OcsCtrl.getInstance().mMsgList;
 		assertEquals(20, rows.size());
@@ -229,6 +224,102 @@ public class OcsChatTest {
 		Assi.idle(500);
 		assertTrue(CSCtrl.getInstance().isNeedConn());
 		assertEquals(shakes, handshakes(mine.userId)); // no reconnect
+	}
+
+	@Test
+	public void anAnswerGoesIntoTheListOnItsOwnThread() throws Exception {
+		Ocs.start("paul");
+		Dialog d = Ocs.open();
+		CSCtrl cs = CSCtrl.getInstance();
+		Ocs.until(() -> !cs.isNeedConn() && !cs.getSessionId().isEmpty());
+		cs.sendTxt("Are you there?");
+		Thread.sleep(2500); // the agent answers; the screen's thread runs nothing meanwhile
+		layOut(d); // and the list lays out
+		Ocs.until(() -> Ocs.row("You wrote: Are you there?") != null);
+	}
+
+	@Test
+	public void olderMessagesGoIntoTheListOnItsOwnThread() throws Exception {
+		Ocs.start("pia");
+		store(CSCtrl.getInstance().getUserId(), 25);
+		Dialog d = Ocs.open();
+		PullLayout.OnRefreshDataListener top = ReflectionHelpers.getField(find(d.getWindow().getDecorView(), PullLayout.class).get(0),
+				"mOnRefreshAdapterDataListener");
+		top.refreshDataAtTop(); // a pull: the older page loads
+		Thread.sleep(500);
+		layOut(d);
+		Ocs.until(() -> OcsCtrl.getInstance().mMsgList.size() == 27);
+	}
+
+	@Test
+	public void theWaitingNoticeComesOnTheListsThreadAndBackStopsItsTimer() throws Exception {
+		Ocs.start("quinn");
+		Dialog d = Ocs.open();
+		OcsCtrl ocs = OcsCtrl.getInstance();
+		ReflectionHelpers.callInstanceMethod(ocs, "startCheckReceive"); // as the first send starts it
+		ReflectionHelpers.setField(ocs, "mLastSendTime", System.currentTimeMillis() - 301000); // no reply for the waiting time
+		ReflectionHelpers.setField(ocs, "mLastReceiveTime", System.currentTimeMillis() - 301000);
+		int n = ocs.mMsgList.size();
+		Thread.sleep(10500); // the timer's first check
+		layOut(d);
+		Assi.idle(100);
+		assertEquals(n + 1, ocs.mMsgList.size());
+		assertEquals(5, ocs.mMsgList.get(n).dataChat.dataType); // the waiting notice
+		d.cancel(); // the back key
+		Assi.idle(100);
+		assertNull(ReflectionHelpers.getField(ocs, "mTimerCheckRecieve"));
+	}
+
+	@Test
+	public void anImageNotYetLoadedIsTappedWithoutCrash() throws Exception {
+		Ocs.start("tess");
+		Dialog d = Ocs.open();
+		DataChat c = new DataChat(); // an agent's image whose thumbnail is not downloaded
+		c.dataType = 2;
+		c.data = "http://api.example/ocs/image/missing.jpg";
+		OcsCtrl.ListItemData row = new OcsCtrl.ListItemData();
+		row.dataChat = c;
+		ReflectionHelpers.<CSCtrl.OnReceiveDataListener> getField(OcsCtrl.getInstance(), "mOnReceiveDataListener").onReceiveData(row);
+		ListItemView v = Ocs.view(d, c);
+		v.ivBubble.performClick();
+		assertTrue(find(d.getWindow().getDecorView(), PhotoView.class).isEmpty());
+	}
+
+	@Test
+	public void anImageInATextThatCannotBeDownloadedIsTriedOnce() throws Exception {
+		Ocs.start("ted");
+		Dialog d = Ocs.open();
+		Ocs.view(d, OcsCtrl.getInstance().mMsgList.get(0).dataChat).setBubbleText("<img src=\"http://api.example/ocs/image/gone.jpg\"/>");
+		Assi.idle(1500);
+		assertEquals(1, Files.readAllLines(Paths.get("target/stand-in.log")).stream().filter(l -> l.contains("GET api.example/ocs/image/gone.jpg ")).count());
+	}
+
+	@Test
+	public void opensTheKeyboardForTheSendField() throws Exception {
+		Host h = Ocs.start("uma");
+		Ocs.open();
+		SdkDialogOcsFrame frame = ReflectionHelpers.getField(OcsCtrl.getInstance(), "mFrame");
+		frame.showInputMethod(true);
+		assertTrue(shadowOf((InputMethodManager) h.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	/** The list lays out its rows now, as it does on the user's touch, key or focus change. */
+	static void layOut(Dialog d) {
+		ReflectionHelpers.callInstanceMethod(find(d.getWindow().getDecorView(), ListView.class).get(0), "layoutChildren");
+	}
+
+	/** Earlier sessions' messages, stored before the chat opens; the last one, the agent's, unread. */
+	static void store(int user, int n) {
+		for (int i = 0; i < n; i++) {
+			DataChat c = new DataChat();
+			c.userId = user;
+			c.senderType = i % 2;
+			c.dataType = 1;
+			c.data = "earlier " + i;
+			c.time = System.currentTimeMillis() - 60000 + i;
+			c.status = i == n - 1 ? 1 : 0;
+			c.insertToDB(DataHelper.getDB());
+		}
 	}
 
 	static long handshakes(int user) throws Exception {

@@ -91,6 +91,7 @@ public class AdsCtrl{
 		if(mWebView != null){
 			mWebView.stopLoading();
 			mWebView.clearView();
+			mWebView.destroy();
 			mWebView = null;
 		}
 		mContentLayout = null;
@@ -119,11 +120,13 @@ public class AdsCtrl{
 		mTimerDismiss.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if(mDialog != null) {
+				// Read once: the UI thread may close and clear the dialog meanwhile.
+				Dialog dialog = mDialog;
+				if(dialog != null) {
 					// TimerTask runs on the timer's own thread, so the close is posted to the
 					// dialog's view to run on the UI thread. The Thread object is only used as a
 					// Runnable here.
-					mDialog.getWindow().getDecorView().post(new Thread() {
+					dialog.getWindow().getDecorView().post(new Thread() {
 						public void run() {
 							closeDialog();
 						}

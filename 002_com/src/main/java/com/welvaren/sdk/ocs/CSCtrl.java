@@ -214,8 +214,16 @@ public class CSCtrl {
 					} else {
 						Log.e(TAG, "view post == null");
 					}
-					if(mOnReceiveDataListener != null) {
-						mOnReceiveDataListener.onReceiveData(itemData);
+					// The chat's list changes only on the view's thread.
+					if(mOnReceiveDataListener != null && mViewForPost != null) {
+						mViewForPost.post(new Thread() {
+							@Override
+							public void run() {
+								if(mOnReceiveDataListener != null) {
+									mOnReceiveDataListener.onReceiveData(itemData);
+								}
+							}
+						});
 					}
 				}
 			} catch (InvalidProtocolBufferException e) {
@@ -681,6 +689,11 @@ public class CSCtrl {
 					LogUtil.i(TAG, "    no receive heart beat");
 					toastOnUIThreadTest("no heart beat, reconn");
 					mLastHeartBeatReceiveTime = System.currentTimeMillis();
+					// A link that still counts as open is dead: it is handled as a break,
+					// closed and opened again.
+					if(!isNeedConn()) {
+						mOnStatusChangedListener.onStatusChanged(ConnCtrl.STATE_CONNECT_BREAK, "");
+					}
 				}
 				// 每50秒发送一次
 				mHeartBeatCntToServer += 1;

@@ -232,10 +232,13 @@ public class ConnCtrl {
                     }
                     try {
                         synchronized (mSendLocker) {
-                            // Waits with no timeout. It wakes only on notifyAll from send() or an
-                            // interrupt from close(); the exception is swallowed and the loop
-                            // rechecks the state.
-                            mSendLocker.wait();
+                            // Waits with no timeout, and only while the queue is still empty, so a
+                            // send() that came after the drain is not missed. It wakes only on
+                            // notifyAll from send() or an interrupt from close(); the exception is
+                            // swallowed and the loop rechecks the state.
+                            if (mSendQueen.isEmpty()) {
+                                mSendLocker.wait();
+                            }
                         }
                     } catch (Exception e) {
                     }

@@ -367,7 +367,9 @@ class ListItemView extends LinearLayout {
 						@Override
 						protected String doInBackground(String... params) {
 							try {
-								NetUtil.downloadFile(source, path, null);
+								if (NetUtil.downloadFile(source, path, null) >= 0) {
+									return path;
+								}
 							} catch (SsjjSdkException e) {
 								e.printStackTrace();
 							}
@@ -379,8 +381,11 @@ class ListItemView extends LinearLayout {
 							// Parsing lastText again calls this getter a second time, and an image
 							// that is now on disk is loaded instead of the placeholder. It uses
 							// whatever text was set most recently, not the text that started the
-							// download.
-							setBubbleText(lastText);
+							// download. A failed download keeps the placeholder until the text is
+							// set again, so it is not fetched over and over.
+							if (result != null) {
+								setBubbleText(lastText);
+							}
 						};
 					}.execute();
 				}
@@ -393,6 +398,10 @@ class ListItemView extends LinearLayout {
 			} else {
 				drawable = Drawable.createFromPath(path);
 				LogUtil.dev("sdk", "load " + path);
+				// A partial or undecodable file shows the placeholder.
+				if (drawable == null) {
+					drawable = drawableFaceTemp != null ? drawableFaceTemp : Config.getDrawable("ocs_ic_face_tmp.png");
+				}
 			}
 			
             // Intrinsic size is scaled by density, e.g. a 20x20 image at density 2.0 gets bounds

@@ -182,6 +182,7 @@ public class OcsCtrl {
 			} else if (itemData.dataChat.dataType == 2) {
 				if (itemData.dataImg == null) {
 					item.setBubbleImage(getImageDownloading());		//没加载图片的icon，显示下载中
+					item.ivBubble.setTag(itemData);
 					String url = itemData.dataChat.data;
 					if(url != null && url.contains("http://")){
 						downloadPicThumb(itemData);
@@ -508,11 +509,13 @@ public class OcsCtrl {
 							refreshTask = new AsyncTask<String, Integer, Integer>() {
 								@Override
 								protected Integer doInBackground(String... params) {
-									int ret = loadLocalDataMore();
-									return ret;
+									return 0;
 								}
 
 								protected void onPostExecute(Integer result) {
+									// The rows go into the list here, on the list's thread, just
+									// before the adapter is told.
+									result = loadLocalDataMore();
 									refreshTask = null; 
 									// 顶部数据加载完成，刷新结束
 									mPullLayout.finishRefresh();
@@ -597,6 +600,8 @@ public class OcsCtrl {
 	 */
 	private void onCloseDlg() {
 		LogUtil.dev(TAG, "dlg close");
+		// The back key and an outside touch close the dialog without dismiss().
+		stopCheckReceive();
 		if (mCSCtrl != null) {
 			mCSCtrl.setOnReceiveDataListener(null);
 			mCSCtrl = null;
@@ -999,7 +1004,7 @@ public class OcsCtrl {
 
 		@Override
 		public void onClick(View v) {
-			// The tag is set only in getView's image branch once dataImg exists.
+			// The tag is set in getView's image branch; dataImg is null until the image is loaded.
 			final ListItemData itemData = (ListItemData) itemView.ivBubble.getTag();
 			if (itemData.dataImg == null) {
 				LogUtil.dev(TAG, "onClick, dataImg null");
@@ -1512,7 +1517,8 @@ public class OcsCtrl {
 							listItemData.dataChat.data2 = localThumbName;
 							loadLocalImage(listItemData);
 						}
-						listItemData.dataChat.updateOrInsertToDB(mCSCtrl.getDB());
+						// The chat may have closed meanwhile, which clears mCSCtrl.
+						listItemData.dataChat.updateOrInsertToDB(DataHelper.getDB());
 						updateListDelay();
 					}
 				};
@@ -1851,8 +1857,14 @@ public class OcsCtrl {
 				if (addNoKFNoticeCnt == 0 
 						&& curTime - mLastReceiveTime > CHECK_RECEIVE_TIME
 						&& curTime - mLastSendTime > CHECK_RECEIVE_TIME) {
-					String text = mWaitingText;
-					addChatNotice(-1,  text);
+					final String text = mWaitingText;
+					// The notice is added on the list's thread, which is told at once.
+					mFrame.contentLayout.post(new Thread() {
+						public void run() {
+							addChatNotice(-1,  text);
+							updateList(false);
+						}
+					});
 					shouldUpdata = true;
 					//客服没回复
 					addNoKFNoticeCnt++;

@@ -152,7 +152,10 @@ public class SdkDialogOcsFrame {
     private void showInputMethod(Context context, IBinder iBinder, boolean isShow) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isShow) {
-            imm.showSoftInputFromInputMethod(iBinder, InputMethodManager.SHOW_IMPLICIT);
+            // The keyboard opens for a focused view, not for a window token; the send field is
+            // the only view that comes here.
+            footLayout.edtSend.requestFocus();
+            imm.showSoftInput(footLayout.edtSend, InputMethodManager.SHOW_IMPLICIT);
         } else {
             // HIDE_NOT_ALWAYS leaves a keyboard that was opened with SHOW_FORCED on screen.
             imm.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
