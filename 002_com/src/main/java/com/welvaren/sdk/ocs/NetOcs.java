@@ -60,7 +60,7 @@ public class NetOcs {
                 map.put("session_id", session_id);
                 map.put("ts", ts);
                 map.put("sign", sign);
-                String url = "http://api.example/api/work/upload/";
+                String url = "https://api.example/api/work/upload/";
                 result = NetUtil.httpPost(mContext, url, map, files);
             }
             return result;
