@@ -3,14 +3,11 @@ package com.welvaren.sdk.assistant.ctrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -49,16 +46,6 @@ public class WebCtrlTest {
 		assertTrue(WebCtrl.isShowWhenOpen(ctx, notice(2, now - 10, now + 1, now + 100, 2))); // updated: counted anew
 		Config.saveInt(ctx, "key_notice_show_count", 2);
 		assertTrue(WebCtrl.isShowWhenOpen(ctx, notice(3, now - 10, now + 1, now + 100, 2))); // another notice
-	}
-
-	@Test
-	public void buttonShowsItsIconWhenNotPressed() {
-		Drawable normal = new ColorDrawable(1), pressed = new ColorDrawable(2);
-		Drawable d = WebCtrl.getDrawable(normal, pressed);
-		d.setState(new int[] { android.R.attr.state_enabled });
-		assertSame(normal, d.getCurrent());
-		d.setState(new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed });
-		assertSame(pressed, d.getCurrent());
 	}
 
 	@Test

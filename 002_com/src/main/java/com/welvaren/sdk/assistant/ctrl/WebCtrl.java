@@ -938,7 +938,7 @@ public class WebCtrl {
 	public static Drawable getDrawable(Drawable normal, Drawable pressed) {
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[]{android.R.attr.state_pressed}, pressed);
-		d.addState(new int[]{}, normal);
+		d.addState(new int[]{-android.R.attr.state_enabled}, normal);
 		return d;
 	}
 
