@@ -34,12 +34,12 @@ public class EventReceiver extends BroadcastReceiver {
 	        if (eventtype == 1) {
 	            // Minutes since midnight. For example, hour 20 and min 30 give 1230; at 20:45 the
 	            // clock gives 1245, the gap is 15, and nothing is shown.
-	            int time1 =intent.getIntExtra("hour", 0) * 60 + intent.getIntExtra("min", 0);
-	            int time2 =mCalendar.get(Calendar.HOUR_OF_DAY) * 60
+	            int alarmMinutes =intent.getIntExtra("hour", 0) * 60 + intent.getIntExtra("min", 0);
+	            int nowMinutes =mCalendar.get(Calendar.HOUR_OF_DAY) * 60
 	                    + mCalendar.get(Calendar.MINUTE);
-	            if (Math.min(Math.abs(time1 - time2), 24 * 60 - Math.abs(time1 - time2)) > 10) {
-	                SDKDebug.Log("误差超过10分钟不弹提示 " + "time1=" + time1 + " time2="
-	                        + time2);
+	            if (Math.min(Math.abs(alarmMinutes - nowMinutes), 24 * 60 - Math.abs(alarmMinutes - nowMinutes)) > 10) {
+	                SDKDebug.Log("误差超过10分钟不弹提示 " + "time1=" + alarmMinutes + " time2="
+	                        + nowMinutes);
 	                return;
 	            }
 	        }
@@ -65,7 +65,7 @@ public class EventReceiver extends BroadcastReceiver {
      */
     protected boolean isTopActivity(Context ct) {
         String packageName = ct.getPackageName();
-        ActivityManager activityManager = (ActivityManager) ct.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) ct.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if ((tasksInfo.size() > 0) && packageName.equals(tasksInfo.get(0).topActivity.getPackageName())) {
             return true;
@@ -77,13 +77,12 @@ public class EventReceiver extends BroadcastReceiver {
      * Posts nothing while the app is in front. Posting again with the same id replaces the earlier
      * notification.
      */
-    private void notification(int id,Context ct,String title,String context) {
-        boolean bol = isTopActivity(ct);
-        if (!bol) {
+    private void notification(int id,Context ct,String title,String content) {
+        if (!isTopActivity(ct)) {
             NotificationManager manager = (NotificationManager) ct.getSystemService(Context.NOTIFICATION_SERVICE);        
-            // The String named context is the message text, used here as the ticker.
+            // The message text is used here as the ticker.
             Notification notification = new Notification(R.drawable.app_icon,
-            		context,
+            		content,
                     System.currentTimeMillis());        
             notification.defaults = Notification.DEFAULT_ALL;        
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -96,7 +95,7 @@ public class EventReceiver extends BroadcastReceiver {
             // intent.
             PendingIntent pi = PendingIntent.getActivity(ct.getApplicationContext(),
                     0, intent, 0);
-            notification.setLatestEventInfo(ct.getApplicationContext(), title, context, pi);
+            notification.setLatestEventInfo(ct.getApplicationContext(), title, content, pi);
             manager.notify(id , notification);
         }
     }
