@@ -116,14 +116,14 @@ public class MainActivity extends UnityPlayerActivity {
 			// here, and nothing catches it.
 			int startTime = Integer.parseInt(oTime[0]);
 			int endTime = Integer.parseInt(oTime[1]);
-			boolean bol = false;
-			// Both values must be 0–23. Otherwise bol stays false, no silent period is set and
+			boolean silentTimeSet = false;
+			// Both values must be 0–23. Otherwise silentTimeSet stays false, no silent period is set and
 			// nothing is logged.
 			if( (startTime >-1 && startTime < 24) && (endTime>-1 && endTime < 24) )
 			{
-				bol = PushManager.getInstance().setSilentTime(getApplicationContext(),startTime,endTime);
+				silentTimeSet = PushManager.getInstance().setSilentTime(getApplicationContext(),startTime,endTime);
 			}
-			if(bol)
+			if(silentTimeSet)
 			{
 				ShowLog("InitPushSdk");
 			}
@@ -172,7 +172,7 @@ public class MainActivity extends UnityPlayerActivity {
 				if(argsdic.containsKey(key))
 				{
 					try {
-						fs[i].set(this, argsdic.get(key).toString());
+						fs[i].set(this, argsdic.get(key));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -478,7 +478,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public void onWelvarenException(WelvarenException arg0) {
+		public void onWelvarenException(WelvarenException e) {
 			
 		}
 	}
@@ -515,8 +515,8 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public void onWelvarenException(WelvarenException arg0) {
-			Toast.makeText(getApplicationContext(), "Auth exceptions : " + arg0.getMessage(),
+		public void onWelvarenException(WelvarenException e) {
+			Toast.makeText(getApplicationContext(), "Auth exceptions : " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
 			platformHandler.CallBack("Android_RemoveLoginCover","");
 		}
