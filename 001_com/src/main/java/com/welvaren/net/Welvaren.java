@@ -90,7 +90,7 @@ public class Welvaren implements Observer {
 				values.putString("timestamp", account.getString("timestamp"));
 				values.putString("signStr", account.getString("sign"));
 				values.putString("suid", account.getString("suid"));
-				values.putString("targetServerId", s(LoginManager.getInstance().serverId));
+				values.putString("targetServerId", orEmpty(LoginManager.getInstance().serverId));
 				values.putString("verifyToken", account.getString("token"));
 				listener.onComplete(values);
 			}
@@ -181,7 +181,7 @@ public class Welvaren implements Observer {
 			Bundle b = new Bundle();
 			b.putString("clientId", clientId);
 			b.putString("clientKey", clientKey);
-			b.putString("serverId", s(lm.serverId));
+			b.putString("serverId", orEmpty(lm.serverId));
 			b.putString("sdkVersion", VERSION);
 			b.putString("sdk_version", VERSION);
 			answer("responseAppInfo", b);
@@ -302,11 +302,11 @@ public class Welvaren implements Observer {
 		LoginManager.UserInfo u = lm.getUserInfo();
 		params.put("type", type);
 		params.put("client_id", clientId);
-		params.put("server_id", s(lm.serverId));
+		params.put("server_id", orEmpty(lm.serverId));
 		params.put("uid", u == null ? "" : u.uid);
 		params.put("username", u == null ? "" : u.username);
 		if (key != null) {
-			params.put(key, s(value));
+			params.put(key, orEmpty(value));
 		}
 		new Thread() {
 			public void run() {
@@ -319,7 +319,7 @@ public class Welvaren implements Observer {
 		}.start();
 	}
 
-	private static String s(String v) {
+	private static String orEmpty(String v) {
 		return v == null ? "" : v;
 	}
 
