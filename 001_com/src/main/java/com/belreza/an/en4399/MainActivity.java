@@ -115,13 +115,13 @@ public class MainActivity extends UnityPlayerActivity {
 			// Expects "start,duration", for example "22,8". A missing comma or a non-number throws
 			// here, and nothing catches it.
 			int startTime = Integer.parseInt(oTime[0]);
-			int endTime = Integer.parseInt(oTime[1]);
+			int duration = Integer.parseInt(oTime[1]);
 			boolean silentTimeSet = false;
 			// Both values must be 0–23. Otherwise silentTimeSet stays false, no silent period is set and
 			// nothing is logged.
-			if( (startTime >-1 && startTime < 24) && (endTime>-1 && endTime < 24) )
+			if( (startTime >-1 && startTime < 24) && (duration>-1 && duration < 24) )
 			{
-				silentTimeSet = PushManager.getInstance().setSilentTime(getApplicationContext(),startTime,endTime);
+				silentTimeSet = PushManager.getInstance().setSilentTime(getApplicationContext(),startTime,duration);
 			}
 			if(silentTimeSet)
 			{
