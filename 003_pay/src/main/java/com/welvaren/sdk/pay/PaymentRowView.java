@@ -1,6 +1,9 @@
 package com.welvaren.sdk.pay;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,57 +20,57 @@ class PaymentRowView
     public LinearLayout rowLayout;
     final ThailandPayView payView;
 
-    public PaymentRowView(ThailandPayView thailandpayview, Context context, String s, String s1, String s2, String s3)
+    public PaymentRowView(ThailandPayView payView, Context context, String sku, String imageName, String productDesc, String price)
     {
-        payView = thailandpayview;
+        this.payView = payView;
         mContext = context;
-        sku = s;
-        priceText = s2;
-        buildLayout(s1, s2, s3);
+        this.sku = sku;
+        priceText = productDesc;
+        buildLayout(imageName, productDesc, price);
     }
 
-    private void buildLayout(String s, String s1, String s2)
+    private void buildLayout(String imageName, String productDesc, String price)
     {
         LinearLayout linearlayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, DimenUtil.dip2px(46F));
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(46F));
         layoutparams.topMargin = DimenUtil.dip2px(5F);
         linearlayout.setLayoutParams(layoutparams);
-        linearlayout.setOrientation(0);
-        linearlayout.setGravity(16);
+        linearlayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearlayout.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout relativelayout = new RelativeLayout(mContext);
-        android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(-1, DimenUtil.dip2px(46F));
+        android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(46F));
         layoutparams1.weight = 1.0F;
-        layoutparams1.gravity = 16;
+        layoutparams1.gravity = Gravity.CENTER_VERTICAL;
         relativelayout.setLayoutParams(layoutparams1);
         relativelayout.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_sl.9.png"));
         ImageView imageview = new ImageView(mContext);
         android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(DimenUtil.dip2px(50F), DimenUtil.dip2px(50F));
-        layoutparams2.addRule(9);
-        layoutparams2.addRule(13);
+        layoutparams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutparams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutparams2.leftMargin = DimenUtil.dip2px(20F);
         imageview.setLayoutParams(layoutparams2);
-        if(DimenUtil.findDrawable(s) == null)
-            imageview.setImageDrawable(DimenUtil.getDrawable(s));
+        if(DimenUtil.findDrawable(imageName) == null)
+            imageview.setImageDrawable(DimenUtil.getDrawable(imageName));
         else
-            imageview.setImageDrawable(DimenUtil.findDrawable(s));
+            imageview.setImageDrawable(DimenUtil.findDrawable(imageName));
         relativelayout.addView(imageview);
         TextView textview = new TextView(mContext);
-        android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams(DimenUtil.dip2px(300F), -1);
-        layoutparams3.addRule(13);
-        layoutparams3.addRule(9);
+        android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams(DimenUtil.dip2px(300F), ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutparams3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layoutparams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutparams3.leftMargin = DimenUtil.dip2px(70F);
         textview.setLayoutParams(layoutparams3);
-        textview.setGravity(17);
-        textview.setTextColor(-65536);
-        textview.setText(s1);
+        textview.setGravity(Gravity.CENTER);
+        textview.setTextColor(Color.RED);
+        textview.setText(productDesc);
         relativelayout.addView(textview);
         Button button = new Button(mContext);
-        android.widget.LinearLayout.LayoutParams layoutparams4 = new android.widget.LinearLayout.LayoutParams(-1, DimenUtil.dip2px(46F));
+        android.widget.LinearLayout.LayoutParams layoutparams4 = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(46F));
         layoutparams4.weight = 4F;
         button.setLayoutParams(layoutparams4);
         button.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_orgbtn.9.png"));
-        button.setText(s2);
-        button.setTextColor(-1);
+        button.setText(price);
+        button.setTextColor(Color.WHITE);
         button.setOnClickListener(payView.clickListener);
         this.button = button;
         linearlayout.addView(relativelayout);
