@@ -20,14 +20,12 @@ public class PayViewConfig {
 
 	public ShowPayViewInfo[] getGooglePayViews() {
 		WelvarenXinMaPayConfig config = new WelvarenXinMaPayConfig();
-		ShowPayViewInfo[] list = config.getGooglePayViewList();
-		return list;
+		return config.getGooglePayViewList();
 	}
 	
 	public ShowPayViewInfo[] getMyCardPayViews() {
 		WelvarenXinMaPayConfig config = new WelvarenXinMaPayConfig();
-		ShowPayViewInfo[] list = config.getMyCardPayViewList();
-		return list;
+		return config.getMyCardPayViewList();
 	}
 
 	/**
@@ -35,19 +33,16 @@ public class PayViewConfig {
 	 */
 	public ShowPayViewInfo getPointCardPayView() {
 		WelvarenXinMaPayConfig config = new WelvarenXinMaPayConfig();
-		ShowPayViewInfo pointcardView = config.getPointCardPayViewList();
-		return pointcardView;
+		return config.getPointCardPayViewList();
 	}
 	
 	public ShowPayViewInfo[] getEWalletPayViews() {
 		WelvarenXinMaPayConfig config = new WelvarenXinMaPayConfig();
-		ShowPayViewInfo[] list = config.getEWalletPayViewList();
-		return list;
+		return config.getEWalletPayViewList();
 	}
 	
 	public ShowPayViewInfo[] getEasy2PayViews() {
 		WelvarenXinMaPayConfig config = new WelvarenXinMaPayConfig();
-		ShowPayViewInfo[] list = config.getEasy2PayPayViewList();
-		return list;
+		return config.getEasy2PayPayViewList();
 	}
 }
