@@ -11,15 +11,15 @@ class ChargeFailTask implements Runnable {
     final String errorMessage;
     final Easy2PayListener listener;
 
-    ChargeFailTask(Easy2PayListener easy2paylistener, String s, String s1,
-            String s2, int i, String s3) {
+    ChargeFailTask(Easy2PayListener listener, String ptxId, String userId,
+            String txId, int errorCode, String errorMessage) {
         super();
-        listener = easy2paylistener;
-        ptxId = s;
-        userId = s1;
-        txId = s2;
-        errorCode = i;
-        errorMessage = s3;
+        this.listener = listener;
+        this.ptxId = ptxId;
+        this.userId = userId;
+        this.txId = txId;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 
     @Override

@@ -20,39 +20,39 @@ public class Easy2PayListener implements com.android.easy2pay.o {
 
 	// error callback: shows a dialog for each known error code
 	@Override
-	public void b(String s, String s1, String s2, int i, String s3) {
-		switch (i) {
+	public void b(String ptxId, String userId, String txId, int code, String message) {
+		switch (code) {
 		case 306:
-			manager.handler.post(new ChargeFailTask(this, s, s1, s2, i, s3));
+			manager.handler.post(new ChargeFailTask(this, ptxId, userId, txId, code, message));
 			break;
 		default:
 			break;
 		case 305:
-			manager.handler.post(new SnsSendFailTask(this, s, s1, s2, i, s3));
+			manager.handler.post(new SnsSendFailTask(this, ptxId, userId, txId, code, message));
 			break;
 		case 303:
-			manager.handler.post(new NetworkUnknownErrorTask(this, s, s1, s2, i,
-					s3));
+			manager.handler.post(new NetworkUnknownErrorTask(this, ptxId, userId, txId, code,
+					message));
 			break;
 		case 304:
-			manager.handler.post(new PriceInvalidRetryErrorTask(this, s, s1, s2,
-					i, s3));
+			manager.handler.post(new PriceInvalidRetryErrorTask(this, ptxId, userId, txId,
+					code, message));
 			break;
 		case 302:
-			manager.handler.post(new InternalErrorTask(this, s, s1, s2, i, s3));
+			manager.handler.post(new InternalErrorTask(this, ptxId, userId, txId, code, message));
 			break;
 		case 301:
-			manager.handler.post(new PriceInvalidErrorTask(this, s, s1, s2, i,
-					s3));
+			manager.handler.post(new PriceInvalidErrorTask(this, ptxId, userId, txId, code,
+					message));
 			break;
 		}
 	}
 
 	// event callback
 	@Override
-	public void a(String s, String s1, String s2, int i, String s3) {
-		if (i == 201 || i == 202 || i == 203)
-			manager.handler.post(new PurchaseEventLogTask(this, s, s1, s2, s3));
+	public void a(String ptxId, String userId, String txId, int code, String message) {
+		if (code == 201 || code == 202 || code == 203)
+			manager.handler.post(new PurchaseEventLogTask(this, ptxId, userId, txId, message));
 	}
 
 	// purchase result callback

@@ -9,14 +9,14 @@ class PurchaseEventLogTask implements Runnable {
     final String message;
     final Easy2PayListener listener;
 
-    PurchaseEventLogTask(Easy2PayListener easy2paylistener, String s,
-            String s1, String s2, String s3) {
+    PurchaseEventLogTask(Easy2PayListener listener, String ptxId,
+            String userId, String txId, String message) {
         super();
-        listener = easy2paylistener;
-        ptxId = s;
-        userId = s1;
-        txId = s2;
-        message = s3;
+        this.listener = listener;
+        this.ptxId = ptxId;
+        this.userId = userId;
+        this.txId = txId;
+        this.message = message;
     }
 
     @Override
