@@ -43,17 +43,17 @@ public class Easy2PayManager {
      * easy2Pay充值下单，先获取订单信息，再充值
      * 
      * @param context
-     * @param price
+     * @param tradeInfo
      */
-    public void startPurchase(Context context, WelvarenTradeInfo price,
+    public void startPurchase(Context context, WelvarenTradeInfo tradeInfo,
             SsjjPurchaseCallBackListener purchaseCallBackListener) {
         this.context = context;
-        this.tradeInfo = price;
+        this.tradeInfo = tradeInfo;
 
-        String merchantId = price.merchantId;
+        String merchantId = tradeInfo.merchantId;
         Log.i("merchantId", "merchantId:" + merchantId);
 
-        String secret = price.secret;
+        String secret = tradeInfo.secret;
         Log.i("secret", "secret:" + (secret == null ? "null" : "***"));
 
         if ("".equals(merchantId) || "".equals(secret)) {
@@ -98,8 +98,6 @@ public class Easy2PayManager {
         p.a("get_money", this.tradeInfo.money);
         p.a("currency_code", "MYR");
         p.a("callback_info", this.tradeInfo.callbackInfo);
-
-        String amount = this.tradeInfo.money;
 
         new com.welvaren.xutils.a_2().a(com.welvaren.xutils.c.b.d.GET, url, p, new OrderInfoCallback(
                 this));
