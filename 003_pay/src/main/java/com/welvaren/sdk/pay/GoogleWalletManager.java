@@ -100,7 +100,7 @@ public class GoogleWalletManager {
 
         try {
             ctx.getPackageManager().getApplicationInfo("com.android.vending",
-                    8192);
+                    PackageManager.GET_UNINSTALLED_PACKAGES);
             iabHelper.startSetup(new SetupFinishedCallback(this));
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -110,10 +110,10 @@ public class GoogleWalletManager {
         }
     }
 
-    public void init(Context ctx, WelvarenTradeInfo gwT) {
+    public void init(Context ctx, WelvarenTradeInfo tradeInfo) {
         context = ctx;
 
-        tradeInfo = gwT;
+        this.tradeInfo = tradeInfo;
         startSetup(ctx);
 
     }
