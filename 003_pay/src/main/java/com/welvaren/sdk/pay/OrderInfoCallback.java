@@ -17,8 +17,8 @@ class OrderInfoCallback extends com.welvaren.xutils.c.a.d {
     }
 
     @Override
-    public void a(com.welvaren.xutils.b.b b1, String s) {
-        Toast.makeText(manager.context, s, 0).show();
+    public void a(com.welvaren.xutils.b.b error, String msg) {
+        Toast.makeText(manager.context, msg, Toast.LENGTH_SHORT).show();
         if (manager.progressDialog != null) {
             manager.progressDialog.dismiss();
         }
