@@ -14,7 +14,7 @@ class PayDialogDismissListener implements android.content.DialogInterface.OnDism
 	}
 	
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		payDialog.notifyDismiss();
 	}
 

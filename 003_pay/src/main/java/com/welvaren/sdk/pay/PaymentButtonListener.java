@@ -7,6 +7,6 @@ import android.widget.Button;
  */
 public interface PaymentButtonListener
 {
-	public void onButtonClick(int i, Button btn);
+	public void onButtonClick(int purchaseType, Button btn);
 
 }
