@@ -141,20 +141,20 @@ public class ThailandPayView {
 		rl.addRule(RelativeLayout.CENTER_VERTICAL);
 		layout.setLayoutParams(rl);
 		layout.setBackgroundColor(0xFFF4700B);
-		Button visibleWebSite = new Button(context);
+		Button visitButton = new Button(context);
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(115.0f), DimenUtil.dpToPx(35.0f));
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		lp1.leftMargin = DimenUtil.dpToPx(30.0f);
-		visibleWebSite.setLayoutParams(lp1);
-		visibleWebSite.setText("Vistit Website");
-		visibleWebSite.setTextColor(Color.WHITE);
+		visitButton.setLayoutParams(lp1);
+		visitButton.setText("Vistit Website");
+		visitButton.setTextColor(Color.WHITE);
 		GradientDrawable gd = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF04B103, 0xFF00D400});
 		gd.setCornerRadius(DimenUtil.dpToPx(5.0f));
-		visibleWebSite.setBackgroundDrawable(gd);
-		visibleWebSite.setOnClickListener(clickListener);
-		visitButton = visibleWebSite;
+		visitButton.setBackgroundDrawable(gd);
+		visitButton.setOnClickListener(clickListener);
+		this.visitButton = visitButton;
 		layout.addView(visitButton);
 		
 		// the online icon and the service label are built but never attached
@@ -167,22 +167,22 @@ public class ThailandPayView {
 		onLine.setLayoutParams(lp2);
 		onLine.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_customer_online.png"));
 		
-		LinearLayout lay = new LinearLayout(context);
+		LinearLayout serviceLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(100.0f), DimenUtil.dpToPx(35.0f));
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlp.leftMargin = DimenUtil.dpToPx(95.0f);
-		lay.setLayoutParams(rlp);
-		lay.setOrientation(LinearLayout.HORIZONTAL);
+		serviceLayout.setLayoutParams(rlp);
+		serviceLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams lp21 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(50.0f));
-		TextView tt = new TextView(context);
-		tt.setTextColor(Color.WHITE);
-		tt.setLayoutParams(lp21);
-		tt.setBackgroundColor(0xFFF4700B);
-		tt.setText("service:" + "\n" + "support_contact");
-		lay.addView(tt);
+		TextView serviceText = new TextView(context);
+		serviceText.setTextColor(Color.WHITE);
+		serviceText.setLayoutParams(lp21);
+		serviceText.setBackgroundColor(0xFFF4700B);
+		serviceText.setText("service:" + "\n" + "support_contact");
+		serviceLayout.addView(serviceText);
 		
 		Button continueButton = new Button(context);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
@@ -349,16 +349,16 @@ public class ThailandPayView {
 		topLayout.setLayoutParams(linearParams);
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LinearLayout hasLayout = new LinearLayout(context);
+		LinearLayout inputLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
-		// hasLayout takes weight 1 and each top-up button takes weight 4 in topLayout. Only one
+		// inputLayout takes weight 1 and each top-up button takes weight 4 in topLayout. Only one
 		// top-up button is shown at a time.
 		params2.weight = 1.0f;
 		params2.leftMargin = DimenUtil.dpToPx(10.0f);
-		hasLayout.setOrientation(LinearLayout.VERTICAL);
-		hasLayout.setGravity(Gravity.CENTER_VERTICAL);
-		hasLayout.setLayoutParams(params2);
+		inputLayout.setOrientation(LinearLayout.VERTICAL);
+		inputLayout.setGravity(Gravity.CENTER_VERTICAL);
+		inputLayout.setLayoutParams(params2);
 		
 		
 		EditText serialIn = new EditText(context);
@@ -378,7 +378,7 @@ public class ThailandPayView {
 		// which of them to show for each channel.
 		serialIn.setVisibility(View.GONE);
 		this.serialInput = serialIn;
-		hasLayout.addView(this.serialInput);
+		inputLayout.addView(this.serialInput);
 		
 		EditText pinIn = new EditText(context);
 		LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(
@@ -394,7 +394,7 @@ public class ThailandPayView {
 		pinIn.setLayoutParams(p5);
 		pinIn.setVisibility(View.GONE);
 		this.pinInput = pinIn;
-		hasLayout.addView(this.pinInput);
+		inputLayout.addView(this.pinInput);
 		
 		Button smallTopUp = new Button(context);
 		LinearLayout.LayoutParams p6 = new LinearLayout.LayoutParams(
@@ -442,7 +442,7 @@ public class ThailandPayView {
 		iconLay.setVisibility(View.GONE);
 		this.logoLayout = iconLay;
 		
-		topLayout.addView(hasLayout);
+		topLayout.addView(inputLayout);
 		topLayout.addView(this.topUpSmallButton);
 		topLayout.addView(this.topUpLargeButton);
 		topLayout.addView(this.logoLayout);
@@ -659,7 +659,7 @@ public class ThailandPayView {
 			addProductItems(context,itemContainer, PayViewConfig.getInstance().getMyCardPayViews());
 			// This logs the length of the MyCard list, and a null list would throw here.
 			Log.i("PAY_BY_MYCARD", "PAY_BY_MYCARD"+PayViewConfig.getInstance().getMyCardPayViews().length);
-		}else if(mode == 6)
+		}else if(mode == MODE_PAY_BY_GOOGLE)
 		{
 			serialInput.setVisibility(View.GONE);
 			pinInput.setVisibility(View.GONE);
