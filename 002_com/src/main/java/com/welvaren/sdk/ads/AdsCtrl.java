@@ -296,14 +296,14 @@ public class AdsCtrl{
 		}else{
 			params.width = Config.screenWidth - Config.dpiToPx(25)*2;
 		}
-		// -2 is WRAP_CONTENT. The width leaves a 25 dp margin on each side.
-		params.height = -2;
+		// The height wraps the content. The width leaves a 25 dp margin on each side.
+		params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		adView.setLayoutParams(params);
 		mWebView.setLayoutParams(params);
 
 		// The view with this id in the WebCtrl content view must be a FrameLayout, or the cast
 		// fails.
-		mContentLayout = (FrameLayout)contentView.findViewById(100001);
+		mContentLayout = (FrameLayout)contentView.findViewById(WebCtrl.DLG_ID_LAYOUT_CONTENT);
 		mContentLayout.removeAllViews();
 		mContentLayout.addView(adView);
 

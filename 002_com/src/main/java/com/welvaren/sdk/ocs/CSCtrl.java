@@ -82,17 +82,17 @@ public class CSCtrl {
 						isHandshakeSuccess = false;
 						String msg = message;
 						boolean isToast = true;
-						if(status == 2) {
+						if(status == ConnCtrl.STATE_CONNECT_START) {
 							msg = "正在连接，请稍后...";
 							isToast = false;
-						} else if(status == 3) {
+						} else if(status == ConnCtrl.STATE_CONNECT_SUCCESS) {
 							msg = "连接成功";
 							handshake();
-						} else if(status == 4) {
+						} else if(status == ConnCtrl.STATE_CONNECT_FAILED) {
 							msg = "连接失败 " + message;
 							closeConn();
 							reconnDeley();
-						} else if(status == 5) {
+						} else if(status == ConnCtrl.STATE_CONNECT_BREAK) {
 							msg = "连接已断开" + message;
 							closeConn();
 							reconnDeley();
@@ -123,7 +123,7 @@ public class CSCtrl {
 			itemData.dataChat.userId = mUserId;
 			itemData.dataChat.kfId = mKFId;
 			itemData.dataChat.kfName = mKFName;
-			itemData.dataChat.senderType = 0;
+			itemData.dataChat.senderType = DataChat.SENDER_TYPE_KF;
 			itemData.dataChat.sessionId = mSessionId;
 			try {
 				Chat chat = Chat.parseFrom(data);
@@ -161,10 +161,10 @@ public class CSCtrl {
 				}
 				
 				if(mOnReceiveDataListener != null) {
-					itemData.dataChat.status = 0;
+					itemData.dataChat.status = DataChat.STATUS_OK;
 				} else {
 					// 用于判断未读消息
-					itemData.dataChat.status = 1;
+					itemData.dataChat.status = DataChat.STATUS_UNREAD;
 				}
 
 				if(chat.getCmd() == Chat.CmdType.HANDSHAKE_ACK) {
@@ -188,13 +188,13 @@ public class CSCtrl {
 							itemData.dataChat.kfName = mKFName;
 						}
 					}
-					if (chat.getContentType() == 1) {
+					if (chat.getContentType() == DataChat.DATA_TYPE_TEXT) {
 						itemData.dataChat.insertToDB(getDB());
-					} else if (chat.getContentType() == 2) {
+					} else if (chat.getContentType() == DataChat.DATA_TYPE_IMAGE) {
                         itemData.dataChat.insertToDB(getDB());
-                    } else if (chat.getContentType() == 5) {
+                    } else if (chat.getContentType() == DataChat.DATA_TYPE_NOTICE) {
                         itemData.dataChat.insertToDB(getDB());
-                    } else if (chat.getContentType() == 4) {
+                    } else if (chat.getContentType() == DataChat.DATA_TYPE_SCORE) {
 						isHandshakeSuccess = false;
 						isNeedReconn = false;
 						itemData.dataChat.insertToDB(getDB());
@@ -337,7 +337,7 @@ public class CSCtrl {
     }
 
     private void updateUnSendMsgStatus() {
-        DataChat.updateStatus(getDB(), mUserId, 4, 5);
+        DataChat.updateStatus(getDB(), mUserId, DataChat.STATUS_SENDING, DataChat.STATUS_SEND_FAIL);
     }
 
     private void showUnReadMsg() {
@@ -527,7 +527,7 @@ public class CSCtrl {
     	LogUtil.dev(TAG, "do ack");
     	int msgId = chat.getMsgId();
     	if(msgId != 0) {
-    		DataChat.updateStatusByMsgId(getDB(), mUserId, msgId, 0);
+    		DataChat.updateStatusByMsgId(getDB(), mUserId, msgId, DataChat.STATUS_OK);
             if(mOnReceiveDataListener != null) {
                 mOnReceiveDataListener.onDataAck(msgId);
             }
@@ -536,7 +536,7 @@ public class CSCtrl {
 
     private void checkSessionIdForSendEventLog(String sessionId) {
         if(mContext != null) {
-            SharedPreferences pref = mContext.getSharedPreferences("ocs_tmp", 0);
+            SharedPreferences pref = mContext.getSharedPreferences("ocs_tmp", Context.MODE_PRIVATE);
 
             String lastSessionId = pref.getString("s", ""); // 上次保存的session id
             if(!lastSessionId.equalsIgnoreCase(sessionId)) { // session 改变了
@@ -589,7 +589,7 @@ public class CSCtrl {
     }
 
     private void resendAfterQueueIsFull() {
-    	Cursor cur = DataChat.queryByStatus(getDB(), mUserId, 7);
+    	Cursor cur = DataChat.queryByStatus(getDB(), mUserId, DataChat.STATUS_SEND_DELAY);
     	if(cur != null) {
 			while(cur.moveToNext()) {
 	    		DataChat dataChat = DataChat.parse(cur);
@@ -735,10 +735,10 @@ public class CSCtrl {
     
     public DataChat newDataChat() {
     	DataChat data = new DataChat();
-    	data.senderType = 1;
+    	data.senderType = DataChat.SENDER_TYPE_USER;
 		data.userId = mUserId;
 		data.time = getTimeStamp();
-		data.status = 4;
+		data.status = DataChat.STATUS_SENDING;
         data.msgId = 0;
         data.kfId = mKFId;
         data.kfName = mKFName;
@@ -748,7 +748,7 @@ public class CSCtrl {
     
     public DataChat saveChatText(String text) {
     	DataChat data = newDataChat();
-    	data.dataType = 1;
+    	data.dataType = DataChat.DATA_TYPE_TEXT;
     	data.data = text;
     	data.insertToDB(DataHelper.getDB());
     	return data;
@@ -756,7 +756,7 @@ public class CSCtrl {
 
     public DataChat saveChatImage(String localPath) {
         DataChat data = newDataChat();
-        data.dataType = 2;
+        data.dataType = DataChat.DATA_TYPE_IMAGE;
         data.data = localPath;
         data.insertToDB(DataHelper.getDB());
         return data;
@@ -779,11 +779,11 @@ public class CSCtrl {
     }
     
     public Chat.Builder newChatForTxt(String content) {
-    	return newChat(Chat.CmdType.MESSAGE_ASK, 1, content);
+    	return newChat(Chat.CmdType.MESSAGE_ASK, DataChat.DATA_TYPE_TEXT, content);
     }
 
     public Chat.Builder newChatForImg(String imgUrl) {
-    	return newChat(Chat.CmdType.MESSAGE_ASK, 2, imgUrl);
+    	return newChat(Chat.CmdType.MESSAGE_ASK, DataChat.DATA_TYPE_IMAGE, imgUrl);
     }
 
     public Chat.Builder newChatForCmd(Chat.CmdType cmd) {

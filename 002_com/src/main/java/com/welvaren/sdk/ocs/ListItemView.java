@@ -226,7 +226,7 @@ class ListItemView extends LinearLayout {
 		// 0 puts the title and bubble on the left, 1 on the right, with the children in mirrored
 		// order. Other values change nothing. The children are removed first because a view that
 		// already has a parent cannot be added again.
-		if(senderType == 0) {
+		if(senderType == DataChat.SENDER_TYPE_KF) {
 			titleLayout.removeAllViews();
 			titleLayout.setVisibility(View.VISIBLE);
 			titleLayout.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
@@ -248,7 +248,7 @@ class ListItemView extends LinearLayout {
 			bubbleLayout.addView(tvBubble);
 			bubbleLayout.addView(ivBubble);
 			bubbleLayout.addView(pbLayout);
-		} else if(senderType == 1) {
+		} else if(senderType == DataChat.SENDER_TYPE_USER) {
 			titleLayout.removeAllViews();
 			titleLayout.setVisibility(View.VISIBLE);
 			titleLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -279,7 +279,7 @@ class ListItemView extends LinearLayout {
 		this.type = type;
 		// 5 shows a full-width notice bubble with no title and no status area. 4 swaps the bubble
 		// for the rating panel. Other types are only stored.
-		if(type == 5) {
+		if(type == DataChat.DATA_TYPE_NOTICE) {
 			titleLayout.setVisibility(View.GONE);
 			tvBubble.setBackgroundDrawable(drawableBubbleNotice);
 			ivBubble.setBackgroundDrawable(drawableBubbleNotice);
@@ -288,7 +288,7 @@ class ListItemView extends LinearLayout {
 			bubbleLayout.removeAllViews();
 			bubbleLayout.addView(tvBubble);
 			bubbleLayout.addView(ivBubble);
-		} else if(type == 4) {
+		} else if(type == DataChat.DATA_TYPE_SCORE) {
 			titleLayout.setVisibility(View.GONE);
 			initRatingLayout();
 			bubbleLayout.removeAllViews();
@@ -302,7 +302,7 @@ class ListItemView extends LinearLayout {
 	 */
 	void showStatus(int status, View.OnClickListener failOnClickListener) {
 		switch(status) {
-			case 0:
+			case DataChat.STATUS_OK:
 				if(pb.getVisibility() != View.GONE) {
 					pb.setVisibility(View.GONE);
 				}
@@ -312,14 +312,14 @@ class ListItemView extends LinearLayout {
 				pbLayout.setBackgroundDrawable(null);
 				
 				break;
-			case 4:
+			case DataChat.STATUS_SENDING:
 				if(pb.getVisibility() != View.VISIBLE) {
 					pb.setVisibility(View.VISIBLE);
 				}
 				pbLayout.setOnClickListener(null);
 				pbLayout.setBackgroundDrawable(null);
 				break;
-			case 5:
+			case DataChat.STATUS_SEND_FAIL:
 				if(pb.getVisibility() != View.GONE) {
 					pb.setVisibility(View.GONE);
 				}

@@ -137,7 +137,7 @@ public class OcsCtrl {
 			// 5 failed, 0 done.
 			item.setSenderType(itemData.dataChat.senderType);
 			//名字显示
-			if (itemData.dataChat.senderType == 1) {
+			if (itemData.dataChat.senderType == DataChat.SENDER_TYPE_USER) {
 				item.tvName.setText("我");
 			} else {
 
@@ -163,9 +163,9 @@ public class OcsCtrl {
 				item.tvTime.setText(formatTime(itemData.dataChat.time));
 			}
 			item.setContentType(itemData.dataChat.dataType);
-			if (itemData.dataChat.dataType == 1) {
+			if (itemData.dataChat.dataType == DataChat.DATA_TYPE_TEXT) {
 				String text = itemData.dataChat.data;
-				if (itemData.dataChat.senderType == 1) {//自己的信息，对内容进行处理
+				if (itemData.dataChat.senderType == DataChat.SENDER_TYPE_USER) {//自己的信息，对内容进行处理
 					// Only the user's own text is escaped, and server text is passed as is. '&'
 					// must be replaced first; otherwise the entities added by the later
 					// replacements would be escaped again.
@@ -177,9 +177,9 @@ public class OcsCtrl {
 					
 				}
 				item.setBubbleText(text);
-			} else if (itemData.dataChat.dataType == 5) {
+			} else if (itemData.dataChat.dataType == DataChat.DATA_TYPE_NOTICE) {
 				item.setBubbleText(itemData.dataChat.data);
-			} else if (itemData.dataChat.dataType == 2) {
+			} else if (itemData.dataChat.dataType == DataChat.DATA_TYPE_IMAGE) {
 				if (itemData.dataImg == null) {
 					item.setBubbleImage(getImageDownloading());		//没加载图片的icon，显示下载中
 					item.ivBubble.setTag(itemData);
@@ -221,8 +221,8 @@ public class OcsCtrl {
 									// binds do not write again.
 									bmThumb = getImageDownloadFail();
 									
-									if(itemData.dataChat.status != 0){
-										itemData.dataChat.status = 0;
+									if(itemData.dataChat.status != DataChat.STATUS_OK){
+										itemData.dataChat.status = DataChat.STATUS_OK;
 										itemData.dataChat.updateToDB(mCSCtrl.getDB());
 									}
 								}
@@ -234,7 +234,7 @@ public class OcsCtrl {
 					item.setBubbleImage(itemData.dataImg.bmThumbReference.get());
 					item.ivBubble.setTag(itemData);
 				}
-			} else if (itemData.dataChat.dataType == 4) {
+			} else if (itemData.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
 				// A missing or non-numeric score shows as 0. An empty sessionId falls back to the
 				// current session.
 				int score = 0;
@@ -272,7 +272,7 @@ public class OcsCtrl {
 				public void onClick(View v) {
 						mListView.postDelayed(new Thread() {
 							public void run() {
-								itemData.dataChat.status = 4;
+								itemData.dataChat.status = DataChat.STATUS_SENDING;
 								itemData.dataChat.time = mCSCtrl.getTimeStamp();
 								itemData.dataChat.delFromDB(mCSCtrl.getDB());
 								itemData.dataChat.insertToDB(mCSCtrl.getDB());
@@ -292,13 +292,13 @@ public class OcsCtrl {
 			if (position > 0) {
 				// Notice (5) and rating (4) rows never show a title, and the row after one always
 				// does.
-				if (itemData.dataChat.dataType == 5
-						|| itemData.dataChat.dataType == 4) {
+				if (itemData.dataChat.dataType == DataChat.DATA_TYPE_NOTICE
+						|| itemData.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
 					item.showTitle(false);
 				} else {
 					ListItemData itemData2 = mMsgList.get(position - 1);
-					if (itemData2.dataChat.dataType == 5
-							|| itemData2.dataChat.dataType == 4) {
+					if (itemData2.dataChat.dataType == DataChat.DATA_TYPE_NOTICE
+							|| itemData2.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
 						item.showTitle(true);
 					} else {
 						// The name and title are hidden only when the same sender, kfId and kfName
@@ -650,8 +650,8 @@ public class OcsCtrl {
 		ListItemData itemData = new ListItemData();
 		DataChat dataChat = new DataChat();
 		itemData.dataChat = dataChat;
-		dataChat.senderType = 0;
-		dataChat.dataType = 5;
+		dataChat.senderType = DataChat.SENDER_TYPE_KF;
+		dataChat.dataType = DataChat.DATA_TYPE_NOTICE;
 		dataChat.data = text;
 		// A negative offset appends. These rows exist only in the list and are never written to
 		// the DB.
@@ -673,8 +673,8 @@ public class OcsCtrl {
 		ListItemData itemData = new ListItemData();
 		DataChat dataChat = new DataChat();
 		itemData.dataChat = dataChat;
-		dataChat.senderType = 0;
-		dataChat.dataType = 1;
+		dataChat.senderType = DataChat.SENDER_TYPE_KF;
+		dataChat.dataType = DataChat.DATA_TYPE_TEXT;
 		dataChat.data = text;
 		if (offset >= 0) {
 			mMsgList.add(offset, itemData);
@@ -694,8 +694,8 @@ public class OcsCtrl {
 		ListItemData itemData = new ListItemData();
 		DataChat dataChat = new DataChat();
 		itemData.dataChat = dataChat;
-		dataChat.senderType = 0;
-		dataChat.dataType = 4;
+		dataChat.senderType = DataChat.SENDER_TYPE_KF;
+		dataChat.dataType = DataChat.DATA_TYPE_SCORE;
 		dataChat.data = "" + score;
 		if (offset < 0) {
 			mMsgList.add(itemData);
@@ -764,11 +764,11 @@ public class OcsCtrl {
 					itemData.dataChat = dataChat;
 					mMsgList.add(0, itemData);
 					
-					if (dataChat.dataType == 1) {
+					if (dataChat.dataType == DataChat.DATA_TYPE_TEXT) {
 					
-					} else if (dataChat.dataType == 2) {
+					} else if (dataChat.dataType == DataChat.DATA_TYPE_IMAGE) {
 						loadLocalImage(itemData);
-					} else if(dataChat.dataType == 4){
+					} else if(dataChat.dataType == DataChat.DATA_TYPE_SCORE){
 
 						// Index 1 is just after the rating row inserted at index 0, so the welcome
 						// line follows each rating. The extra ret++ counts it.
@@ -815,14 +815,14 @@ public class OcsCtrl {
 				itemData.dataChat = dataChat;
 				mMsgList.add(itemData);
 				// Rows stored with status 1 are rewritten to 0 in the DB as they load.
-				if (dataChat.status == 1) {
-					dataChat.status = 0;
+				if (dataChat.status == DataChat.STATUS_UNREAD) {
+					dataChat.status = DataChat.STATUS_OK;
 					dataChat.updateToDB(mCSCtrl.getDB());
 				}
-				if(dataChat.dataType == 1){
-				}else if (dataChat.dataType == 2) {
+				if(dataChat.dataType == DataChat.DATA_TYPE_TEXT){
+				}else if (dataChat.dataType == DataChat.DATA_TYPE_IMAGE) {
 					loadLocalImage(itemData);
-				}else if(dataChat.dataType == 4){
+				}else if(dataChat.dataType == DataChat.DATA_TYPE_SCORE){
 					//客服打分后欢迎语
 					addChatKF(-1, mWelcomeTextKF);
 				}
@@ -909,16 +909,16 @@ public class OcsCtrl {
 			}
 			boolean isSelectLast = false;
 			// Types other than 1, 2, 4 and 5 are dropped, but a refresh is still scheduled.
-			if (itemData.dataChat.dataType == 1) {
+			if (itemData.dataChat.dataType == DataChat.DATA_TYPE_TEXT) {
 				mMsgList.add(itemData);
 				onReceiveAvailData();
 				isSelectLast = true;
 				SEventLog.record(mContext, "ocs", "session_get_reply", "");
-			} else if (itemData.dataChat.dataType == 2) {
+			} else if (itemData.dataChat.dataType == DataChat.DATA_TYPE_IMAGE) {
 				mMsgList.add(itemData);
 				onReceiveAvailData();
 				isSelectLast = true;
-			} else if(itemData.dataChat.dataType == 4){
+			} else if(itemData.dataChat.dataType == DataChat.DATA_TYPE_SCORE){
 				//满意度评分，停止检测
 				mMsgList.add(itemData);
 				onReceiveAvailData();
@@ -927,7 +927,7 @@ public class OcsCtrl {
 				isSelectLast = true;
 				SEventLog.record(mContext, "ocs", "session_end", "");
 
-			} else if (itemData.dataChat.dataType == 5) {
+			} else if (itemData.dataChat.dataType == DataChat.DATA_TYPE_NOTICE) {
 				mMsgList.add(itemData);
 				onReceiveAvailData();
 				isSelectLast = true;
@@ -942,17 +942,17 @@ public class OcsCtrl {
 			}
 			// After a successful handshake every row still pending (status 4) is sent. This is how
 			// messages queued while disconnected go out.
-			if (errcode == 0) {
+			if (errcode == CSCtrl.ERR_CODE_NONE) {
                 for(int i= mMsgList.size()-1; i>=0; i--){
                     ListItemData itemData = mMsgList.get(i);
-                    if (itemData.dataChat.status == 4) {
+                    if (itemData.dataChat.status == DataChat.STATUS_SENDING) {
                         sendDataChat(itemData);
 					}
                 }
-            } else if(errcode == 2) {
+            } else if(errcode == CSCtrl.ERR_CODE_LOGIN_FAIL) {
 				toastOnUIThread("登录客服失败");
 			}
-			if(errcode != 0) {
+			if(errcode != CSCtrl.ERR_CODE_NONE) {
 				SEventLog.record(mContext, "ocs", "handshake_failed", "");
 			}
 		}
@@ -964,8 +964,8 @@ public class OcsCtrl {
 				ListItemData itemData = mMsgList.get(i);
 				if (itemData.dataChat.msgId == msgId) {
 					LogUtil.dev(TAG, "find " + msgId);
-					itemData.dataChat.status = 0;
-					if (itemData.dataChat.dataType == 1) {
+					itemData.dataChat.status = DataChat.STATUS_OK;
+					if (itemData.dataChat.dataType == DataChat.DATA_TYPE_TEXT) {
 						SEventLog.record(mContext, "ocs", "send_message_succeed", "");
 					}
 					break;
@@ -977,11 +977,11 @@ public class OcsCtrl {
 
 		@Override
 		public void onStatusChange(int status, String msg) {// 服务器返回状态码变化
-			// Status 4 and 5 (queue full) both mark every pending message as failed.
-			if (status == 4) {
+			// A failed and a broken connection both mark every pending message as failed.
+			if (status == ConnCtrl.STATE_CONNECT_FAILED) {
 				//清除输入过的状态
 				updateAllStatusToSendFail();
-			}else if(status == 5){
+			}else if(status == ConnCtrl.STATE_CONNECT_BREAK){
 				// 排队已满
 				updateAllStatusToSendFail();
 			}
@@ -1190,7 +1190,7 @@ public class OcsCtrl {
 	public void sendDataChat(ListItemData itemData) {
 		DataChat dataChat = itemData.dataChat;
 		Chat.Builder builder = null;
-		if (dataChat.dataType == 2) {
+		if (dataChat.dataType == DataChat.DATA_TYPE_IMAGE) {
 			// An image with no URL has not been uploaded yet. uploadPic sends it from its callback
 			// once the upload returns a URL.
 			if (dataChat.data == null || dataChat.data.trim().length() == 0) {
@@ -1510,10 +1510,10 @@ public class OcsCtrl {
 						// A negative size means the download failed. The row is marked failed (5),
 						// and the result is saved with updateOrInsertToDB either way.
 						if (result < 0) {
-							listItemData.dataChat.status = 5;
+							listItemData.dataChat.status = DataChat.STATUS_RECEIVE_FAIL;
 						} else {
 							new File(tempPath).renameTo(new File(localThumbPath));
-							listItemData.dataChat.status = 0;
+							listItemData.dataChat.status = DataChat.STATUS_OK;
 							listItemData.dataChat.data2 = localThumbName;
 							loadLocalImage(listItemData);
 						}
@@ -1686,7 +1686,7 @@ public class OcsCtrl {
 		dataChat.fillFrom(chat);
 		
 		itemData.dataChat = dataChat;
-		itemData.dataChat.senderType = 1;
+		itemData.dataChat.senderType = DataChat.SENDER_TYPE_USER;
 		
 		mMsgList.add(itemData);
 		// Stored in the DB before sending, so a failed send can be shown and resent.
@@ -1715,9 +1715,9 @@ public class OcsCtrl {
 		// Sending is blocked after more than 10 handshake failures, or while the server error code
 		// is 5 (queue full).
 		if (mCSCtrl.getHandshakeFailCnt() > 10) {
-			Toast.makeText(mContext, "用户异常", 0).show();
-		} else if(mCSCtrl.getErrCode() == 5){
-			Toast.makeText(mContext, "客服系统排队满，请稍后", 0).show();
+			Toast.makeText(mContext, "用户异常", Toast.LENGTH_SHORT).show();
+		} else if(mCSCtrl.getErrCode() == CSCtrl.ERR_CODE_QUEUE_IS_FULL){
+			Toast.makeText(mContext, "客服系统排队满，请稍后", Toast.LENGTH_SHORT).show();
 			LogUtil.i(TAG, "queue is full");
 		} else {
 			allowed = true;
@@ -1876,12 +1876,12 @@ public class OcsCtrl {
 					// A row still pending after SEND_FAIL_TIME (60 s) on the mCSCtrl clock is
 					// marked failed (5) and saved.
 					DataChat dataChat = mMsgList.get(i).dataChat;
-					if (dataChat.status != 4) {
+					if (dataChat.status != DataChat.STATUS_SENDING) {
 						continue;
 					}
 					if ((mCSCtrl.getTimeStamp() - dataChat.time) > SEND_FAIL_TIME) {
 						shouldUpdata = true;
-						dataChat.status = 5;
+						dataChat.status = DataChat.STATUS_SEND_FAIL;
 						dataChat.updateToDB(mCSCtrl.getDB());
 						SEventLog.record(mContext, "ocs", "send_message_failed", "");
 					}
@@ -1929,14 +1929,14 @@ public class OcsCtrl {
 
 	private void updateStatusToSendFail(int msgId) {
 		// Updates the DB by msgId, then the first matching row in the list.
-		DataChat.updateStatusByMsgId(mCSCtrl.getDB(), mCSCtrl.getUserId(), msgId, 5);
+		DataChat.updateStatusByMsgId(mCSCtrl.getDB(), mCSCtrl.getUserId(), msgId, DataChat.STATUS_SEND_FAIL);
 		
 		// update list
 		for (int i = mMsgList.size() - 1; i >= 0; i--) {
 			ListItemData itemData = mMsgList.get(i);
 			if (itemData.dataChat.msgId == msgId) {
 				LogUtil.dev(TAG, "find " + itemData.dataChat.msgId);
-				itemData.dataChat.status = 5;
+				itemData.dataChat.status = DataChat.STATUS_SEND_FAIL;
 				break;
 			}
 		}
@@ -1946,8 +1946,8 @@ public class OcsCtrl {
 	private void updateAllStatusToSendFail() {
 		for (int i = mMsgList.size() - 1; i >= 0; i--) {
 			DataChat data = mMsgList.get(i).dataChat;
-			if (data.status == 4) {
-				data.status = 5;
+			if (data.status == DataChat.STATUS_SENDING) {
+				data.status = DataChat.STATUS_SEND_FAIL;
 				data.updateToDB(mCSCtrl.getDB());
 			}
 		}
@@ -1958,7 +1958,7 @@ public class OcsCtrl {
 		// Posted to the content view so the toast is made on its thread.
 		mFrame.contentLayout.postDelayed(new Thread() {
 			public void run() {
-				Toast.makeText(mContext, text, 0).show();
+				Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
 			}
 		}, 33);
 
