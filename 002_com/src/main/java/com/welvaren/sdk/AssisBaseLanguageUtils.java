@@ -32,7 +32,7 @@ public class AssisBaseLanguageUtils {
 	 */
 	public static void loadLanguage(Context context, String filename) {
 		mContext = context;
-		String language = getFileContext(filename);
+		String language = getFileContent(filename);
 		Log.d("Assistant", language);
 		if (!"".equals(language) && language != null) {
 			Map<String, String> tempMap = new HashMap<String, String>();
@@ -83,7 +83,7 @@ public class AssisBaseLanguageUtils {
 		return value;
 	}
 
-	public static String getFileContextFromAssets(String filename) {
+	public static String getFileContentFromAssets(String filename) {
 		String language = null;
 		try {
 			InputStream in = mContext.getResources().getAssets().open(filename);
@@ -97,7 +97,7 @@ public class AssisBaseLanguageUtils {
 		return language;
 	}
 
-	public static String getFileContextFromPath(String fileName) {
+	public static String getFileContentFromPath(String fileName) {
 		try {
 			InputStream in = new FileInputStream(fileName);
 			int length = in.available();
@@ -116,18 +116,18 @@ public class AssisBaseLanguageUtils {
 	/**
 	 * 获取文件内容：先读应用私有目录，再读 assets，都失败时删除 assistant 目录并返回空串
 	 */
-	public static String getFileContext(String filename) {
+	public static String getFileContent(String filename) {
 		String foldername = "assistant";
 		Log.d("Assistant", foldername);
 		String PATH = "/data/data/" + mContext.getPackageName() + "/files/"
 				+ foldername + "/files/" + filename;
 		Log.d("Assistant", PATH);
-		String language = getFileContextFromPath(PATH);
+		String language = getFileContentFromPath(PATH);
 		Log.d("Assistant", String.valueOf(language));
 		// The private files directory is read first, so a file there overrides the one bundled in
 		// assets.
 		if (language == null) {
-			language = getFileContextFromAssets(foldername + "/files/"
+			language = getFileContentFromAssets(foldername + "/files/"
 					+ filename);
 		}
 		// The empty string makes loadLanguage skip parsing, leaving languageMap unchanged.

@@ -66,20 +66,20 @@ public class Plugin {
        
         try {
         	PackageInfo info = pm.getPackageInfo(context.getPackageName(),0);
-        	String ap = info.versionName;
-        	Log.i("assistant", ap);
+        	String versionName = info.versionName;
+        	Log.i("assistant", versionName);
         	// If versionName does not end in a digit, parseInt throws NumberFormatException. It is
         	// caught below, so show() stops before anything is displayed.
-        	String last = ap.substring(ap.length()-1, ap.length());
+        	String last = versionName.substring(versionName.length()-1, versionName.length());
         	Integer.parseInt(last);
         	
         	// The major version of the release string is parsed, e.g. "4.4.2" gives 4, "15" gives 15.
-        	String aa = Build.VERSION.RELEASE.split("\\.")[0];
-        	int a =  Integer.parseInt(aa);
+        	String releaseMajor = Build.VERSION.RELEASE.split("\\.")[0];
+        	int major =  Integer.parseInt(releaseMajor);
 
         	// 仅在系统主版本号 >= 4 时显示
-        	if(a>=4){
-        		Log.i("", "a: "+aa);
+        	if(major>=4){
+        		Log.i("", "a: "+releaseMajor);
         		 // Loaded before PluginManager.show runs below, so translations are in place when
         		 // the sprite appears.
         		 AssisBaseLanguageUtils.loadLanguage(context, "language.txt");
@@ -228,26 +228,26 @@ public class Plugin {
         // the payload. Any other shape throws ClassCastException.
         Object[] objs = (Object[]) data;
         Bundle bundle = (Bundle) objs[0];
-        String from = bundle.getString("to");
-        // from in [assistant | all]
+        String to = bundle.getString("to");
+        // to in [assistant | all]
         LogUtil.dev(TAG, "on notify");
-        // Despite the variable name, this checks the "to" field: only messages addressed to
+        // This checks the "to" field: only messages addressed to
         // "assistant" or "all" are handled.
-        if ("assistant".equalsIgnoreCase(from) || "all".equalsIgnoreCase(from)) {
+        if ("assistant".equalsIgnoreCase(to) || "all".equalsIgnoreCase(to)) {
             String action = bundle.getString("action");
             LogUtil.dev(TAG, "" + action);
             if ("bindUserSuccess".equalsIgnoreCase(action)) {
-                Bundle data1 = (Bundle) objs[1];
-                PluginManager.getInstance().getUser().access_token = data1.getString("access_token");
-                PluginManager.getInstance().getUser().expires_in = data1.getString("expires_in");
+                Bundle payload = (Bundle) objs[1];
+                PluginManager.getInstance().getUser().access_token = payload.getString("access_token");
+                PluginManager.getInstance().getUser().expires_in = payload.getString("expires_in");
             } else if ("responseUser".equalsIgnoreCase(action)) {
-                Bundle data1 = (Bundle) objs[1];
-                PluginManager.getInstance().onResponseUser(data1);
+                Bundle payload = (Bundle) objs[1];
+                PluginManager.getInstance().onResponseUser(payload);
             } else if ("responseAppInfo".equalsIgnoreCase(action)) {
             	
             	
-                Bundle data1 = (Bundle) objs[1];
-                 PluginManager.getInstance().onResponseAppInfo(data1);
+                Bundle payload = (Bundle) objs[1];
+                 PluginManager.getInstance().onResponseAppInfo(payload);
             } else if ("test".equalsIgnoreCase(action)) {
 
             }

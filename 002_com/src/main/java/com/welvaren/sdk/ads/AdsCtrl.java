@@ -185,14 +185,14 @@ public class AdsCtrl{
 			}
 			if (dataAds != null) {
 				LogUtil.dev(TAG, "can pop, "+dataAds.showDelay);
-				final DataAds dataAds1 = dataAds;
+				final DataAds adsToShow = dataAds;
 				View content = ((Activity)mContext).getWindow().getDecorView();
 				// The delay runs on the activity's decor view, so the context must be an Activity.
 				// Any other context throws a ClassCastException, which the catch below swallows.
 				// showDelay is in milliseconds, 5000 by default.
 				content.postDelayed(new Thread() {
 					public void run() {
-						AdsCtrl.init(context, dataAds1);
+						AdsCtrl.init(context, adsToShow);
 						AdsCtrl.showFullScreenAd();
 					}
 				}, dataAds.showDelay);
@@ -231,7 +231,7 @@ public class AdsCtrl{
 
 		View contentView = WebCtrl.getDlgContentView(mContext, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeDialog();
 			}
 		});
@@ -321,7 +321,7 @@ public class AdsCtrl{
 		webSettings.setJavaScriptEnabled(true);
 
 		webSettings.setSupportZoom(true); 								//支持缩放
-		webSettings.setNeedInitialFocus(false);; 						//no initial focus
+		webSettings.setNeedInitialFocus(false); 						//no initial focus
 		webSettings.setSavePassword(false);								//don't save password
 		webSettings.setSaveFormData(false); 							//don't save form
 		webView.setWebViewClient(new AdWebViewClient());

@@ -136,10 +136,10 @@ public class CSCtrl {
 
 				if(chat.getCmd() == Chat.CmdType.HEART_BEAT_REQ) {
 					sendCmd(Chat.CmdType.HEART_BEAT_RES);
-					doHeartHeartReceive();
+					doHeartBeatReceive();
 					return;
 				} else if(chat.getCmd() == Chat.CmdType.HEART_BEAT_RES) {
-					doHeartHeartReceive();
+					doHeartBeatReceive();
 					return;
 				}
 				
@@ -228,8 +228,8 @@ public class CSCtrl {
 				}
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
-				String r = new String(data);
-				LogUtil.i(TAG, "InvalidProtocolBufferException, " + r);
+				String text = new String(data);
+				LogUtil.i(TAG, "InvalidProtocolBufferException, " + text);
 			}
 		}
     };
@@ -711,7 +711,7 @@ public class CSCtrl {
     	}
     }
     
-    private void doHeartHeartReceive() {
+    private void doHeartBeatReceive() {
     	mLastHeartBeatReceiveTime = System.currentTimeMillis();
     }
     

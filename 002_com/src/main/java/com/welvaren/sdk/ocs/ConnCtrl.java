@@ -35,10 +35,10 @@ public class ConnCtrl {
     private OnReceiveListener mOnReceiveListener;
     private OnStatusChangedListener mOnStatusChangedListener;
 
-    public void open(String mIp, int mPort, OnStatusChangedListener onStatusChangedListener
+    public void open(String ip, int port, OnStatusChangedListener onStatusChangedListener
             , OnReceiveListener onReceiveListener) {
-        this.mIp = mIp;
-        this.mPort = mPort;
+        this.mIp = ip;
+        this.mPort = port;
         this.mOnReceiveListener = onReceiveListener;
         this.mOnStatusChangedListener = onStatusChangedListener;
         open();
@@ -117,7 +117,7 @@ public class ConnCtrl {
         }
         // Runs on every call, so pending messages are dropped, including when conn() closes before
         // reconnecting.
-        mSendQueen.clear();
+        mSendQueue.clear();
     }
 
     /**
@@ -131,7 +131,7 @@ public class ConnCtrl {
         mConnThread.start();
     }
 
-    private LinkedBlockingQueue<byte[]> mSendQueen = new LinkedBlockingQueue<byte[]>();
+    private LinkedBlockingQueue<byte[]> mSendQueue = new LinkedBlockingQueue<byte[]>();
     private final Object mSendLocker = new Object();
 
     /**
@@ -139,7 +139,7 @@ public class ConnCtrl {
      * whether or not a connection exists.
      */
     public int send(byte[] buf) {
-        mSendQueen.add(buf);
+        mSendQueue.add(buf);
         synchronized (mSendLocker) {
             mSendLocker.notifyAll();
         }
@@ -217,7 +217,7 @@ public class ConnCtrl {
                         break;
                     }
                     while (true) {
-                        byte[] buf = mSendQueen.poll();
+                        byte[] buf = mSendQueue.poll();
                         if (buf == null) {
                             break;
                         }
@@ -236,7 +236,7 @@ public class ConnCtrl {
                             // send() that came after the drain is not missed. It wakes only on
                             // notifyAll from send() or an interrupt from close(); the exception is
                             // swallowed and the loop rechecks the state.
-                            if (mSendQueen.isEmpty()) {
+                            if (mSendQueue.isEmpty()) {
                                 mSendLocker.wait();
                             }
                         }
@@ -262,7 +262,7 @@ public class ConnCtrl {
                     if (mState != STATE_CONNECT_SUCCESS || mInputStream == null) {
                         break;
                     }
-                    int ntcnt = 3;
+                    int retriesLeft = 3;
                     try {
                         byte[] buf; // 大小缓存
                         // Ends when the stream ends before a whole 4-byte length.
@@ -288,7 +288,7 @@ public class ConnCtrl {
                             Thread.sleep(1000);
                         } catch (Exception e) {
                         }
-                        if (--ntcnt <= 0) {
+                        if (--retriesLeft <= 0) {
                             break;
                         }
                     }
@@ -369,6 +369,6 @@ public class ConnCtrl {
     }
 
     public interface OnStatusChangedListener {
-        void onStatusChanged(int open, String msg);
+        void onStatusChanged(int state, String msg);
     }
 }

@@ -406,8 +406,8 @@ class ListItemView extends LinearLayout {
 			
             // Intrinsic size is scaled by density, e.g. a 20x20 image at density 2.0 gets bounds
             // of 40x40.
-            float scare = Config.density;
-            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scare), (int) (drawable.getIntrinsicHeight() * scare));
+            float scale = Config.density;
+            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scale), (int) (drawable.getIntrinsicHeight() * scale));
             return drawable;
 		}
 		

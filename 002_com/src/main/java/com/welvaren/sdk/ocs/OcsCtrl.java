@@ -296,18 +296,18 @@ public class OcsCtrl {
 						|| itemData.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
 					item.showTitle(false);
 				} else {
-					ListItemData itemData2 = mMsgList.get(position - 1);
-					if (itemData2.dataChat.dataType == DataChat.DATA_TYPE_NOTICE
-							|| itemData2.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
+					ListItemData prevItemData = mMsgList.get(position - 1);
+					if (prevItemData.dataChat.dataType == DataChat.DATA_TYPE_NOTICE
+							|| prevItemData.dataChat.dataType == DataChat.DATA_TYPE_SCORE) {
 						item.showTitle(true);
 					} else {
 						// The name and title are hidden only when the same sender, kfId and kfName
 						// (case-insensitive, null equals only null) follow within 10 minutes
 						// (600000 ms).
-						if (itemData2.dataChat.senderType == itemData.dataChat.senderType
-								&& (itemData.dataChat.time - itemData2.dataChat.time) < 10 * 60 * 1000
-								&& itemData.dataChat.kfId == itemData2.dataChat.kfId
-								&& strIsEqualIgnoreCase(itemData.dataChat.kfName, itemData2.dataChat.kfName)) {//同一个人的信息，小于10分钟，才不显示名字
+						if (prevItemData.dataChat.senderType == itemData.dataChat.senderType
+								&& (itemData.dataChat.time - prevItemData.dataChat.time) < 10 * 60 * 1000
+								&& itemData.dataChat.kfId == prevItemData.dataChat.kfId
+								&& strIsEqualIgnoreCase(itemData.dataChat.kfName, prevItemData.dataChat.kfName)) {//同一个人的信息，小于10分钟，才不显示名字
 							item.showTitle(false);
 						} else {
 							item.showTitle(true);
@@ -581,9 +581,9 @@ public class OcsCtrl {
 	private ListView getListView(Context context) {
 		Config.init(context);
 		ListView lv = new ListView(context);
-		LayoutParams params2 = new LayoutParams(
+		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lv.setLayoutParams(params2);
+		lv.setLayoutParams(params);
 		lv.setCacheColorHint(0);
 		lv.setSelector(new ColorDrawable(0));
 		lv.setDividerHeight(0);

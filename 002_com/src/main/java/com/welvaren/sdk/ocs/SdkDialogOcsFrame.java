@@ -83,12 +83,12 @@ public class SdkDialogOcsFrame {
         behindTitleLayout.setLayoutParams(behindTitleParams);
         frameLayout.addView(behindTitleLayout);
 
-        LinearLayout behindTitleLayout2 = new LinearLayout(context);
-        LinearLayout.LayoutParams behindTitleParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        behindTitleParams2.weight = 1;
-        behindTitleLayout2.setLayoutParams(behindTitleParams2);
-        behindTitleLayout2.setOrientation(LinearLayout.VERTICAL);
-        behindTitleLayout.addView(behindTitleLayout2);
+        LinearLayout contentColumn = new LinearLayout(context);
+        LinearLayout.LayoutParams contentColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+        contentColumnParams.weight = 1;
+        contentColumn.setLayoutParams(contentColumnParams);
+        contentColumn.setOrientation(LinearLayout.VERTICAL);
+        behindTitleLayout.addView(contentColumn);
 
 
         //init pop layout, it swallows all touches
@@ -98,24 +98,24 @@ public class SdkDialogOcsFrame {
                 return true;
             }
         };
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        popLayout.setLayoutParams(contentParams);
+        FrameLayout.LayoutParams popParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        popLayout.setLayoutParams(popParams);
         popLayout.setBackgroundColor(0xAF000000);
         popLayout.setVisibility(FrameLayout.GONE);
         behindTitleLayout.addView(popLayout);
 
         //init content layout
         contentLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        contentParams2.weight = 1;
-        contentLayout.setLayoutParams(contentParams2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+        contentParams.weight = 1;
+        contentLayout.setLayoutParams(contentParams);
         contentLayout.setBackgroundColor(0xFFDADADA);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        behindTitleLayout2.addView(contentLayout);
+        contentColumn.addView(contentLayout);
 
         //init foot layout
         footLayout = new FootLayout(context);
-        behindTitleLayout2.addView(footLayout);
+        contentColumn.addView(footLayout);
 
         //init pop all layout
         popAllLayout = new PopAllLayout(context);
@@ -251,10 +251,10 @@ public class SdkDialogOcsFrame {
             }
             Drawable btnDrawable = Config.getDrawable(drawableBtn, drawableBtnPressed);
             float btnheight = isHorizontal ? 28 : 30;
-            FrameLayout.LayoutParams lapbtnClose = Config.getFrameLayoutParamsFitHeightDpi(btnDrawable, btnheight);
-            lapbtnClose.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-            lapbtnClose.leftMargin = Config.dpiToPx(13);
-            btn.setLayoutParams(lapbtnClose);
+            FrameLayout.LayoutParams lapbtnBack = Config.getFrameLayoutParamsFitHeightDpi(btnDrawable, btnheight);
+            lapbtnBack.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+            lapbtnBack.leftMargin = Config.dpiToPx(13);
+            btn.setLayoutParams(lapbtnBack);
 
             btn.setBackgroundDrawable(btnDrawable);
             btn.setText("返回");
@@ -299,10 +299,10 @@ public class SdkDialogOcsFrame {
             // Clears existing children so the row is not duplicated if init runs again.
             removeAllViews();
             btnPic = new Button(mContext);
-            Drawable d1 = Config.getDrawable("ocs_btn_pic.png", "ocs_btn_pic_pressed.png");
-            FrameLayout.LayoutParams lapbtnSug = Config.getFrameLayoutParamsFitHeightDpi(d1, isHorizontal ? height : height);
-            btnPic.setLayoutParams(lapbtnSug);
-            btnPic.setBackgroundDrawable(d1);
+            Drawable drawablePic = Config.getDrawable("ocs_btn_pic.png", "ocs_btn_pic_pressed.png");
+            FrameLayout.LayoutParams lapbtnPic = Config.getFrameLayoutParamsFitHeightDpi(drawablePic, height);
+            btnPic.setLayoutParams(lapbtnPic);
+            btnPic.setBackgroundDrawable(drawablePic);
             // The bar itself can take focus in touch mode, so it is a candidate when the input
             // field gives focus up.
             setFocusable(true);
@@ -324,10 +324,10 @@ public class SdkDialogOcsFrame {
             addView(edtSend);
 
             btnSend = new Button(mContext);
-            Drawable d2 = Config.getDrawable("ocs_btn_send.png", "ocs_btn_send_pressed.png", "ocs_btn_send_disabled.png");
-            FrameLayout.LayoutParams lapbtn = Config.getFrameLayoutParamsFitHeightDpi(d2, isHorizontal ? height : height);
+            Drawable drawableSend = Config.getDrawable("ocs_btn_send.png", "ocs_btn_send_pressed.png", "ocs_btn_send_disabled.png");
+            FrameLayout.LayoutParams lapbtn = Config.getFrameLayoutParamsFitHeightDpi(drawableSend, height);
             btnSend.setLayoutParams(lapbtn);
-            btnSend.setBackgroundDrawable(d2);
+            btnSend.setBackgroundDrawable(drawableSend);
             btnSend.setGravity(Gravity.CENTER);
             btnSend.setPadding(0, 0, 0, 0);
             btnSend.setText("发送");
@@ -415,8 +415,8 @@ public class SdkDialogOcsFrame {
             mOnPopAllDismissListener = onPopAllDismissListener;
         }
 
-        public void showTitleLayout(boolean s) {
-            if (s) {
+        public void showTitleLayout(boolean isShow) {
+            if (isShow) {
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);

@@ -45,9 +45,9 @@ public class AssisFBShareInformation {
 		this.activity = act;
 	}
 
-	public void FBShareInit(Activity act, AssisFBShareDoc appInfo) {
+	public void FBShareInit(Activity act, AssisFBShareDoc doc) {
 		this.activity = act;
-		this.doc = appInfo;
+		this.doc = doc;
 	}
 
 	public class SessionStatusCallback implements Session.StatusCallback {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Queues events in SharedPreferences and uploads them in batches. EVENT_LOG_FIELD holds events
- * recorded since the last send, and EVENT_LOG_FIELD2 holds the batch waiting for the server to
+ * recorded since the last send, and EVENT_LOG_FIELD_PENDING holds the batch waiting for the server to
  * confirm it.
  */
 public class SEventLog {
@@ -25,7 +25,7 @@ public class SEventLog {
     private static final String EVENT_LOG_URL = "http://log.sdk.example/event.php";
     private static String EVENT_LOG_FILE = "event_log_assi";
     private static String EVENT_LOG_FIELD = "event_field";
-    private static String EVENT_LOG_FIELD2 = "event_field2";
+    private static String EVENT_LOG_FIELD_PENDING = "event_field2";
     private static ArrayList<JSONObject> array = null;
     private static SendResultTask mSendResultTask = null;
     private static long mStartSendTime = 0;
@@ -53,7 +53,7 @@ public class SEventLog {
         String events = context.getSharedPreferences(EVENT_LOG_FILE,
                 Context.MODE_PRIVATE).getString(EVENT_LOG_FIELD, "");
         String eventsSend = context.getSharedPreferences(EVENT_LOG_FILE,
-                Context.MODE_PRIVATE).getString(EVENT_LOG_FIELD2, "");
+                Context.MODE_PRIVATE).getString(EVENT_LOG_FIELD_PENDING, "");
 
         ArrayList<JSONObject> arr = new ArrayList<JSONObject>();
         // The pending batch goes first and newer events after it, so the oldest events stay at the
@@ -74,7 +74,7 @@ public class SEventLog {
         // The merged batch is stored as pending before the new-event field is cleared, so events
         // survive a failed upload and are merged again on the next send.
         context.getSharedPreferences(EVENT_LOG_FILE,
-                Context.MODE_PRIVATE).edit().putString(EVENT_LOG_FIELD2,
+                Context.MODE_PRIVATE).edit().putString(EVENT_LOG_FIELD_PENDING,
                 allEvent).commit();
         context.getSharedPreferences(EVENT_LOG_FILE,
                 Context.MODE_PRIVATE).edit().putString(EVENT_LOG_FIELD, "")
@@ -212,7 +212,7 @@ public class SEventLog {
             if ("1".equalsIgnoreCase(("" + result).trim())) {
 
                 mContext.getSharedPreferences(EVENT_LOG_FILE,
-                        Context.MODE_PRIVATE).edit().putString(EVENT_LOG_FIELD2, "")
+                        Context.MODE_PRIVATE).edit().putString(EVENT_LOG_FIELD_PENDING, "")
                         .commit();
                 array = null;
                 LogUtil.dev(TAG, "-- send ok...");
