@@ -276,8 +276,7 @@ public class Plugin {
     public Object invokePlugin(Context context, String action, Object data) {
         TimeLog.toc(TAG_TIME, "invokePlugin, " + action);
         LogUtil.i(TAG, "action = " + action + ", params = " + data);
-        Object obj = ExInvokeCtrl.invokePlugin(context, action, data);
-        return obj;
+        return ExInvokeCtrl.invokePlugin(context, action, data);
     }
 
 }

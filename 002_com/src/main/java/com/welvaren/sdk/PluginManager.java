@@ -84,7 +84,7 @@ public class PluginManager {
         AssiManager.getInstance().init(context);
         // Records the assistant version under the shared "sdk_version" preferences for other
         // components to read.
-        context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE).edit().putString("assistant", "2.7.0.0").commit();
+        context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE).edit().putString("assistant", Plugin.VERSION).commit();
     }
 
     private void initBase(Context context) {
@@ -428,8 +428,7 @@ public class PluginManager {
      * @param values
      */
     protected void onResponseUser(Bundle values) {
-        UserInfo userInfo = UserInfo.parse(values);
-        mUserInfo = userInfo;
+        mUserInfo = UserInfo.parse(values);
         // Temporary accounts are ignored, so they never trigger a fetch or clear the temp-user
         // badge.
         if (mUserInfo != null && !mUserInfo.isTempAccount()) {  // 排除临时账号
@@ -535,7 +534,7 @@ public class PluginManager {
         params.putString("name", PARAMS_NAME);
         params.putString("comeFrom", PARAMS_COME_FROM);
         params.putString("package", ((mContext == null) ? "" : mContext.getPackageName()));
-        params.putString("pluginVersion", "2.7.0.0");
+        params.putString("pluginVersion", Plugin.VERSION);
         params.putString("noTopView", PARAMS_NO_TOP_VIEW);
         params.putString("oauth_token", getUser().access_token);
 
@@ -731,12 +730,10 @@ public class PluginManager {
 
         @Override
         protected void onPostExecute(String result) {
-            String resultStr = result;
-
             TimeLog.toc(TAG_TIME, "getdata finish");
             // Runs on the UI thread. The task is cleared only after handling, so a load started
             // during handling is still blocked.
-            doFinishedLoadData(resultStr, mContext);
+            doFinishedLoadData(result, mContext);
             mGetDataTask = null;
         }
     }

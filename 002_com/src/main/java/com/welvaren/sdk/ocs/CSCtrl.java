@@ -787,8 +787,7 @@ public class CSCtrl {
     }
 
     public Chat.Builder newChatForCmd(Chat.CmdType cmd) {
-    	Chat.Builder builder = newChat(cmd, 1, "");
-    	return builder;
+    	return newChat(cmd, 1, "");
     }
 
     public Chat.Builder newChatForConfirm(int msgId) {

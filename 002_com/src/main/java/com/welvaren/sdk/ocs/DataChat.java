@@ -181,8 +181,7 @@ public class DataChat {
      */
     public int updateOrInsertToDB(SQLiteDatabase db) {
         insertToDB(db);
-        int numRows = updateToDB(db);
-        return numRows;
+        return updateToDB(db);
     }
 
     public void delFromDB(SQLiteDatabase db) {
@@ -222,8 +221,7 @@ public class DataChat {
 
     public static Cursor queryByStatus(SQLiteDatabase db, int userId, int value) {
         String sql = "select " + COL_ROWID + ", * from " + TABLE_NAME + " where status=" + value + " and senderType=1 and userId=" + userId;
-        Cursor cur = db.rawQuery(sql, null);
-        return cur;
+        return db.rawQuery(sql, null);
     }
 
     public static int getUnreadMsgCnt(SQLiteDatabase db, int userId) {

@@ -85,8 +85,7 @@ public class DataKV {
         // Any failure, such as a missing table, yields null rather than an object.
         try {
             ret = new DataKV();
-            int curSessionIdx = getCurSessionIdxFromDB(db);
-            ret.curSessionIdx = curSessionIdx;
+            ret.curSessionIdx = getCurSessionIdxFromDB(db);
         } catch (Exception e) {
             e.printStackTrace();
             ret = null;

@@ -122,7 +122,6 @@ public class OcsCtrl {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			System.currentTimeMillis();
 			if (convertView == null) {
 				ListItemView item = new ListItemView(mContext);
 				item.ivBubble.setOnClickListener(new BubbleOnClick(mContext, item));
@@ -1380,8 +1379,7 @@ public class OcsCtrl {
 	private String thumbNameToRawName(String thumbName) {
 		// Naming scheme: "<md5>_thumb.jpg" → raw "<md5>.jpg" → temp "<md5>.jpg.temp". Every
 		// "_thumb" in the name is removed.
-		String rawName = thumbName.replace("_thumb", "");
-		return rawName;
+		return thumbName.replace("_thumb", "");
 	}
 	
 	/**

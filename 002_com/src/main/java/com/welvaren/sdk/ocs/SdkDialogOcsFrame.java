@@ -59,8 +59,8 @@ public class SdkDialogOcsFrame {
         frameLayout = new LinearLayout(context);
         frameLayout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        frameParams.width = Config.screenWidth * 1;
-        frameParams.height = Config.screenHeight * 1;
+        frameParams.width = Config.screenWidth;
+        frameParams.height = Config.screenHeight;
         // A square screen counts as portrait.
         if (Config.screenWidth > Config.screenHeight) {
             isHorizontal = true;
@@ -393,8 +393,8 @@ public class SdkDialogOcsFrame {
 
         void init(Context context) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-            params.width = Config.screenWidth * 1;
-            params.height = Config.screenHeight * 1;
+            params.width = Config.screenWidth;
+            params.height = Config.screenHeight;
             setLayoutParams(params);
             setVisibility(View.GONE);
             setBackgroundColor(0xFF1A1A1A);

@@ -47,9 +47,7 @@ public class ShareWeixin {
     }
 
     public boolean regToAttachmentBar() {
-    	boolean ret = api.registerApp(APP_KEY);
-    
-    	return ret;
+    	return api.registerApp(APP_KEY);
     }
     
     public void unregFromAttachmentBar(){

@@ -233,10 +233,7 @@ public class SEventLog {
             map.put("flag", params.getString("flag"));
             map.put("data", params.getString("data"));
 
-            String url = EVENT_LOG_URL;
-            String ret = NetUtil.httpPost(context, url, map, null);
-
-            return ret;
+            return NetUtil.httpPost(context, EVENT_LOG_URL, map, null);
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure reaches the caller as SsjjSdkException. Other exceptions are wrapped

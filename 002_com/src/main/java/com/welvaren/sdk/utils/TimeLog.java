@@ -94,19 +94,17 @@ public class TimeLog {
 	}
 	
 	private static void saveStart(String group, String log) {
-		String val = log;
 		if (isSaveToFile) {
 			File file = new File(getSaveFileName(group));
 			if (file.exists())
 				file.delete();
-			saveToFile(group, val, false);
+			saveToFile(group, log, false);
 		}
 	}
 
 	private static void saveAppend(String group, String log) {
-		String val = log;
 		if (isSaveToFile) {
-			saveToFile(group, val, true);
+			saveToFile(group, log, true);
 		}
 	}
 
