@@ -119,10 +119,10 @@ public class AssisBaseLanguageUtils {
 	public static String getFileContent(String filename) {
 		String foldername = "assistant";
 		Log.d("Assistant", foldername);
-		String PATH = "/data/data/" + mContext.getPackageName() + "/files/"
+		String path = "/data/data/" + mContext.getPackageName() + "/files/"
 				+ foldername + "/files/" + filename;
-		Log.d("Assistant", PATH);
-		String language = getFileContentFromPath(PATH);
+		Log.d("Assistant", path);
+		String language = getFileContentFromPath(path);
 		Log.d("Assistant", String.valueOf(language));
 		// The private files directory is read first, so a file there overrides the one bundled in
 		// assets.

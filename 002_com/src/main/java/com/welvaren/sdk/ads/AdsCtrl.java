@@ -271,7 +271,7 @@ public class AdsCtrl{
 
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-						params.gravity = Gravity.CENTER|Gravity.CENTER;
+						params.gravity = Gravity.CENTER;
 						mTvLoading = new TextView(mContext);
 						mTvLoading.setText("正在加载...");
 						mTvLoading.setLayoutParams(params);

@@ -296,7 +296,7 @@ public class CSCtrl {
         return mKFId;
     }
 
-    public String getKFNAme() {
+    public String getKFName() {
         return mKFName;
     }
 

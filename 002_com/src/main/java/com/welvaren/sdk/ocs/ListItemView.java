@@ -193,11 +193,11 @@ class ListItemView extends LinearLayout {
 		pbLayout.setClickable(true);
 		
 		pb = new ProgressBar(mContext);
-		FrameLayout.LayoutParams ltemp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		ltemp.width = Config.dpiToPx(22.0F);
-		ltemp.height = Config.dpiToPx(22.0F);
-		ltemp.gravity = Gravity.CENTER;
-		pb.setLayoutParams(ltemp);
+		FrameLayout.LayoutParams pbParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		pbParams.width = Config.dpiToPx(22.0F);
+		pbParams.height = Config.dpiToPx(22.0F);
+		pbParams.gravity = Gravity.CENTER;
+		pb.setLayoutParams(pbParams);
 		// The spinner stays hidden until showStatus is called with 4.
 		pb.setIndeterminate(false);
 		pbLayout.addView(pb);

@@ -39,8 +39,8 @@ public class LoginManager {
 	/**
 	 * 传 null 即登出
 	 */
-	public void setUserInfo(UserInfo u) {
-		userInfo = u;
+	public void setUserInfo(UserInfo user) {
+		userInfo = user;
 	}
 
 	public boolean isLogin() {
