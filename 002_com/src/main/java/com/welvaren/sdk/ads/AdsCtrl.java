@@ -185,14 +185,14 @@ public class AdsCtrl{
 			}
 			if (dataAds != null) {
 				LogUtil.dev(TAG, "can pop, "+dataAds.showDelay);
-				final DataAds dataAds1 = dataAds;
+				final DataAds adsToShow = dataAds;
 				View content = ((Activity)mContext).getWindow().getDecorView();
 				// The delay runs on the activity's decor view, so the context must be an Activity.
 				// Any other context throws a ClassCastException, which the catch below swallows.
 				// showDelay is in milliseconds, 5000 by default.
 				content.postDelayed(new Thread() {
 					public void run() {
-						AdsCtrl.init(context, dataAds1);
+						AdsCtrl.init(context, adsToShow);
 						AdsCtrl.showFullScreenAd();
 					}
 				}, dataAds.showDelay);
@@ -231,7 +231,7 @@ public class AdsCtrl{
 
 		View contentView = WebCtrl.getDlgContentView(mContext, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeDialog();
 			}
 		});
@@ -271,7 +271,7 @@ public class AdsCtrl{
 
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-						params.gravity = Gravity.CENTER|Gravity.CENTER;
+						params.gravity = Gravity.CENTER;
 						mTvLoading = new TextView(mContext);
 						mTvLoading.setText("正在加载...");
 						mTvLoading.setLayoutParams(params);
@@ -296,14 +296,14 @@ public class AdsCtrl{
 		}else{
 			params.width = Config.screenWidth - Config.dpiToPx(25)*2;
 		}
-		// -2 is WRAP_CONTENT. The width leaves a 25 dp margin on each side.
-		params.height = -2;
+		// The height wraps the content. The width leaves a 25 dp margin on each side.
+		params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		adView.setLayoutParams(params);
 		mWebView.setLayoutParams(params);
 
 		// The view with this id in the WebCtrl content view must be a FrameLayout, or the cast
 		// fails.
-		mContentLayout = (FrameLayout)contentView.findViewById(100001);
+		mContentLayout = (FrameLayout)contentView.findViewById(WebCtrl.DLG_ID_LAYOUT_CONTENT);
 		mContentLayout.removeAllViews();
 		mContentLayout.addView(adView);
 
@@ -321,7 +321,7 @@ public class AdsCtrl{
 		webSettings.setJavaScriptEnabled(true);
 
 		webSettings.setSupportZoom(true); 								//支持缩放
-		webSettings.setNeedInitialFocus(false);; 						//no initial focus
+		webSettings.setNeedInitialFocus(false); 						//no initial focus
 		webSettings.setSavePassword(false);								//don't save password
 		webSettings.setSaveFormData(false); 							//don't save form
 		webView.setWebViewClient(new AdWebViewClient());
