@@ -212,7 +212,7 @@ public class AdsUtil {
 	 * The caller must close the returned stream.
 	 */
 	public static InputStream GetImageByUrl(String url) throws MalformedURLException {
-		LogUtil.d("Ads_Debug", "GetImageByUrl(), url = " + url);
+		LogUtil.d(TAG, "GetImageByUrl(), url = " + url);
 		URL imageUrl = null;
 
 		InputStream is = null;

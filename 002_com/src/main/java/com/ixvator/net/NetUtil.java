@@ -181,7 +181,7 @@ public class NetUtil {
 		con.setRequestMethod("GET");
 		con.setConnectTimeout(6 * 1000);
 		// Any status other than 200 gives null; only a connect timeout is set, no read timeout.
-		if (con.getResponseCode() == 200) {
+		if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream mInputStream = con.getInputStream();
 			data = read(mInputStream);
 		}

@@ -162,7 +162,7 @@ public class SsjjAdService extends Service {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 DownItem item = getDownItemByPackageName(packageName);
                 if (item != null) {
-                    item.app.status = 5; // 已安装
+                    item.app.status = DownApp.STATUS_INSTALLED; // 已安装
                     save();
                     cancelNotification(item.app.aid);
 
@@ -257,7 +257,7 @@ public class SsjjAdService extends Service {
         DownApp app = null;
         Notification notification = null;
         DownloadThread downloadThread = null;
-        AsyncTask<String, Integer, String>[] taskPost = new AsyncTask[5];
+        AsyncTask<String, Integer, String>[] taskPost = new AsyncTask[SsjjOffersNet.STAT_MAX];
 
         @Override
         public String toString() {
@@ -459,15 +459,15 @@ public class SsjjAdService extends Service {
         } else {
             DownApp app = item.app;
             if (hasInstalled(app.packageName)) {
-                app.status = 5; // 已安装
+                app.status = DownApp.STATUS_INSTALLED; // 已安装
                 startCheckRunningTimer();
             } else if (hasDownloaded(app.savePath)) {
-                app.status = 4; // 已下载
+                app.status = DownApp.STATUS_DOWNLOAD_FINISH; // 已下载
             } else {
-                if (app.status == 3) { // 已取消
+                if (app.status == DownApp.STATUS_DOWNLOAD_CANCEL) { // 已取消
                     checkOk = false;
                 } else {
-                    if (app.status == 1) { // 下载中
+                    if (app.status == DownApp.STATUS_DOWNLOADING) { // 下载中
                         downloadStart(item);
                     }
                 }
@@ -501,7 +501,7 @@ public class SsjjAdService extends Service {
                     break;
                 case MSG_DOWNLOAD_FINISH:
                     LogUtil.dev(TAG, "dl finish " + item.app.aid + ", " + msg.arg1);
-                    item.app.status = 4; // 已下载
+                    item.app.status = DownApp.STATUS_DOWNLOAD_FINISH; // 已下载
                     save();
                     String content = item.app.appName + " 下载完成，请安装";
                     LogUtil.dev(TAG, content);
@@ -517,7 +517,7 @@ public class SsjjAdService extends Service {
                     break;
                 case MSG_DOWNLOAD_FAIL:
                     LogUtil.dev(TAG, "dl fail " + item.app.aid);
-                    item.app.status = 2; // 下载失败
+                    item.app.status = DownApp.STATUS_DOWNLOAD_FAIL; // 下载失败
 
                     if (item.downloadThread != null) {
                         item.downloadThread.cancel();
@@ -626,21 +626,21 @@ public class SsjjAdService extends Service {
     }
 
     private void postDownloaded(DownItem item) {
-        postStat(item, 1, 4);
+        postStat(item, SsjjOffersNet.STAT_DOWNLOADED, DownApp.STATUS_DOWNLOAD_FINISH);
     }
 
     /**
      * 安装完成后上传安装完成消息
      */
     private void postInstalled(DownItem item) {
-        postStat(item, 2, 5);
+        postStat(item, SsjjOffersNet.STAT_INSTALLED, DownApp.STATUS_INSTALLED);
     }
 
     /**
      * 上传运行消息
      */
     private void postRun(DownItem item) {
-        postStat(item, 3, 6);
+        postStat(item, SsjjOffersNet.STAT_RUN, DownApp.STATUS_CHECK_RUN_FINISH);
     }
 
     private void postStat(DownItem item, final int type, final int endStatus) {
@@ -808,7 +808,7 @@ public class SsjjAdService extends Service {
             item.downloadThread = null;
         }
 
-        item.app.status = 1; // 下载中
+        item.app.status = DownApp.STATUS_DOWNLOADING; // 下载中
 
         item.downloadThread = new DownloadThread(item);
         mExecutorService.execute(item.downloadThread);
@@ -906,7 +906,7 @@ public class SsjjAdService extends Service {
                     cancelNotification(id);
                 }
             } else {
-                if (item.app.status == 2) { // 下载失败则重新下载
+                if (item.app.status == DownApp.STATUS_DOWNLOAD_FAIL) { // 下载失败则重新下载
                     downloadStart(item);
                 } else {
                     alertDownloadCancel(item.app.aid);
@@ -945,7 +945,7 @@ public class SsjjAdService extends Service {
                             item.downloadThread = null;
                         }
                         cancelNotification(item.app.aid);
-                        item.app.status = 3; // 取消下载
+                        item.app.status = DownApp.STATUS_DOWNLOAD_CANCEL; // 取消下载
 
                         mDownItems.remove(item);
                         save();

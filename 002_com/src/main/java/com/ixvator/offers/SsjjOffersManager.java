@@ -40,7 +40,7 @@ public class SsjjOffersManager {
 
 		Intent intent = new Intent();
 		intent.setClass(context, SsjjAdService.class);
-		intent.putExtra("key_action", 1);
+		intent.putExtra(SsjjAdService.KEY_ACTION, SsjjAdService.ACTION_START_SERVER);
 		context.startService(intent);
 	}
 
@@ -128,10 +128,10 @@ public class SsjjOffersManager {
 	public static String getStringByErrorCode(int errCode) {
 		String errMsg = "未知错误";
 		switch (errCode) {
-		case 0:
+		case SsjjAdService.ERROR_NONE:
 			errMsg = "无错误";
 			break;
-		case 4:
+		case SsjjAdService.ERROR_POINT_NOT_ENOUGH:
 			errMsg = "积分不足";
 			break;
 		}

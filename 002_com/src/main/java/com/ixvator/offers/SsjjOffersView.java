@@ -242,8 +242,8 @@ public class SsjjOffersView extends LinearLayout {
 			
 			Intent intent = new Intent();
 			intent.setClass(mContext, SsjjAdService.class);
-			intent.putExtra("key_url", url); // 下载地址
-			intent.putExtra("key_action", 2); // 下载APK
+			intent.putExtra(SsjjAdService.KEY_URL, url); // 下载地址
+			intent.putExtra(SsjjAdService.KEY_ACTION, SsjjAdService.ACTION_CLICK_LINK); // 下载APK
 			mContext.startService(intent);
 			
 			// 此时，不跳转到系统浏览器了，而是下载后台应用

@@ -32,8 +32,8 @@ public class SSjjAdsAnimation{
     	protected abstract float[][] getPrevParams();
     	
     	public final void loadTo(ArrayList<AnimItem> animList[]){
-    		loadTo(animList[0], getNextParams());
-    		loadTo(animList[1], getPrevParams());
+    		loadTo(animList[ANIM_NEXT], getNextParams());
+    		loadTo(animList[ANIM_PREV], getPrevParams());
     	}
     	
     	protected abstract Animation getAnim(float[] params);
@@ -143,8 +143,8 @@ public class SSjjAdsAnimation{
     
     private void initAnim(){
     	mAnimList = new ArrayList[2];
-    	mAnimList[0] = new ArrayList<AnimItem>();
-    	mAnimList[1] = new ArrayList<AnimItem>();
+    	mAnimList[ANIM_NEXT] = new ArrayList<AnimItem>();
+    	mAnimList[ANIM_PREV] = new ArrayList<AnimItem>();
     	new AdAnimTA().loadTo(mAnimList);
     	new AdAnimSR().loadTo(mAnimList);    	
     }

@@ -232,13 +232,13 @@ public class SsjjAdsLoader {
 		String serverUrl = "";
 		switch(type){
 		
-		case 0: // banner
+		case SsjjAdsManager.ADS_TYPE_BANNER: // banner
 			serverUrl = BANNER_SCREEN_ADS;
 			break;
-		case 1: // full screen
+		case SsjjAdsManager.ADS_TYPE_FULL_SCREEN: // full screen
 			serverUrl = FULL_SCREEN_ADS;
 			break;
-		case 2: // pause screen
+		case SsjjAdsManager.ADS_TYPE_PAUSE_SCREEN: // pause screen
 			serverUrl = PAUSE_SCREEN_SCREEN_ADS;
 			break;
 		default:

@@ -43,7 +43,7 @@ public class SsjjAdsView extends FrameLayout {
 	 */
 	private ArrayList<SSjjAdsAnimation.AnimItem>[] mAnimList = null;
 	/** 动画显示类型，默认100000 */
-	private int mAnimType = 100000;
+	private int mAnimType = SSjjAdsAnimation.ANIM_TYPE_RANDOM;
 
 	private Random mRandom = new Random(System.currentTimeMillis());
 
@@ -166,7 +166,7 @@ public class SsjjAdsView extends FrameLayout {
 		setPadding(0, 0, 0, 0);
 
 		mViewFlipper = new ViewFlipper(this.getContext());
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		params.gravity = Gravity.CENTER;
 		mViewFlipper.setLayoutParams(params);
 
@@ -199,7 +199,7 @@ public class SsjjAdsView extends FrameLayout {
 			return null;
 		}
 
-		return mAnimList[isNext ? 0 : 1].get(animType);
+		return mAnimList[isNext ? SSjjAdsAnimation.ANIM_NEXT : SSjjAdsAnimation.ANIM_PREV].get(animType);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MotionParser {
 		String[] val=s.split(",");
 		String interpolatorName=val[0];
 		//未设置参数时的标记值
-		float p=-2.1474836E09F;
+		float p=Utils.VAL_NOT_SET;
 		try {
 			if(val.length>1) {
 				p=Float.valueOf(val[1]);
@@ -182,7 +182,7 @@ public class MotionParser {
 		for (int i = 0; i < perfixs.length; i++) {
 			try {
 				Class<?> cls = Class.forName(perfixs[i]+interpolatorName);
-				if(p!=-2.1474836E09F) {
+				if(p!=Utils.VAL_NOT_SET) {
 					// A given factor needs a public (float) constructor. If that fails, the loop
 					// goes on to the next prefix.
 					Constructor<?> ctr=cls.getConstructor(new Class[]{float.class});

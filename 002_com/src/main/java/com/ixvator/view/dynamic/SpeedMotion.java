@@ -56,8 +56,8 @@ public class SpeedMotion extends Motion {
 			speedX0 = Utils.parseVal(sprite, speedXY, 0);
 			speedY0 = Utils.parseVal(sprite, speedXY, 1);
 			// The marker returned by parseVal means no value, so that axis starts at zero speed.
-			speedX0 = speedX0 == -2.1474836E09F ? 0 : speedX0;
-			speedY0 = speedY0 == -2.1474836E09F ? 0 : speedY0;
+			speedX0 = speedX0 == VAL_NOT_SET ? 0 : speedX0;
+			speedY0 = speedY0 == VAL_NOT_SET ? 0 : speedY0;
 			speedX = speedX0;
 			speedY = speedY0;
 			checkFlag = true;
@@ -108,20 +108,20 @@ public class SpeedMotion extends Motion {
 
 		// Each hit bit forces a sign rather than flipping it, so a hit reported on consecutive
 		// frames cannot reverse the motion twice.
-		if ((hit & 0x01) > 0) {
+		if ((hit & Utils.POS_LEFT) > 0) {
 			speedX = speedX < 0 ? -speedX : speedX;
 		}
 
-		if ((hit & 0x04) > 0) {
+		if ((hit & Utils.POS_RIGHT) > 0) {
 			speedX = speedX > 0 ? -speedX : speedX;
 		}
 
-		if ((hit & 0x02) > 0) {
+		if ((hit & Utils.POS_TOP) > 0) {
 			speedY = speedY < 0 ? -speedY : speedY;
 
 		}
 
-		if ((hit & 0x08) > 0) {
+		if ((hit & Utils.POS_BOTTOM) > 0) {
 			speedY = speedY > 0 ? -speedY : speedY;
 		}
 

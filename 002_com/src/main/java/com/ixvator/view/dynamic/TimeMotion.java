@@ -49,12 +49,12 @@ public class TimeMotion extends Motion {
         this.duration = duration;
     }
 
-    // -2.1474836E09F marks a coordinate that has not been set
+    // VAL_NOT_SET marks a coordinate that has not been set
     private void initVar() {
-        fromX = -2.1474836E09F;
-        fromY = -2.1474836E09F;
-        toX = -2.1474836E09F;
-        toY = -2.1474836E09F;
+        fromX = VAL_NOT_SET;
+        fromY = VAL_NOT_SET;
+        toX = VAL_NOT_SET;
+        toY = VAL_NOT_SET;
         dX = 0;
         dY = 0;
     }
@@ -113,13 +113,13 @@ public class TimeMotion extends Motion {
     }
 
     private void check(Sprite sprite) {
-        fromX = fromX == -2.1474836E09F ? sprite.x : fromX;
-        fromY = fromY == -2.1474836E09F ? sprite.y : fromY;
+        fromX = fromX == VAL_NOT_SET ? sprite.x : fromX;
+        fromY = fromY == VAL_NOT_SET ? sprite.y : fromY;
 
         // An explicit target wins. Otherwise a zero or unset delta keeps the current position,
         // else the target is from plus delta, e.g. from 10 with delta 20 gives 30.
-        toX = toX == -2.1474836E09F ? (dX == 0 || dX == -2.1474836E09F ? sprite.x : fromX + dX) : toX;
-        toY = toY == -2.1474836E09F ? (dY == 0 || dY == -2.1474836E09F ? sprite.y : fromY + dY) : toY;
+        toX = toX == VAL_NOT_SET ? (dX == 0 || dX == VAL_NOT_SET ? sprite.x : fromX + dX) : toX;
+        toY = toY == VAL_NOT_SET ? (dY == 0 || dY == VAL_NOT_SET ? sprite.y : fromY + dY) : toY;
         // The sprite jumps to the start point before the first step.
         sprite.x = fromX;
         sprite.y = fromY;

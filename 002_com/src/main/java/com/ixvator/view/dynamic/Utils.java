@@ -132,19 +132,19 @@ public class Utils
 		// Only single flags have names; a combined mask such as POS_LEFT|POS_TOP maps to "".
 		switch (pos)
 		{
-			case 0: 
+			case POS_NONE: 
 				retStr = "";
 				break;
-			case 1: 
+			case POS_LEFT: 
 				retStr = "left";
 				break;
-			case 2: 
+			case POS_TOP: 
 				retStr = "top";
 				break;
-			case 4: 
+			case POS_RIGHT: 
 				retStr = "right";
 				break;
-			case 8: 
+			case POS_BOTTOM: 
 				retStr = "bottom";
 				break;
 				
