@@ -116,11 +116,10 @@ public class SsjjAdsLoader {
 	}
 	
 	private List<Ration> parseGamesJson(JSONArray gamesJson){
-		JSONArray jos = gamesJson;
 		List<Ration> rationsList = new ArrayList<Ration>();
 		try {
-			for(int i=0; i < jos.length(); i++){
-				JSONObject jr = jos.getJSONObject(i);
+			for(int i=0; i < gamesJson.length(); i++){
+				JSONObject jr = gamesJson.getJSONObject(i);
 				if(jr!=null){
 					Ration ration = parseGameJson(jr);
 					if(ration!=null){
@@ -163,11 +162,11 @@ public class SsjjAdsLoader {
 		loadRes(STATE_NORMAL, urls[1], modifiedTime, onBtnCloseLoad);
 	}
 	
-	private void loadRes(int stateId, String urls, String modifiedTime,
+	private void loadRes(int stateId, String url, String modifiedTime,
 			AdsUtil.OnLoadImageCompleteListener onLoadImageListener){
 		Ration ration = new Ration();
 		ration.index = stateId;
-		ration.imageLink = urls;
+		ration.imageLink = url;
 		ration.imgModifiedTime = modifiedTime;
 		ration.localName = Ration.getLocalName(ration);
 		ration.onLoadImageListener = onLoadImageListener;
@@ -207,9 +206,7 @@ public class SsjjAdsLoader {
 			String params = NetUtil.encodeUrl(bundle);
 			
 			serverUrl = (String)args[0];
-			String ret = NetUtil.httpGet(serverUrl, params);
-
-			return ret;
+			return NetUtil.httpGet(serverUrl, params);
 		}
 
 		@Override
@@ -218,8 +215,8 @@ public class SsjjAdsLoader {
 			// 无回复或非数组回复按无广告处理，由监听收到 onShowFailed
 			mRationList = new ArrayList<Ration>();
 			try {
-				JSONArray jarry = new JSONArray(String.valueOf(adsJson));
-				mRationList = parseGamesJson(jarry);
+				JSONArray gamesJson = new JSONArray(String.valueOf(adsJson));
+				mRationList = parseGamesJson(gamesJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

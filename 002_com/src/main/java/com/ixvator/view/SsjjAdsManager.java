@@ -125,11 +125,11 @@ public class SsjjAdsManager {
 	 */
 	public static void hideAds() {
 		// With no dialog open this does nothing.
-		hideDialog0WithAnim();
+		hideDialogWithAnim();
 	}
 
 	static void hideDialog() {
-		hideDialog0WithAnim();
+		hideDialogWithAnim();
 	}
 
 	static Dialog mDialog = null;
@@ -165,7 +165,7 @@ public class SsjjAdsManager {
 	/**
 	 * Also drops the pending content view, so the next show needs a new one.
 	 */
-	private static void hideDialog0() {
+	private static void dismissDialog() {
 		if (mDialog != null) {
 			mDialog.dismiss();
 			mDialog = null;
@@ -177,7 +177,7 @@ public class SsjjAdsManager {
 	 * The dismiss happens only when the 200 ms fade-out ends. The dismiss listener then clears
 	 * mDialog and notifies mOnSsjjAdsListener.
 	 */
-	private static void hideDialog0WithAnim() {
+	private static void hideDialogWithAnim() {
 		if (mDialog != null) {
 			View view = ((ViewGroup) (mDialog.getWindow().getDecorView()))
 					.getChildAt(0);
@@ -195,7 +195,7 @@ public class SsjjAdsManager {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					hideDialog0();
+					dismissDialog();
 				}
 			});
 			view.startAnimation(am);
@@ -240,13 +240,13 @@ public class SsjjAdsManager {
 			showDialogWithAnim();
 
 			// 调整dialog背景大小
-			WindowManager.LayoutParams ww = window.getAttributes();
-			ww.height = WindowManager.LayoutParams.MATCH_PARENT;
-			ww.width = WindowManager.LayoutParams.MATCH_PARENT;
-			ww.gravity = Gravity.CENTER;
-			ww.horizontalMargin = 0;
-			ww.verticalMargin = 0;
-			window.setAttributes(ww);
+			WindowManager.LayoutParams attrs = window.getAttributes();
+			attrs.height = WindowManager.LayoutParams.MATCH_PARENT;
+			attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
+			attrs.gravity = Gravity.CENTER;
+			attrs.horizontalMargin = 0;
+			attrs.verticalMargin = 0;
+			window.setAttributes(attrs);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class SsjjAdsView extends FrameLayout {
 				if (mAdsImageNullCount >= mRationList.size()) {
 					if (mOnSsjjAdsListener != null) {
 						mOnSsjjAdsListener.onShowFailed();
-						mSsjjAdbLoader.setPreLoad(false);
+						mSsjjAdsLoader.setPreLoad(false);
 					}
 				}
 			} else {
@@ -120,7 +120,7 @@ public class SsjjAdsView extends FrameLayout {
 	/** 关闭按钮 */
 	private ImageButton mBtnClose;
 
-	private SsjjAdsLoader mSsjjAdbLoader = null;
+	private SsjjAdsLoader mSsjjAdsLoader = null;
 
 	private OnClickListener mAdsOnClick = new OnClickListener() {
 
@@ -693,17 +693,17 @@ public class SsjjAdsView extends FrameLayout {
 		}
 	}
 
-	protected void setSsjjAdsLoader(final SsjjAdsLoader adbLoader) {
-		mSsjjAdbLoader = adbLoader;
+	protected void setSsjjAdsLoader(final SsjjAdsLoader adsLoader) {
+		mSsjjAdsLoader = adsLoader;
 	}
 
 	private void loadAds() {
-		if (mSsjjAdbLoader == null) {
-			mSsjjAdbLoader = new SsjjAdsLoader(getContext(), 0);
+		if (mSsjjAdsLoader == null) {
+			mSsjjAdsLoader = new SsjjAdsLoader(getContext(), 0);
 		}
 
 		// Json数据加载监听
-		mSsjjAdbLoader
+		mSsjjAdsLoader
 				.setOnLoadJsonDataListener(new SsjjAdsLoader.OnLoadJsonDataListener() {
 					@Override
 					public boolean complete(List<Ration> rationList) {
@@ -716,7 +716,7 @@ public class SsjjAdsView extends FrameLayout {
 						} else {
 							isEmpty = true;
 							mOnSsjjAdsListener.onShowFailed();
-							mSsjjAdbLoader.setPreLoad(false);
+							mSsjjAdsLoader.setPreLoad(false);
 						}
 						return isEmpty;
 					}
@@ -724,14 +724,14 @@ public class SsjjAdsView extends FrameLayout {
 
 		// The first call fetches the JSON and the ads, then sets the preload flag. Later calls
 		// only load the ads until a failure clears the flag.
-		if (mSsjjAdbLoader.hasPreLoad()) {
-			mSsjjAdbLoader.loadAds();
+		if (mSsjjAdsLoader.hasPreLoad()) {
+			mSsjjAdsLoader.loadAds();
 		} else {
-			mSsjjAdbLoader.loadJsonAndAds();
-			mSsjjAdbLoader.setPreLoad(true);
+			mSsjjAdsLoader.loadJsonAndAds();
+			mSsjjAdsLoader.setPreLoad(true);
 		}
 
-		mSsjjAdbLoader.loadBtnCloseRes(mBtnClose);
+		mSsjjAdsLoader.loadBtnCloseRes(mBtnClose);
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class SsjjAdsView extends FrameLayout {
 		View view = mViewFlipper.getCurrentView();
 		Ration ration = (Ration) view.getTag();
 
-		mSsjjAdbLoader.countShowedAds(ration);
+		mSsjjAdsLoader.countShowedAds(ration);
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class SsjjAdsView extends FrameLayout {
 	 * 
 	 * @return 返回true则不启动浏览器打开广告，默认false
 	 */
-	protected boolean onGotoAds(SsjjAdsView ssjjAdwoView, Ration ration) {
+	protected boolean onGotoAds(SsjjAdsView adView, Ration ration) {
 		return false;
 	}
 

@@ -40,10 +40,10 @@ class SsjjPauseScreenFrameView extends FrameLayout {
 	private void init() {
 		
 		// This vertical column is centered in the frame and sized to its content.
-		LinearLayout left = new LinearLayout(getContext());
-		left.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout column = new LinearLayout(getContext());
+		column.setOrientation(LinearLayout.VERTICAL);
 		LayoutParams layoutparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		left.setLayoutParams(layoutparam);
+		column.setLayoutParams(layoutparam);
 		
 		
 		mAdsLayout = new FrameLayout(getContext());
@@ -69,11 +69,11 @@ class SsjjPauseScreenFrameView extends FrameLayout {
 		layoutparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		mAdsBgImageView.setLayoutParams(layoutparam);
 		
-		left.addView(mAdsLayout);
-		left.addView(btnLayout);
+		column.addView(mAdsLayout);
+		column.addView(btnLayout);
 		
 	
-		addView(left);
+		addView(column);
 		addView(mAdsBgImageView);
 		// The button row starts GONE. Call showCtrlAdsButton(true) to reveal it.
 		showCtrlAdsButton(false);		
