@@ -28,7 +28,7 @@ public class ActionParser {
 	 * "finishToAction": "feiji_boom", "finishToMotion": "feijiMotion" }
 	 */
 
-	public static void addAction(Sprite sprite, String motionArray) {
+	public static void addAction(Sprite sprite, String actionArray) {
 
 		// Precondition: a null sprite fails at once, before any JSON is read.
 		if (sprite == null) {
@@ -39,10 +39,10 @@ public class ActionParser {
 
 			// A bad array, or a later entry that is not an object, is only logged below. Entries
 			// handled before it stay added to the sprite.
-			JSONArray motionArr = new JSONArray(motionArray);
+			JSONArray actionArr = new JSONArray(actionArray);
 
-			for (int i = 0; i < motionArr.length(); i++) {
-				JSONObject action = motionArr.getJSONObject(i);
+			for (int i = 0; i < actionArr.length(); i++) {
+				JSONObject action = actionArr.getJSONObject(i);
 
 				if (action != null) {
 
@@ -108,14 +108,14 @@ public class ActionParser {
 						if (frameDelays.length < frameArr.length) {
 							// 如果没指定太多的时延，补吧
 							int k = 0;
-							int[] xs = new int[frameArr.length];
+							int[] filledDelays = new int[frameArr.length];
 							for (k = 0; k < frameDelays.length; k++) {
-								xs[k] = frameDelays[k];
+								filledDelays[k] = frameDelays[k];
 							}
 							for (; k < frameArr.length; k++) {
-								xs[k] = frameDelays[frameDelays.length - 1];
+								filledDelays[k] = frameDelays[frameDelays.length - 1];
 							}
-							frameDelays = xs;
+							frameDelays = filledDelays;
 						}
 
 						Sprite.SpriteAction sa = sprite.addAction(

@@ -78,8 +78,8 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	// 传入LayerManager
-	public void setLayerManager(LayerManager x) {
-		this.mLayerManager = x;
+	public void setLayerManager(LayerManager layerManager) {
+		this.mLayerManager = layerManager;
 	}
 
 	public void run() {

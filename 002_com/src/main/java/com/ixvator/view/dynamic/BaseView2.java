@@ -45,8 +45,8 @@ public abstract class BaseView2 extends View implements Runnable {
 		}
 	}
 
-	public void setLayerManager(LayerManager x) {
-		this.mLayerManager = x;
+	public void setLayerManager(LayerManager layerManager) {
+		this.mLayerManager = layerManager;
 	}
 
 	/**

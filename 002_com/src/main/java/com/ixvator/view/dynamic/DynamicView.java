@@ -268,8 +268,8 @@ public class DynamicView extends BaseView2 {
 			
 			// If the sprite sticks to an edge, the onHung action takes over and "normal" is not
 			// applied.
-			boolean h = checkHung(sprite);
-			if (!h) {
+			boolean hung = checkHung(sprite);
+			if (!hung) {
 				mSpriteEventAction.onEvent(sprite, "onFinishMove", null);
 			}
 			isMoving = false;
@@ -279,13 +279,13 @@ public class DynamicView extends BaseView2 {
 		public void onFling(Sprite sprite, float x, float y, float endX,
 				float endY, float velocityX, float velocityY) {
 			
-			Sprite sprite1 = DynamicView.this.mSpriteMain;
+			Sprite mainSprite = DynamicView.this.mSpriteMain;
 			// This is a fling only if at least one axis reaches 300. A slower release is handled
 			// like a drop and may stick to an edge.
 			if (!((Math.abs(velocityX) < 300) && Math.abs(velocityY) < 300)) {
-				showFling(sprite1, velocityX, velocityY);
+				showFling(mainSprite, velocityX, velocityY);
 			} else {
-				checkHung(sprite1);
+				checkHung(mainSprite);
 			}
 		}
 		
@@ -293,8 +293,8 @@ public class DynamicView extends BaseView2 {
 		public void onZoom(Sprite sprite, float point1X, float point1Y,
 				float point2X, float point2Y, float deltaW, float deltaH) {
 			isZooming = true;
-			float centerX = (float) (point1X + point2X) / 2;
-			float centerY = (float) (point1Y + point2Y) / 2;
+			float centerX = (point1X + point2X) / 2;
+			float centerY = (point1Y + point2Y) / 2;
 			zoom(centerX, centerY, deltaW, deltaH);
 		}
 		
@@ -315,8 +315,7 @@ public class DynamicView extends BaseView2 {
 	}
 	
 	public void moveRemain(float dx, float dy) {
-		Sprite sprite = mSpriteMain;
-		Utils.checkRemainAndMove(sprite, dx, dy, 20, 20);
+		Utils.checkRemainAndMove(mSpriteMain, dx, dy, 20, 20);
 	}
 	
 	public void moveHit(Sprite sprite, float dx, float dy) {

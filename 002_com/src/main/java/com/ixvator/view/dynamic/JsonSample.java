@@ -77,7 +77,7 @@ public class JsonSample {
 	 * The header name "go" is not referenced by any other sample here. Its first segment uses
 	 * ww/wh/sw/sh while the others use W/H/w/h.
 	 */
-	public static final String m1 = "[" +
+	public static final String motionGo = "[" +
 			"{\"type\":\"header\", \"name\":\"go\"}," +
 			"{\"fromXY\":\"ww - 0.5sw, wh + 0.5sh\"," +
 			"\"toXY\":\"ww - 0.5sw, wh - 0.5sh\"," +
@@ -94,7 +94,7 @@ public class JsonSample {
 			"{\"deltaXY\":\"-200px, 100px\", \"duration\":\"300\"}," +
 		"]";
 
-	public static final String m2 = "[" +
+	public static final String motionShow2 = "[" +
 			"{\"type\":\"header\", \"name\":\"show2\"}," +
 			"{\"fromXY\":\"W - 0.5w, H + 0.6h\"," +
 			"\"toXY\":\"W - 0.5w, H - 0.5h\"," +
@@ -226,7 +226,7 @@ public class JsonSample {
 	 * finishToMotion and event01 reference to its header name.
 	 */
 	public static final String[] motionAll = {
-		m1, m2, motionAppear, motionWalkLeft, motionWalkRight, motionHi, 
+		motionGo, motionShow2, motionAppear, motionWalkLeft, motionWalkRight, motionHi, 
 		   motionAppearWalkLeft1, motionAppearHi, motionAppearAll,
 		motionJump, motionNormal
 	};

@@ -59,8 +59,8 @@ public abstract class Motion {
 		return mExpired;
 	}
 	
-	public void setExpire(boolean expried) {
-		mExpired = expried;
+	public void setExpire(boolean expired) {
+		mExpired = expired;
 	}
 	
 	public boolean isCtrlFrame() {

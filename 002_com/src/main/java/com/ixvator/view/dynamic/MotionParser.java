@@ -166,27 +166,27 @@ public class MotionParser {
 		String[] val=s.split(",");
 		String interpolatorName=val[0];
 		//未设置参数时的标记值
-		float p=Utils.VAL_NOT_SET;
+		float factor=Utils.VAL_NOT_SET;
 		try {
 			if(val.length>1) {
-				p=Float.valueOf(val[1]);
+				factor=Float.valueOf(val[1]);
 			}
 		}catch (NumberFormatException e) {
 			// An unparsable factor keeps the marker, so the no-argument constructor is used.
 			e.printStackTrace();
 		}
 
-		String[] perfixs={"android.view.animation.", "com.ixvator.view.dynamic."};
+		String[] prefixes={"android.view.animation.", "com.ixvator.view.dynamic."};
 		Interpolator interpolator = null;
 		
-		for (int i = 0; i < perfixs.length; i++) {
+		for (int i = 0; i < prefixes.length; i++) {
 			try {
-				Class<?> cls = Class.forName(perfixs[i]+interpolatorName);
-				if(p!=Utils.VAL_NOT_SET) {
+				Class<?> cls = Class.forName(prefixes[i]+interpolatorName);
+				if(factor!=Utils.VAL_NOT_SET) {
 					// A given factor needs a public (float) constructor. If that fails, the loop
 					// goes on to the next prefix.
 					Constructor<?> ctr=cls.getConstructor(new Class[]{float.class});
-					interpolator=(Interpolator) ctr.newInstance(p);
+					interpolator=(Interpolator) ctr.newInstance(factor);
 				}else {
 					interpolator = (Interpolator) cls.newInstance();
 				}

@@ -149,16 +149,16 @@ public class TimeMotion extends Motion {
             normalizedTime = 1.0f;
         }
         float interpolatedTime = getInterpolator().getInterpolation(normalizedTime);
-        int mSX = (int) ((toX - fromX) * interpolatedTime);
+        int stepX = (int) ((toX - fromX) * interpolatedTime);
 
         float curTime = interpolatedTime;
         // An Interpolator2D gives the Y axis its own curve; otherwise both axes share one.
         if (getInterpolator() instanceof Interpolator2D) {
             curTime = ((Interpolator2D) getInterpolator()).getInterpolation2(normalizedTime);
         }
-        int mSY = (int) ((toY - fromY) * curTime);
+        int stepY = (int) ((toY - fromY) * curTime);
 
-        sprite.moveTo((int) fromX + mSX, (int) fromY + mSY);
+        sprite.moveTo((int) fromX + stepX, (int) fromY + stepY);
         // Expires only after the sprite has been moved onto the target.
         if (normalizedTime >= 1.0f) {
             setExpire(true);
