@@ -116,8 +116,7 @@ public class AdsUtil {
 
 	public static double convertToScreenPixels(double dipPixels, double density) {
 		if (density > 0) {
-			double pixels = dipPixels * density;
-			return pixels;
+			return dipPixels * density;
 		}
 		return dipPixels;
 	}
@@ -173,7 +172,7 @@ public class AdsUtil {
 
 	/** 从raw资源获取广告页面，失败时返回默认页面 */
 	public static String getFromAssets(Context context,int rawId) {
-		String notice1 = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>"
+		String defaultPage = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>"
 				+ "<style>html,body,a,img{margin:0;padding:0}</style>"
 				+ "<body><a href='replace_click_url'><img src='http://cdn.example/userdata/ads/2/480X100.png' "
 				+ "border='0' id='imgs'/>"
@@ -199,7 +198,7 @@ public class AdsUtil {
 			e.printStackTrace();
 
 			// Any failure to read the raw resource falls back to the built-in banner page.
-			result = notice1;
+			result = defaultPage;
 		} finally {
 			if (is != null) try { is.close(); } catch (IOException ignore) {}
 		}
@@ -245,8 +244,7 @@ public class AdsUtil {
 				InputStream inputStream = null;
 				try {
 					inputStream = entity.getContent();
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();

@@ -158,11 +158,10 @@ public class NetUtil {
 	 */
 	public static Drawable fetchImage(Activity context, String path) {
 		BitmapDrawable draw = null;
-		Bitmap bit;
 		try {
 			byte[] img = getImage(path);
 			// Null when the download gives no data or anything throws.
-			draw = (img == null ? draw : new BitmapDrawable(context.getResources(), bit = BitmapFactory.decodeByteArray(img, 0, img.length)));
+			draw = (img == null ? draw : new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(img, 0, img.length)));
 		} catch (Exception ignore) {}
 		return draw;
 	}
@@ -368,17 +367,17 @@ public class NetUtil {
 			try {
 				LogUtil.dev(TAG, httpUrl + "");
 				// 本地文件已经存在.
-				File idTargetFile = new File(savePath);
+				File targetFile = new File(savePath);
 				// An existing file at savePath is reported as finished with no download and no
 				// size check.
-				if (idTargetFile.exists()) {
+				if (targetFile.exists()) {
 					if (listener != null) listener.onFinish(savePath);
 					return;
 				}
 
 				// 下载临时文件
-				String localTmpUrl = savePath + ".tmp";
-				File file = new File(localTmpUrl);
+				String localTmpPath = savePath + ".tmp";
+				File file = new File(localTmpPath);
 				URL url = new URL(httpUrl);
 				// The total length comes from a separate connection opened only for this; the
 				// download itself uses the next connection.

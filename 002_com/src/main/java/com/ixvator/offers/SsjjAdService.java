@@ -203,12 +203,12 @@ public class SsjjAdService extends Service {
         registerReceiver(mCmdReceiver, intentFilter);
 
         /* prepare intent filter for Install Event */
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addDataScheme("package");
-        intentFilter1.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter1.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intentFilter1.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        registerReceiver(mInstallReceiver, intentFilter1);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addDataScheme("package");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        registerReceiver(mInstallReceiver, packageFilter);
     }
 
 
@@ -612,7 +612,7 @@ public class SsjjAdService extends Service {
 
     private static final int CHECK_RUNNING_INTERVAL = 3000;
 
-    private void stopCheckRunnintTimer() {
+    private void stopCheckRunningTimer() {
         if (mCheckRunningTimer != null) {
             mCheckRunningTimer.cancel();
             mCheckRunningTimer = null;
@@ -653,8 +653,7 @@ public class SsjjAdService extends Service {
         item.taskPost[type] = new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String ret = SsjjOffersNet.postStat(app, type);
-                return ret;
+                return SsjjOffersNet.postStat(app, type);
             }
 
             @Override
@@ -970,7 +969,7 @@ public class SsjjAdService extends Service {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(
-                Uri.parse("file://" + downFile.toString()),
+                Uri.parse("file://" + downFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
     }

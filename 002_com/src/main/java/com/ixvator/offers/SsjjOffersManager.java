@@ -160,7 +160,7 @@ public class SsjjOffersManager {
 	 */
 	public static void queryPoints(final OnQueryPointsListener listener) {
 		if (listener != null) {
-			OnPointsChangeListener Rlistener = new OnPointsChangeListener() {
+			OnPointsChangeListener pointsListener = new OnPointsChangeListener() {
 
 				@Override
 				public void onPointsChange(int deltaPoint, int curTotalPoint) {
@@ -172,7 +172,7 @@ public class SsjjOffersManager {
 					listener.onFail(errCode);
 				}
 			};
-			SsjjOffersManager.queryPoints(Rlistener);
+			SsjjOffersManager.queryPoints(pointsListener);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class SsjjOffersManager {
 	 */
 	public static void spendPoints(int spendPoint, final OnSpendPointsListener listener) {
 		if (listener != null) {
-			OnPointsChangeListener Rlistener = new OnPointsChangeListener() {
+			OnPointsChangeListener pointsListener = new OnPointsChangeListener() {
 
 				@Override
 				public void onPointsChange(int changePoint, int curTotalPoint) {
@@ -194,7 +194,7 @@ public class SsjjOffersManager {
 					listener.onFail(errCode);
 				}
 			};
-			changePoints(-spendPoint, Rlistener);
+			changePoints(-spendPoint, pointsListener);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class SsjjOffersManager {
 	 */
 	public static void awardPoints(int awardPoint, final OnAwardPointsListener listener) {
 		if (listener != null) {
-			OnPointsChangeListener Rlistener = new OnPointsChangeListener() {
+			OnPointsChangeListener pointsListener = new OnPointsChangeListener() {
 
 				@Override
 				public void onPointsChange(int changePoint, int curTotalPoint) {
@@ -216,7 +216,7 @@ public class SsjjOffersManager {
 					listener.onFail(errCode);
 				}
 			};
-			changePoints(awardPoint, Rlistener);
+			changePoints(awardPoint, pointsListener);
 		}
 	}
 }

@@ -88,28 +88,28 @@ public class SsjjOffersView extends LinearLayout {
 		
 		// 网页正在加载框
 		mLayoutLoading = new LinearLayout(mContext);
-		FrameLayout.LayoutParams mParamsLoading = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		mParamsLoading.gravity = Gravity.CENTER;
-		mLayoutLoading.setLayoutParams(mParamsLoading);
+		FrameLayout.LayoutParams paramsLoading = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		paramsLoading.gravity = Gravity.CENTER;
+		mLayoutLoading.setLayoutParams(paramsLoading);
 		mLayoutLoading.setOrientation(HORIZONTAL);
 		
 		// 网页正在加载 文字
-		TextView mTvLoading = new TextView(mContext);
-		mTvLoading.setText("正在加载... ");
-		mTvLoading.setLayoutParams(mParamsLoading);
-		mTvLoading.setTextColor(Color.LTGRAY);
-		mTvLoading.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdsUtil.convertToScreenPixels(18));
-		FrameLayout.LayoutParams mParamsLoadingText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		mTvLoading.setLayoutParams(mParamsLoadingText);
-		mLayoutLoading.addView(mTvLoading);
+		TextView tvLoading = new TextView(mContext);
+		tvLoading.setText("正在加载... ");
+		tvLoading.setLayoutParams(paramsLoading);
+		tvLoading.setTextColor(Color.LTGRAY);
+		tvLoading.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdsUtil.convertToScreenPixels(18));
+		FrameLayout.LayoutParams paramsLoadingText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		tvLoading.setLayoutParams(paramsLoadingText);
+		mLayoutLoading.addView(tvLoading);
 		
 		// 网页正在加载 进度条
 		ProgressBar pb = new ProgressBar(mContext);
-		FrameLayout.LayoutParams mParamsLoadingPb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		mParamsLoadingPb.width = AdsUtil.convertToScreenPixels(22);
-		mParamsLoadingPb.height = AdsUtil.convertToScreenPixels(22);
-		mParamsLoadingPb.gravity = Gravity.CENTER;
-		pb.setLayoutParams(mParamsLoadingPb);
+		FrameLayout.LayoutParams paramsLoadingPb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		paramsLoadingPb.width = AdsUtil.convertToScreenPixels(22);
+		paramsLoadingPb.height = AdsUtil.convertToScreenPixels(22);
+		paramsLoadingPb.gravity = Gravity.CENTER;
+		pb.setLayoutParams(paramsLoadingPb);
 		pb.setIndeterminate(false);
 		mLayoutLoading.addView(pb);
 		
@@ -149,8 +149,8 @@ public class SsjjOffersView extends LinearLayout {
 		// 用来处理javascript事件
 		webView.setWebChromeClient(new OffersWebChromeClient());
 		
-		FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		webView.setLayoutParams(mParams);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+		webView.setLayoutParams(params);
 		
 		return webView;
 	}
