@@ -365,12 +365,12 @@ public class AdsUtil {
 		checkPath(context);
 		
 		Bitmap bm = null;
-		SoftReference<Bitmap> wb = mImageCache.get(localFullName);
+		SoftReference<Bitmap> bitmapRef = mImageCache.get(localFullName);
 
-		if (wb == null) {
+		if (bitmapRef == null) {
 			bm = null;
 		} else {
-			bm = wb.get();
+			bm = bitmapRef.get();
 		}
 
 		if (bm == null) {
@@ -379,10 +379,10 @@ public class AdsUtil {
 				bm = BitmapFactory.decodeFile(localFullName);
 				mImageCache.put(localFullName, new SoftReference<Bitmap>(bm));
 			} else {
-				WeakReference<LoadImageAsyncTask> sr = mTaskCache.get(localFullName);
-				LoadImageAsyncTask task = sr == null ? null : sr.get();
+				WeakReference<LoadImageAsyncTask> taskRef = mTaskCache.get(localFullName);
+				LoadImageAsyncTask task = taskRef == null ? null : taskRef.get();
 				
-				if (sr == null || task == null) {
+				if (taskRef == null || task == null) {
 					scheduleLoadFile(ration.imageLink, localFullName, ration, ration.onLoadImageListener);
 				}
 			}
@@ -397,8 +397,8 @@ public class AdsUtil {
 	public static void release() {
 		Set<Map.Entry<String, WeakReference<LoadImageAsyncTask>>> sets = mTaskCache.entrySet();
 		for (Map.Entry<String, WeakReference<LoadImageAsyncTask>> entry : sets) {
-			WeakReference<LoadImageAsyncTask> sr = entry.getValue();
-			LoadImageAsyncTask task = sr == null ? null : sr.get();
+			WeakReference<LoadImageAsyncTask> taskRef = entry.getValue();
+			LoadImageAsyncTask task = taskRef == null ? null : taskRef.get();
 			if (task != null) {
 				task.cancel(true);
 			}

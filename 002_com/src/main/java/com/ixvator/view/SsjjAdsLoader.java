@@ -33,7 +33,7 @@ import org.json.JSONObject;
 // 资源加载类
 public class SsjjAdsLoader {
 	
-	private static final String TAG = "SsjjAdbLoader";
+	private static final String TAG = "SsjjAdsLoader";
 	
 	protected interface OnLoadJsonDataListener{
 		boolean complete(List<Ration> ration);

@@ -97,7 +97,7 @@ public class SsjjAdsView extends FrameLayout {
 				if (!isShow()) {
 					mViewFlipper.setDisplayedChild(ration.index);
 					
-					show0();
+					doShow();
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class SsjjAdsView extends FrameLayout {
 		// 停止定时器
 		stopTimer();
 
-		hide0();
+		doHide();
 	}
 
 	public void hide(Animation anim) {
@@ -260,7 +260,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 广告显示实现
 	 */
-	private void show0() {
+	private void doShow() {
 		if (mOnSsjjAdsListener != null) {
 			mOnSsjjAdsListener.onShow();
 		}
@@ -281,7 +281,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 隐藏广告实现
 	 */
-	private void hide0() {
+	private void doHide() {
 		// When a subclass returns true the view stays visible and onDismiss is not called.
 		if (!onHide()) {
 			// 设置隐藏
@@ -333,7 +333,7 @@ public class SsjjAdsView extends FrameLayout {
 						// loaded.
 						show();
 					} else {
-						hide0();
+						doHide();
 					}
 				}
 			});
@@ -343,7 +343,7 @@ public class SsjjAdsView extends FrameLayout {
 			if (isShow) {
 				show();
 			} else {
-				hide0();
+				doHide();
 			}
 		}
 	}
@@ -583,7 +583,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 设置关闭按钮是否可见
 	 */
-	private void showCloseButton0() {
+	private void applyCloseButtonVisibility() {
 		if (mBtnClose != null) {
 			mBtnClose.setVisibility(mCloseButtonVisibility);
 		}
@@ -684,7 +684,7 @@ public class SsjjAdsView extends FrameLayout {
 			addView(layout);
 		}
 
-		showCloseButton0();
+		applyCloseButtonVisibility();
 	}
 
 	private void loadBtnClose() {

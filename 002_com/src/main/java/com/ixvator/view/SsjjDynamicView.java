@@ -14,7 +14,7 @@ import com.ixvator.view.dynamic.DynamicView;
  */
 public class SsjjDynamicView extends FrameLayout implements View.OnTouchListener {
 
-	private static final String TAG = "SsjjInteractiveView2";
+	private static final String TAG = "SsjjDynamicView";
 
 	private DynamicView mDynamicView;
 
