@@ -116,8 +116,7 @@ public class AdsUtil {
 
 	public static double convertToScreenPixels(double dipPixels, double density) {
 		if (density > 0) {
-			double pixels = dipPixels * density;
-			return pixels;
+			return dipPixels * density;
 		}
 		return dipPixels;
 	}
@@ -173,7 +172,7 @@ public class AdsUtil {
 
 	/** 从raw资源获取广告页面，失败时返回默认页面 */
 	public static String getFromAssets(Context context,int rawId) {
-		String notice1 = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>"
+		String defaultPage = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>"
 				+ "<style>html,body,a,img{margin:0;padding:0}</style>"
 				+ "<body><a href='replace_click_url'><img src='http://cdn.example/userdata/ads/2/480X100.png' "
 				+ "border='0' id='imgs'/>"
@@ -199,7 +198,7 @@ public class AdsUtil {
 			e.printStackTrace();
 
 			// Any failure to read the raw resource falls back to the built-in banner page.
-			result = notice1;
+			result = defaultPage;
 		} finally {
 			if (is != null) try { is.close(); } catch (IOException ignore) {}
 		}
@@ -212,7 +211,7 @@ public class AdsUtil {
 	 * The caller must close the returned stream.
 	 */
 	public static InputStream GetImageByUrl(String url) throws MalformedURLException {
-		LogUtil.d("Ads_Debug", "GetImageByUrl(), url = " + url);
+		LogUtil.d(TAG, "GetImageByUrl(), url = " + url);
 		URL imageUrl = null;
 
 		InputStream is = null;
@@ -245,8 +244,7 @@ public class AdsUtil {
 				InputStream inputStream = null;
 				try {
 					inputStream = entity.getContent();
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();
@@ -367,12 +365,12 @@ public class AdsUtil {
 		checkPath(context);
 		
 		Bitmap bm = null;
-		SoftReference<Bitmap> wb = mImageCache.get(localFullName);
+		SoftReference<Bitmap> bitmapRef = mImageCache.get(localFullName);
 
-		if (wb == null) {
+		if (bitmapRef == null) {
 			bm = null;
 		} else {
-			bm = wb.get();
+			bm = bitmapRef.get();
 		}
 
 		if (bm == null) {
@@ -381,10 +379,10 @@ public class AdsUtil {
 				bm = BitmapFactory.decodeFile(localFullName);
 				mImageCache.put(localFullName, new SoftReference<Bitmap>(bm));
 			} else {
-				WeakReference<LoadImageAsyncTask> sr = mTaskCache.get(localFullName);
-				LoadImageAsyncTask task = sr == null ? null : sr.get();
+				WeakReference<LoadImageAsyncTask> taskRef = mTaskCache.get(localFullName);
+				LoadImageAsyncTask task = taskRef == null ? null : taskRef.get();
 				
-				if (sr == null || task == null) {
+				if (taskRef == null || task == null) {
 					scheduleLoadFile(ration.imageLink, localFullName, ration, ration.onLoadImageListener);
 				}
 			}
@@ -399,8 +397,8 @@ public class AdsUtil {
 	public static void release() {
 		Set<Map.Entry<String, WeakReference<LoadImageAsyncTask>>> sets = mTaskCache.entrySet();
 		for (Map.Entry<String, WeakReference<LoadImageAsyncTask>> entry : sets) {
-			WeakReference<LoadImageAsyncTask> sr = entry.getValue();
-			LoadImageAsyncTask task = sr == null ? null : sr.get();
+			WeakReference<LoadImageAsyncTask> taskRef = entry.getValue();
+			LoadImageAsyncTask task = taskRef == null ? null : taskRef.get();
 			if (task != null) {
 				task.cancel(true);
 			}

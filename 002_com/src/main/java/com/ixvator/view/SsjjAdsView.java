@@ -43,7 +43,7 @@ public class SsjjAdsView extends FrameLayout {
 	 */
 	private ArrayList<SSjjAdsAnimation.AnimItem>[] mAnimList = null;
 	/** 动画显示类型，默认100000 */
-	private int mAnimType = 100000;
+	private int mAnimType = SSjjAdsAnimation.ANIM_TYPE_RANDOM;
 
 	private Random mRandom = new Random(System.currentTimeMillis());
 
@@ -80,7 +80,7 @@ public class SsjjAdsView extends FrameLayout {
 				if (mAdsImageNullCount >= mRationList.size()) {
 					if (mOnSsjjAdsListener != null) {
 						mOnSsjjAdsListener.onShowFailed();
-						mSsjjAdbLoader.setPreLoad(false);
+						mSsjjAdsLoader.setPreLoad(false);
 					}
 				}
 			} else {
@@ -97,7 +97,7 @@ public class SsjjAdsView extends FrameLayout {
 				if (!isShow()) {
 					mViewFlipper.setDisplayedChild(ration.index);
 					
-					show0();
+					doShow();
 				}
 			}
 		}
@@ -120,7 +120,7 @@ public class SsjjAdsView extends FrameLayout {
 	/** 关闭按钮 */
 	private ImageButton mBtnClose;
 
-	private SsjjAdsLoader mSsjjAdbLoader = null;
+	private SsjjAdsLoader mSsjjAdsLoader = null;
 
 	private OnClickListener mAdsOnClick = new OnClickListener() {
 
@@ -166,7 +166,7 @@ public class SsjjAdsView extends FrameLayout {
 		setPadding(0, 0, 0, 0);
 
 		mViewFlipper = new ViewFlipper(this.getContext());
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		params.gravity = Gravity.CENTER;
 		mViewFlipper.setLayoutParams(params);
 
@@ -199,7 +199,7 @@ public class SsjjAdsView extends FrameLayout {
 			return null;
 		}
 
-		return mAnimList[isNext ? 0 : 1].get(animType);
+		return mAnimList[isNext ? SSjjAdsAnimation.ANIM_NEXT : SSjjAdsAnimation.ANIM_PREV].get(animType);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class SsjjAdsView extends FrameLayout {
 		// 停止定时器
 		stopTimer();
 
-		hide0();
+		doHide();
 	}
 
 	public void hide(Animation anim) {
@@ -260,7 +260,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 广告显示实现
 	 */
-	private void show0() {
+	private void doShow() {
 		if (mOnSsjjAdsListener != null) {
 			mOnSsjjAdsListener.onShow();
 		}
@@ -281,7 +281,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 隐藏广告实现
 	 */
-	private void hide0() {
+	private void doHide() {
 		// When a subclass returns true the view stays visible and onDismiss is not called.
 		if (!onHide()) {
 			// 设置隐藏
@@ -333,7 +333,7 @@ public class SsjjAdsView extends FrameLayout {
 						// loaded.
 						show();
 					} else {
-						hide0();
+						doHide();
 					}
 				}
 			});
@@ -343,7 +343,7 @@ public class SsjjAdsView extends FrameLayout {
 			if (isShow) {
 				show();
 			} else {
-				hide0();
+				doHide();
 			}
 		}
 	}
@@ -583,7 +583,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 设置关闭按钮是否可见
 	 */
-	private void showCloseButton0() {
+	private void applyCloseButtonVisibility() {
 		if (mBtnClose != null) {
 			mBtnClose.setVisibility(mCloseButtonVisibility);
 		}
@@ -684,7 +684,7 @@ public class SsjjAdsView extends FrameLayout {
 			addView(layout);
 		}
 
-		showCloseButton0();
+		applyCloseButtonVisibility();
 	}
 
 	private void loadBtnClose() {
@@ -693,17 +693,17 @@ public class SsjjAdsView extends FrameLayout {
 		}
 	}
 
-	protected void setSsjjAdsLoader(final SsjjAdsLoader adbLoader) {
-		mSsjjAdbLoader = adbLoader;
+	protected void setSsjjAdsLoader(final SsjjAdsLoader adsLoader) {
+		mSsjjAdsLoader = adsLoader;
 	}
 
 	private void loadAds() {
-		if (mSsjjAdbLoader == null) {
-			mSsjjAdbLoader = new SsjjAdsLoader(getContext(), 0);
+		if (mSsjjAdsLoader == null) {
+			mSsjjAdsLoader = new SsjjAdsLoader(getContext(), 0);
 		}
 
 		// Json数据加载监听
-		mSsjjAdbLoader
+		mSsjjAdsLoader
 				.setOnLoadJsonDataListener(new SsjjAdsLoader.OnLoadJsonDataListener() {
 					@Override
 					public boolean complete(List<Ration> rationList) {
@@ -716,7 +716,7 @@ public class SsjjAdsView extends FrameLayout {
 						} else {
 							isEmpty = true;
 							mOnSsjjAdsListener.onShowFailed();
-							mSsjjAdbLoader.setPreLoad(false);
+							mSsjjAdsLoader.setPreLoad(false);
 						}
 						return isEmpty;
 					}
@@ -724,14 +724,14 @@ public class SsjjAdsView extends FrameLayout {
 
 		// The first call fetches the JSON and the ads, then sets the preload flag. Later calls
 		// only load the ads until a failure clears the flag.
-		if (mSsjjAdbLoader.hasPreLoad()) {
-			mSsjjAdbLoader.loadAds();
+		if (mSsjjAdsLoader.hasPreLoad()) {
+			mSsjjAdsLoader.loadAds();
 		} else {
-			mSsjjAdbLoader.loadJsonAndAds();
-			mSsjjAdbLoader.setPreLoad(true);
+			mSsjjAdsLoader.loadJsonAndAds();
+			mSsjjAdsLoader.setPreLoad(true);
 		}
 
-		mSsjjAdbLoader.loadBtnCloseRes(mBtnClose);
+		mSsjjAdsLoader.loadBtnCloseRes(mBtnClose);
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class SsjjAdsView extends FrameLayout {
 		View view = mViewFlipper.getCurrentView();
 		Ration ration = (Ration) view.getTag();
 
-		mSsjjAdbLoader.countShowedAds(ration);
+		mSsjjAdsLoader.countShowedAds(ration);
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class SsjjAdsView extends FrameLayout {
 	 * 
 	 * @return 返回true则不启动浏览器打开广告，默认false
 	 */
-	protected boolean onGotoAds(SsjjAdsView ssjjAdwoView, Ration ration) {
+	protected boolean onGotoAds(SsjjAdsView adView, Ration ration) {
 		return false;
 	}
 
