@@ -37,7 +37,7 @@ public class EventCtrl {
     	}else if ("SHOW_PAY".equalsIgnoreCase(item.eventType)) {
     		l = new PayCtrl.OnClickShowPay(ctx, item);
     	}else if ("SHOW_OCS".equalsIgnoreCase(item.eventType)) {
-    		l = new OcsCtrl2.OnClickShow(ctx, item);
+    		l = new OcsMenuCtrl.OnClickShow(ctx, item);
     	}else if ("SHOW_CLOSE".equalsIgnoreCase(item.eventType)) {
     		l = new HideBtnCtrl.OnClickShow(ctx, item);
     	}else if ("SHOW_SOCIETY".equalsIgnoreCase(item.eventType)) {
@@ -71,7 +71,7 @@ public class EventCtrl {
         }else if ("SHOW_PAY".equalsIgnoreCase(item.eventType)) {
     		onClickFinal = new PayCtrl.OnClickShowPay(ctx, item);
         }else if ("SHOW_OCS".equalsIgnoreCase(item.eventType)) {
-    		onClickFinal = new OcsCtrl2.OnClickShow(ctx, item);
+    		onClickFinal = new OcsMenuCtrl.OnClickShow(ctx, item);
         }else if ("SHOW_CLOSE".equalsIgnoreCase(item.eventType)) {
     		onClickFinal = new HideBtnCtrl.OnClickShow(ctx, item);
         }else if ("SHOW_SOCIETY".equalsIgnoreCase(item.eventType)) {

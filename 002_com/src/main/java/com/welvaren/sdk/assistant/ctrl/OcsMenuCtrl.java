@@ -13,7 +13,7 @@ import com.welvaren.sdk.utils.SEventLog;
 /**
  * 在线客服
  */
-public class OcsCtrl2 {
+public class OcsMenuCtrl {
 	static class OnClickShow implements OnClickListener {
 		DataOcs data;
 		Context context;
