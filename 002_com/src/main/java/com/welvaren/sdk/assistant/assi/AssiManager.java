@@ -25,6 +25,7 @@ import com.welvaren.sdk.assistant.ctrl.SensorCtrl;
 import com.welvaren.sdk.assistant.ctrl.VibratorCtrl;
 import com.welvaren.sdk.assistant.entity.ConfigAll;
 import com.welvaren.sdk.assistant.entity.EventType;
+import com.welvaren.sdk.assistant.entity.Icons;
 import com.welvaren.sdk.assistant.ui.BadgeView;
 import com.welvaren.sdk.utils.LogUtil;
 import com.welvaren.sdk.utils.SEventLog;
@@ -1456,7 +1457,7 @@ public class AssiManager {
 			OnMenuHideFinishListener listener = null;
 
 			int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-			int posType = 2;
+			int posType = SpriteCtrl.POS_MID;
 			int screenW = scrW;
 			if (screenW <= 0) {
 				screenW = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -1467,14 +1468,14 @@ public class AssiManager {
 				spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 			}
 			if (mWinParamSprite.x < sideGate) {
-				posType = 0;
+				posType = SpriteCtrl.POS_LEFT;
 			} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-				posType = 1;
+				posType = SpriteCtrl.POS_RIGHT;
 			}
 			
 			checkViewCtrlPosition(mMenuCtrl, true, true);
 			mSpriteCtrl.setSpritePosType(posType);
-			if (posType != 0 && posType != 1) {
+			if (posType != SpriteCtrl.POS_LEFT && posType != SpriteCtrl.POS_RIGHT) {
 				if (isShowingMenu()) {
 					listener = new OnMenuHideFinishListener() {
 							@Override
@@ -1491,9 +1492,9 @@ public class AssiManager {
 					mSpriteCtrl.getView().measure(-1, -1);
 					spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 				}
-				if (posType == 0) {
+				if (posType == SpriteCtrl.POS_LEFT) {
 					mWinParamSprite.x = 0;
-				} else if (posType == 1) {
+				} else if (posType == SpriteCtrl.POS_RIGHT) {
 					mWinParamSprite.x = screenW - spriteW;
 				}
 				/**reset the X position*/
@@ -1542,7 +1543,7 @@ public class AssiManager {
 			OnMenuHideFinishListener listener = null;
 
 			int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-			int posType = 2;
+			int posType = SpriteCtrl.POS_MID;
 			int screenW = scrW;
 			if (screenW <= 0) {
 				screenW = ((Activity)mContext).getWindow().getDecorView().getWidth();
@@ -1558,16 +1559,16 @@ public class AssiManager {
 			// posType is 0 within 20 dp of the left edge (for example 60 px at density 3), 1
 			// within 20 dp of the right edge, and 2 elsewhere.
 			if (mWinParamSprite.x < sideGate) {
-				posType = 0;
+				posType = SpriteCtrl.POS_LEFT;
 			} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-				posType = 1;
+				posType = SpriteCtrl.POS_RIGHT;
 			}
 			
 			checkViewCtrlPosition(mMenuCtrl, false, true);
 			float[] fs = {0f, 0f, 0f, 0f};
 			float[] param;
 			// 贴边时先向屏幕外滑出, 再滑回
-			if (posType == 0) {
+			if (posType == SpriteCtrl.POS_LEFT) {
 				// TranslateAnimation parameters in sprite widths: out from 0 to ±1, then back from
 				// ±1 to 0.
 				param = new float[]{0f, -1f, -1f, 0f};
@@ -1577,7 +1578,7 @@ public class AssiManager {
 			final float[] paramFinal = param;
 			// Away from the edges the sprite only fades to HIDE_ALPHA; with a menu open, fading
 			// waits until the menu has hidden.
-			if (posType != 0 && posType != 1) {
+			if (posType != SpriteCtrl.POS_LEFT && posType != SpriteCtrl.POS_RIGHT) {
 				if (isShowingMenu()) {
 					listener = new OnMenuHideFinishListener() {
 							@Override
@@ -1646,9 +1647,9 @@ public class AssiManager {
 									mSpriteCtrl.getView().measure(-1, -1);
 									spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 								}
-								if (posTypeFinal == 0) {
+								if (posTypeFinal == SpriteCtrl.POS_LEFT) {
 									mWinParamSprite.x = 0;
-								} else if (posTypeFinal == 1) {
+								} else if (posTypeFinal == SpriteCtrl.POS_RIGHT) {
 									mWinParamSprite.x = screenWFinal - spriteW;
 								}
 								updateViewLayout();
@@ -1667,9 +1668,9 @@ public class AssiManager {
 				// The window is snapped to the edge before the slide, so the slide starts from
 				// there. The slide moves the sprite out by its own width and back, over 400 ms and
 				// then 500 ms.
-				if (posTypeFinal == 0) {
+				if (posTypeFinal == SpriteCtrl.POS_LEFT) {
 					mWinParamSprite.x = 0;
-				} else if (posTypeFinal == 1) {
+				} else if (posTypeFinal == SpriteCtrl.POS_RIGHT) {
 					mWinParamSprite.x = screenWFinal - spriteW;
 				}
 				/**reset the X position*/
@@ -1714,7 +1715,7 @@ public class AssiManager {
 	
 	private void hideSideImmediately(){
 		int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-		int posType = 2;
+		int posType = SpriteCtrl.POS_MID;
 		int screenW = scrW;
 		if (screenW <= 0) {
 			screenW = ((Activity)mContext).getWindow().getDecorView().getWidth();
@@ -1729,22 +1730,22 @@ public class AssiManager {
 			spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 		}
 		if (mWinParamSprite.x < sideGate) {
-			posType = 0;
+			posType = SpriteCtrl.POS_LEFT;
 		} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-			posType = 1;
+			posType = SpriteCtrl.POS_RIGHT;
 		}
 		checkViewCtrlPosition(mMenuCtrl, false, true);
 		
-		if (posType == 0 || posType == 1) {
+		if (posType == SpriteCtrl.POS_LEFT || posType == SpriteCtrl.POS_RIGHT) {
 			mSpriteCtrl.setSpritePosType(posType);
 			spriteW = mSpriteCtrl.getSprite().getLayoutParams().width;
 			if(spriteW <= 0){
 				mSpriteCtrl.getView().measure(-1, -1);
 				spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 			}
-			if (posType == 0) {
+			if (posType == SpriteCtrl.POS_LEFT) {
 				mWinParamSprite.x = 0;
-			} else if (posType == 1) {
+			} else if (posType == SpriteCtrl.POS_RIGHT) {
 				mWinParamSprite.x = screenW - spriteW;
 			}
 			Log.i(TAG, "screenW = "+screenW+", spriteW = "+spriteW+", mWinParamSprite.x = "+mWinParamSprite.x);
@@ -1886,7 +1887,7 @@ public class AssiManager {
 	}
 	
 	private void updateBadges(boolean isShowInSprite){
-		BadgeView[] badges = mMenuCtrl.getBadgeViews(2009);
+		BadgeView[] badges = mMenuCtrl.getBadgeViews(Icons.SHOW_OCS);
 		for(BadgeView badge : badges){
 			MenuCtrl.showBadge(badge, mCurBadgeText);
 		}
@@ -1903,7 +1904,7 @@ public class AssiManager {
 	 */
 	public void clearTempUserBadge(){
 		if(mMenuCtrl != null){
-			BadgeView[] badges = mMenuCtrl.getBadgeViews(2001+1000);
+			BadgeView[] badges = mMenuCtrl.getBadgeViews(Icons.WEB_USER);
 			for(BadgeView badge : badges){
 				MenuCtrl.showBadge(badge, MenuCtrl.TEXT_NOT_SHOW);
 			}

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -445,10 +447,10 @@ public class MenuCtrl extends BaseViewCtrl{
 	protected static BadgeView addBadgeToView(View view,Drawable bg){
 		BadgeView badge = new BadgeView(view.getContext(), view);
 		badge.setBadgePosition(2);
-		badge.setTextSize(0,Config.dpiToPx(12f));
+		badge.setTextSize(TypedValue.COMPLEX_UNIT_PX,Config.dpiToPx(12f));
 		badge.setPadding(0, 0, 0, 0);
 		badge.setBadgeMargin(0);
-		badge.setGravity(17);
+		badge.setGravity(Gravity.CENTER);
 		badge.setTextColor(0xfff0f0f0);
 		//由其外部更新资源，还是内部更新，内部更新可以根据数字改变资源但是会增加判断
 		if(bg != null){
@@ -536,7 +538,7 @@ public class MenuCtrl extends BaseViewCtrl{
 		BadgeView badge = null;
 
 		//3001:绑定手机 2009:订单
-		if(menuItem.eventItem.iconId == 3001){
+		if(menuItem.eventItem.iconId == Icons.WEB_USER){
 			///////////////////////强弱绑定提示///////////////////////
 			boolean hasBindUser = PluginManager.getInstance().getUser().hasBindPhone();
 			boolean isNewGame = !PluginManager.getInstance().getUser().isTempAccount();
@@ -564,7 +566,7 @@ public class MenuCtrl extends BaseViewCtrl{
 				setBadgeText(badge,TEXT_TEMP_USER);
 				showBadge(badge,true);
 			}
-		}else if(menuItem.eventItem.iconId == 2009){
+		}else if(menuItem.eventItem.iconId == Icons.SHOW_OCS){
 			badge = addBadgeToView(menuItem.btn,null);
 		}
 		menuItem.badge = badge;

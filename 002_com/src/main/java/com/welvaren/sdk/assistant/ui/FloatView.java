@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -24,6 +25,7 @@ import com.welvaren.sdk.assistant.ctrl.WarnCtrl;
 import com.welvaren.sdk.assistant.ctrl.WebCtrl;
 import com.welvaren.sdk.assistant.entity.ConfigAll;
 import com.welvaren.sdk.assistant.entity.EventItem;
+import com.welvaren.sdk.assistant.entity.Icons;
 import com.welvaren.sdk.utils.SLog;
 
 import java.util.ArrayList;
@@ -380,7 +382,7 @@ public class FloatView extends FrameLayout {
         FrameLayout.LayoutParams params = Config.getFrameLayoutParamsFitHeightDpi(bg, 18f);
         badge.setBadgeSize(params.width, params.height);
         // Unit 0 means pixels, so the size is converted from 12 dp first.
-        badge.setTextSize(0, Config.dpiToPx(12f));
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(12f));
         badge.setPadding(0, 0, 0, 0);
         badge.setBadgeMargin(0);
         badge.setBackgroundDrawable(bg);
@@ -539,7 +541,7 @@ public class FloatView extends FrameLayout {
                 j++;
 
                 // The warning badge is added only for a temporary account with no bound phone.
-                if (!isNamedUser && !isPhoneUser && item.iconId == 3001) {
+                if (!isNamedUser && !isPhoneUser && item.iconId == Icons.WEB_USER) {
                     mBadgeWarnIdx = i + 1;
                     mBadgeArray[mBadgeWarnIdx] = setBadgeTargetWarn(v);
                     mBadgeArray[mBadgeWarnIdx].show();
@@ -547,7 +549,7 @@ public class FloatView extends FrameLayout {
                     warnItem = item;
                 }
 
-                if (item.iconId == 2009) {
+                if (item.iconId == Icons.SHOW_OCS) {
                     mBadgeOcsIdx = i + 1;
                     mBadgeArray[mBadgeOcsIdx] = setBadgeTargetOcs(v);
                 }
