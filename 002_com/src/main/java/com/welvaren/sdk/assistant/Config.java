@@ -490,8 +490,7 @@ public class Config {
 				android.R.attr.state_pressed, // pressed
 				}, new int[] { android.R.attr.state_enabled }, };
 		int[] colors = new int[] { colorPressed, colorNormal, };
-		ColorStateList cl = new ColorStateList(states, colors);
-		return cl;
+		return new ColorStateList(states, colors);
 	}
 
 	public static ColorStateList getColorStateListForCheck(int colorNormal,
@@ -499,8 +498,7 @@ public class Config {
 		int[][] states = new int[][] { new int[] { android.R.attr.state_enabled, // enabled
 				android.R.attr.state_checked }, new int[] { android.R.attr.state_enabled }, };
 		int[] colors = new int[] { colorChecked, colorNormal };
-		ColorStateList cl = new ColorStateList(states, colors);
-		return cl;
+		return new ColorStateList(states, colors);
 	}
 
 	public static ColorStateList getColorStateListForDisable(int colorNormal,
@@ -508,8 +506,7 @@ public class Config {
 		int[][] states = new int[][] { new int[] { android.R.attr.state_enabled },
 				new int[] { -1 }, };
 		int[] colors = new int[] { colorNormal, colorDisabled };
-		ColorStateList cl = new ColorStateList(states, colors);
-		return cl;
+		return new ColorStateList(states, colors);
 	}
 
 	public static Drawable getDrawableForPressed(Drawable src) {

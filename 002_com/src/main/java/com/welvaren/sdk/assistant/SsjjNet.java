@@ -125,8 +125,7 @@ public class SsjjNet {
 		try {
 			String url = SERVER_HTTPS + "/service/user/new_bind_phone?oauth_token="+oauthToken;
 			LogUtil.dev(TAG, SERVER_HTTPS + "/service/user/new_bind_phone");
-			String ret = NetUtil.httpGet(mContext, url);
-			return ret;
+			return NetUtil.httpGet(mContext, url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof SsjjSdkException){
