@@ -306,7 +306,7 @@ public class WebCtrl {
 			orientation = ((Activity)context).getResources().getConfiguration().orientation;
         }
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
-			titleView = getTitleViewHornization(context, webCtrlListener);
+			titleView = getTitleViewLandscape(context, webCtrlListener);
 			btnBack = (ImageView) titleView.findViewById(BUTTON_BACK);
 			btnForward = (ImageView) titleView.findViewById(BUTTON_FORWARD);
 			btnRefresh = (ImageView) titleView.findViewById(BUTTON_REFRESH);
@@ -436,7 +436,7 @@ public class WebCtrl {
 	 * @param listener
 	 * @return
 	 */
-	private static View getTitleViewHornization(Context context, View.OnClickListener listener){
+	private static View getTitleViewLandscape(Context context, View.OnClickListener listener){
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 
