@@ -68,7 +68,7 @@ public class AssiPartsTest {
 			}
 		};
 		c.setDirection(BaseViewCtrl.DIR_LEFT);
-		c.setDirection(BaseViewCtrl.DIR_RIGTH);
+		c.setDirection(BaseViewCtrl.DIR_RIGHT);
 		assertEquals(BaseViewCtrl.DIR_LEFT, old[0]);
 	}
 

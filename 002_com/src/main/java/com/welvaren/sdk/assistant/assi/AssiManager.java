@@ -539,8 +539,8 @@ public class AssiManager {
 		
 		/** 菜单中添加视图 */
 		mMenuCtrl.setData(config, mCheckMovedListener);
-		mMenuCtrl.setDirection(0);
-		mMenuCtrl.setDirection(1);
+		mMenuCtrl.setDirection(BaseViewCtrl.DIR_LEFT);
+		mMenuCtrl.setDirection(BaseViewCtrl.DIR_RIGHT);
 		
 		// Runs last because it reads the config just stored and the sprite's layout params.
 		loadXY(mWinParamSprite);
@@ -1054,15 +1054,15 @@ public class AssiManager {
 		int maxX = screenW - itemW - spriteW;
 		int minX = itemW;
 		// -1 means no direction has been loaded yet; the stored value defaults to 1.
-		if(ctrl.getDirection() == -1){
-			ctrl.setDirection(Config.getInt(mContext, ctrl.getDirTag(), 1));
+		if(ctrl.getDirection() == BaseViewCtrl.DIR_NOT_SET){
+			ctrl.setDirection(Config.getInt(mContext, ctrl.getDirTag(), BaseViewCtrl.DIR_RIGHT));
 		}
 		
 		if(mWinParamSprite.x > maxX){
-			ctrl.setDirection(0);
+			ctrl.setDirection(BaseViewCtrl.DIR_LEFT);
 		}
 		else if(mWinParamSprite.x < minX){
-			ctrl.setDirection(1);
+			ctrl.setDirection(BaseViewCtrl.DIR_RIGHT);
 		}
 		Config.saveInt(mContext, ctrl.getDirTag(), ctrl.getDirection());
 	}
@@ -1110,7 +1110,7 @@ public class AssiManager {
 		if(!isMoving){
 			checkViewCtrlDir(screenW, spriteW, ctrl);
 		}
-		if(ctrl.getDirection() == 0){
+		if(ctrl.getDirection() == BaseViewCtrl.DIR_LEFT){
 			int minX = ctrlW;
 			if(mWinParamSprite.x < minX){
 				mWinParamSprite.x = minX;
@@ -1135,7 +1135,7 @@ public class AssiManager {
 				mWinParamSprite.x = screenW - spriteW;
 			}
 			
-			if(ctrl.getDirection() == 1){
+			if(ctrl.getDirection() == BaseViewCtrl.DIR_RIGHT){
 				ctrl.setX(mWinParamSprite.x + spriteW);
 			}
 			else{
@@ -1160,7 +1160,7 @@ public class AssiManager {
 				mWinParamSprite.x = 0;
 			}
 			// Checked again because checkViewCtrlDir above may have just flipped the direction.
-			if(ctrl.getDirection() == 0){
+			if(ctrl.getDirection() == BaseViewCtrl.DIR_LEFT){
 				ctrl.setX(mWinParamSprite.x - ctrlW);
 			}
 			else{
@@ -1327,8 +1327,7 @@ public class AssiManager {
 		// The hint toast appears only on the first two long presses; the count persists in the
 		// "message_log" preferences.
 		if (cnt < 2) {
-			String msg1 = "“摇一摇”小助手会再出现哦！";
-			String msg = msg1;
+			String msg = "“摇一摇”小助手会再出现哦！";
 			if(mConfigAll != null && mConfigAll.dataProperty != null){
 				if(mConfigAll.dataProperty.hidenType == 2){
 					msg = "“翻一翻”小助手会再出现哦！";
@@ -1829,13 +1828,13 @@ public class AssiManager {
 		float[] param;
 		if(isShow){
 			param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 0.0f, 0.25f, 0.1f, 1.0f};
-			if(dir == 0){
+			if(dir == BaseViewCtrl.DIR_LEFT){
 				param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 1.0f, 0.25f, 0.1f, 1.0f};
 			}
 		}
 		else{
 			param = new float[]{1.0f, 0.2f, 1.0f, 0.2f, 0.0f, 0.25f, 1.0f, 0.1f};
-			if(dir == 0){
+			if(dir == BaseViewCtrl.DIR_LEFT){
 				param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 1.0f, 0.25f, 0.1f, 1.0f};
 			}
 		}

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 public abstract class BaseViewCtrl {
 	public static final int DIR_NOT_SET = -1;
 	public static final int DIR_LEFT = 0;
-	public static final int DIR_RIGTH = 1;
+	public static final int DIR_RIGHT = 1;
 
 	protected final Context mContext;
 	protected final AssiWindowManager mManager;

@@ -63,7 +63,7 @@ public class MenuCtrl extends BaseViewCtrl{
 		mConfigAll = data;
 		mCheckMovedListener = checkMoved;
 		//强制重置菜单标识 如果需要的话
-		mDirection = -1;
+		mDirection = DIR_NOT_SET;
 		//MenuItem
 		mMenuItemHolder.menuItemLeft = initData(mConfigAll);
 		mMenuItemHolder.menuItemRight = initData(mConfigAll);
@@ -120,9 +120,9 @@ public class MenuCtrl extends BaseViewCtrl{
 	private LinearLayout getMenuSelf(){
 		LinearLayout menuSelf = null;
 		//方向 0:左 1:右
-		if(mDirection == 0){
+		if(mDirection == DIR_LEFT){
 			menuSelf = mMenuViewHolder.menuViewLeft;
-		}else if(mDirection == 1){
+		}else if(mDirection == DIR_RIGHT){
 			menuSelf = mMenuViewHolder.menuViewRight;
 		}else{
 			//错误返回
@@ -139,9 +139,9 @@ public class MenuCtrl extends BaseViewCtrl{
 	private ArrayList<MenuItem> getMenuItems(){
 		ArrayList<MenuItem> menuItem = null;
 		//方向 0:左 1:右
-		if(mDirection == 0){
+		if(mDirection == DIR_LEFT){
 			menuItem = mMenuItemHolder.menuItemLeft;
-		}else if(mDirection == 1){
+		}else if(mDirection == DIR_RIGHT){
 			menuItem = mMenuItemHolder.menuItemRight;
 		}else {
 			//错误返回
@@ -236,7 +236,7 @@ public class MenuCtrl extends BaseViewCtrl{
 	 */
 	private void updateMenuPadding(int dir){
 		int menuItemSize = getMenuItems().size();
-		boolean isLeft = dir == 0;
+		boolean isLeft = dir == DIR_LEFT;
 		//更新layout内容
 		int colNum = getMenuColNum(menuItemSize);//允许显示的列数
 		int rowNum = getMenuItems().size() /colNum+ (menuItemSize%colNum == 0?0:1);//行数
@@ -318,7 +318,7 @@ public class MenuCtrl extends BaseViewCtrl{
 			//列数								
 			int colNum = getMenuColNum(menuItemSize);
 			int rowNum = menuItemSize /colNum+ (menuItemSize%colNum == 0?0:1);//行数
-			boolean isLeft = dir == 0;
+			boolean isLeft = dir == DIR_LEFT;
 			
 			int lineWidth = Config.dpiToPx(LINE_WIDTH);
 			int padding = Config.dpiToPx(PADDINT_WIDTH);

@@ -28,7 +28,7 @@ public class SayHelloCtrl extends BaseViewCtrl {
 	private String style;
 	public static final int DIR_NOT_SET = -1;
 	public static final int DIR_LEFT = 0;
-	public static final int DIR_RIGTH = 1;
+	public static final int DIR_RIGHT = 1;
 	
 	public SayHelloCtrl(Context ctx, AssiWindowManager manager) {
 		super(ctx, manager);
@@ -47,7 +47,7 @@ public class SayHelloCtrl extends BaseViewCtrl {
 		// direction is known.
 		dir2NameMap.put(DIR_NOT_SET, "_right");
 		dir2NameMap.put(DIR_LEFT, "_left");
-		dir2NameMap.put(DIR_RIGTH, "_right");
+		dir2NameMap.put(DIR_RIGHT, "_right");
 		
 		style = "0";
 	}
