@@ -35,7 +35,7 @@ public class EventCtrlTest {
 	}
 
 	static void tap(Activity a, int icon, String type, String data) {
-		EventItem item = EventItem.pause("{\"iconId\":" + icon + ",\"eventType\":\"" + type + "\"" + (data == null ? "" : ",\"eventData\":" + data) + "}");
+		EventItem item = EventItem.parse("{\"iconId\":" + icon + ",\"eventType\":\"" + type + "\"" + (data == null ? "" : ",\"eventData\":" + data) + "}");
 		EventCtrl.createBtnItem(a, item, () -> false).performClick();
 	}
 

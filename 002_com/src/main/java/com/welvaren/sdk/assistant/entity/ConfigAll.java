@@ -56,9 +56,9 @@ public class ConfigAll {
 			JSONArray array = jsonObj.getJSONArray("config");
 			ret.menu = new ArrayList<EventItem>();
 			for(int i = 0; i < array.length(); i++){
-				// Entries are strings. Ones that EventItem.pause returns null for are dropped, so
+				// Entries are strings. Ones that EventItem.parse returns null for are dropped, so
 				// menu can be shorter than the array.
-				EventItem item = EventItem.pause(array.getString(i));
+				EventItem item = EventItem.parse(array.getString(i));
 				if(item != null){
 					ret.menu.add(item);
 				}	

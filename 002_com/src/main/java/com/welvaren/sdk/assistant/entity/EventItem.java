@@ -18,11 +18,11 @@ public class EventItem {
 	/**
 	 * Returns null when the text is not valid JSON.
 	 */
-	public static EventItem pause(String json) {
+	public static EventItem parse(String json) {
 		EventItem ret = null;
 		try {
 			JSONObject jb = new JSONObject(json);
-			ret = pause(jb);;
+			ret = parse(jb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			SLog.e(e);
@@ -32,7 +32,7 @@ public class EventItem {
 	/**
 	 * Event names match ignoring case. Unknown types and SHARE_IMG get null data.
 	 */
-	public static EventItem pause(JSONObject json) {
+	public static EventItem parse(JSONObject json) {
 		EventItem ret = null;
 		try {
 			ret = new EventItem();

@@ -1,7 +1,7 @@
 package com.welvaren.sdk.assistant.entity;
 
 /**
- * The string names are the eventType values that EventItem.pause compares against, ignoring case.
+ * The string names are the eventType values that EventItem.parse compares against, ignoring case.
  */
 public class EventType {
 
@@ -17,7 +17,7 @@ public class EventType {
 	public static final String SHARE_LINK = "SHARE_LINK";
 	public static final String SHARE_IMG = "SHARE_IMG";
 	/**
-	 * SHOW_CLOSE has no branch in EventItem.pause, so its eventData comes out null.
+	 * SHOW_CLOSE has no branch in EventItem.parse, so its eventData comes out null.
 	 */
 	public static final String SHOW_CLOSE = "SHOW_CLOSE";
 	public static final String SHOW_WEB = "SHOW_WEB";
