@@ -144,7 +144,7 @@ public class ImgCtrl {
 		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	 }
 	 
@@ -153,11 +153,11 @@ public class ImgCtrl {
 	  * If the length matches but the md5 does not, the file is deleted. If the length differs, the
 	  * file is kept and a download starts.
 	  */
-	 static void showImg(DataImg dataImgs, View view) {
+	 static void showImg(DataImg dataImg, View view) {
 		 FrameLayout layout = (FrameLayout)view;
 		 RingProgress progress = (RingProgress)layout.getChildAt(0);
 		 ImageView iv = (ImageView)layout.getChildAt(1);
-		 String url = dataImgs.imageUrl;
+		 String url = dataImg.imageUrl;
 		 
 		 // 查找缓存
 		 String name = ""+ getSavePath(url);
@@ -172,8 +172,8 @@ public class ImgCtrl {
 		 }
 		 
 		 boolean finded = false;
-		 if(size == dataImgs.imageSize) {
-			 if(md5.equalsIgnoreCase(dataImgs.imageMd5)) { //找到就从缓存读取
+		 if(size == dataImg.imageSize) {
+			 if(md5.equalsIgnoreCase(dataImg.imageMd5)) { //找到就从缓存读取
 				 finded = true;
 			 } else {
 				 f.delete(); //文件不匹配, 删除
@@ -188,7 +188,7 @@ public class ImgCtrl {
 			if(task == null) {
 				DownloadImgTask newTask = new DownloadImgTask(progress, iv);
 				progress.setTag(newTask);
-			 	newTask.execute(new String[]{dataImgs.imageUrl, name});
+			 	newTask.execute(new String[]{dataImg.imageUrl, name});
 			}
 			iv.setVisibility(View.INVISIBLE);
 			return;
@@ -280,11 +280,10 @@ public class ImgCtrl {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String name = result;
 		    
-			Bitmap bm = CommonUtil.loadBitmapFromPath(name);
+			Bitmap bm = CommonUtil.loadBitmapFromPath(result);
 			iv.setImageDrawable(new BitmapDrawable(bm));
-			iv.setTag(name);
+			iv.setTag(result);
 			
 			// The Thread is posted as a Runnable to the view's UI thread, not started. It hides
 			// the ring after the same 200 ms as the fade-out.
