@@ -125,7 +125,7 @@ public class SensorCtrl {
 				// 开始方向与当前不一致
 				if(curStatus != startStatus) {
 					if(!hasOverturn) { //尚未翻转
-						float gate = (float)35.0;
+						float gate = 35f;
 						if (gravity < 9.8f) { // 解决失重现象
 							// When the measured magnitude drops, theta is scaled up. For example,
 							// a magnitude of 4.9 doubles it.
