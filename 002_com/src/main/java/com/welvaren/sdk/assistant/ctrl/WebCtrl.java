@@ -1191,9 +1191,9 @@ public class WebCtrl {
 							if (code == 1) {
 								// 发送绑定短信
 
-								JSONObject json2 = json.getJSONObject("msg");
-								String sendTo = json2.getString("phone");
-								String content = json2.getString("binding_code");
+								JSONObject msgJson = json.getJSONObject("msg");
+								String sendTo = msgJson.getString("phone");
+								String content = msgJson.getString("binding_code");
 								SMSSendResultHandler.sendBindPhone(context, sendTo, content);
 								LogUtil.dev("sdk", "send, "+sendTo+", "+content);
 								dialog.show();
