@@ -35,7 +35,7 @@ public class DataSociety {
 		DataSociety ret = null;
 		try {
 			JSONObject jb = new JSONObject(json);
-			ret = parse(jb);;
+			ret = parse(jb);
 		} catch (JSONException e) {
 			Log.d("", "" + json);
 			e.printStackTrace();

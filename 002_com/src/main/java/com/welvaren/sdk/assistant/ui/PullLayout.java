@@ -32,7 +32,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	private int topViewHeight, bottomViewInitializeVisibility = View.INVISIBLE,
 			topViewInitializeVisibility = View.INVISIBLE;// 设置的mTopView的初始状态
 	private GestureDetector mGestureDetector;
-	private boolean hasAddLoadingView = false;;// 是否已添加了顶部加载布局
+	private boolean hasAddLoadingView = false;// 是否已添加了顶部加载布局
 	private Context context;
 	private static int timeInterval = 400;
 	private boolean isTranparentBg = false;// 是否设置背景透明渐变
