@@ -2,6 +2,7 @@ package com.welvaren.sdk.assistant.ctrl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,7 +62,7 @@ public class SocietyCtrl {
 		// Only the app that owns the action's namespace gets the user's token.
 		intent.setPackage(action.substring(0, action.indexOf(".action.")));
 		// The intent is sent only if some activity resolves the action. Otherwise nothing happens.
-		final List<ResolveInfo> list = ct.getPackageManager().queryIntentActivities(intent, 32);
+		final List<ResolveInfo> list = ct.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		if(list.size() != 0){
 			//用于验证的client_id
 			intent.putExtra("client_id", society.clientId);

@@ -2,6 +2,7 @@ package com.welvaren.sdk.assistant.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +65,7 @@ public class SdkDialog {
 		popupDialog.onWindowAttributesChanged(lp);
 		popupDialog.setCanceledOnTouchOutside(true);
 		View popupView = window.getDecorView();
-		popupView.setBackgroundColor(0);
+		popupView.setBackgroundColor(Color.TRANSPARENT);
 		popupView.setPadding(0, 0, 0, 0);
 		return popupDialog;
 	}
