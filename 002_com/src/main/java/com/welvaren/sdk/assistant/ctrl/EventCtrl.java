@@ -53,7 +53,7 @@ public class EventCtrl {
 	public static ImageButton createBtnItem(final Context ctx, EventItem item, final FloatView.CheckMoveListener listener){
     	final View.OnClickListener onClickFinal;
     	
-    	String bgName = Icons.getName0(item.iconId);
+    	String bgName = Icons.getBtnName(item.iconId);
     	
     	// Created before the handler is chosen because the SHARE_IMG handler takes this button.
     	ImageButton btn = new ImageButton(ctx);

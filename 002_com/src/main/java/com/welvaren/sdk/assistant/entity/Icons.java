@@ -97,7 +97,7 @@ public class Icons {
 	/**
 	 * MENU_HIDE and SHOW_SOCIETY have no case here and yield null. SHOW_PIC reuses "btn_ocs".
 	 */
-	public static String getName0(int id){
+	public static String getBtnName(int id){
 		String ret = null;
 		switch (id) {
 		case NOTICE:
