@@ -25,6 +25,7 @@ import com.welvaren.sdk.assistant.ctrl.SensorCtrl;
 import com.welvaren.sdk.assistant.ctrl.VibratorCtrl;
 import com.welvaren.sdk.assistant.entity.ConfigAll;
 import com.welvaren.sdk.assistant.entity.EventType;
+import com.welvaren.sdk.assistant.entity.Icons;
 import com.welvaren.sdk.assistant.ui.BadgeView;
 import com.welvaren.sdk.utils.LogUtil;
 import com.welvaren.sdk.utils.SEventLog;
@@ -538,8 +539,8 @@ public class AssiManager {
 		
 		/** 菜单中添加视图 */
 		mMenuCtrl.setData(config, mCheckMovedListener);
-		mMenuCtrl.setDirection(0);
-		mMenuCtrl.setDirection(1);
+		mMenuCtrl.setDirection(BaseViewCtrl.DIR_LEFT);
+		mMenuCtrl.setDirection(BaseViewCtrl.DIR_RIGHT);
 		
 		// Runs last because it reads the config just stored and the sprite's layout params.
 		loadXY(mWinParamSprite);
@@ -1053,15 +1054,15 @@ public class AssiManager {
 		int maxX = screenW - itemW - spriteW;
 		int minX = itemW;
 		// -1 means no direction has been loaded yet; the stored value defaults to 1.
-		if(ctrl.getDirection() == -1){
-			ctrl.setDirection(Config.getInt(mContext, ctrl.getDirTag(), 1));
+		if(ctrl.getDirection() == BaseViewCtrl.DIR_NOT_SET){
+			ctrl.setDirection(Config.getInt(mContext, ctrl.getDirTag(), BaseViewCtrl.DIR_RIGHT));
 		}
 		
 		if(mWinParamSprite.x > maxX){
-			ctrl.setDirection(0);
+			ctrl.setDirection(BaseViewCtrl.DIR_LEFT);
 		}
 		else if(mWinParamSprite.x < minX){
-			ctrl.setDirection(1);
+			ctrl.setDirection(BaseViewCtrl.DIR_RIGHT);
 		}
 		Config.saveInt(mContext, ctrl.getDirTag(), ctrl.getDirection());
 	}
@@ -1109,7 +1110,7 @@ public class AssiManager {
 		if(!isMoving){
 			checkViewCtrlDir(screenW, spriteW, ctrl);
 		}
-		if(ctrl.getDirection() == 0){
+		if(ctrl.getDirection() == BaseViewCtrl.DIR_LEFT){
 			int minX = ctrlW;
 			if(mWinParamSprite.x < minX){
 				mWinParamSprite.x = minX;
@@ -1134,7 +1135,7 @@ public class AssiManager {
 				mWinParamSprite.x = screenW - spriteW;
 			}
 			
-			if(ctrl.getDirection() == 1){
+			if(ctrl.getDirection() == BaseViewCtrl.DIR_RIGHT){
 				ctrl.setX(mWinParamSprite.x + spriteW);
 			}
 			else{
@@ -1159,7 +1160,7 @@ public class AssiManager {
 				mWinParamSprite.x = 0;
 			}
 			// Checked again because checkViewCtrlDir above may have just flipped the direction.
-			if(ctrl.getDirection() == 0){
+			if(ctrl.getDirection() == BaseViewCtrl.DIR_LEFT){
 				ctrl.setX(mWinParamSprite.x - ctrlW);
 			}
 			else{
@@ -1326,8 +1327,7 @@ public class AssiManager {
 		// The hint toast appears only on the first two long presses; the count persists in the
 		// "message_log" preferences.
 		if (cnt < 2) {
-			String msg1 = "“摇一摇”小助手会再出现哦！";
-			String msg = msg1;
+			String msg = "“摇一摇”小助手会再出现哦！";
 			if(mConfigAll != null && mConfigAll.dataProperty != null){
 				if(mConfigAll.dataProperty.hidenType == 2){
 					msg = "“翻一翻”小助手会再出现哦！";
@@ -1456,7 +1456,7 @@ public class AssiManager {
 			OnMenuHideFinishListener listener = null;
 
 			int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-			int posType = 2;
+			int posType = SpriteCtrl.POS_MID;
 			int screenW = scrW;
 			if (screenW <= 0) {
 				screenW = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -1467,14 +1467,14 @@ public class AssiManager {
 				spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 			}
 			if (mWinParamSprite.x < sideGate) {
-				posType = 0;
+				posType = SpriteCtrl.POS_LEFT;
 			} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-				posType = 1;
+				posType = SpriteCtrl.POS_RIGHT;
 			}
 			
 			checkViewCtrlPosition(mMenuCtrl, true, true);
 			mSpriteCtrl.setSpritePosType(posType);
-			if (posType != 0 && posType != 1) {
+			if (posType != SpriteCtrl.POS_LEFT && posType != SpriteCtrl.POS_RIGHT) {
 				if (isShowingMenu()) {
 					listener = new OnMenuHideFinishListener() {
 							@Override
@@ -1491,9 +1491,9 @@ public class AssiManager {
 					mSpriteCtrl.getView().measure(-1, -1);
 					spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 				}
-				if (posType == 0) {
+				if (posType == SpriteCtrl.POS_LEFT) {
 					mWinParamSprite.x = 0;
-				} else if (posType == 1) {
+				} else if (posType == SpriteCtrl.POS_RIGHT) {
 					mWinParamSprite.x = screenW - spriteW;
 				}
 				/**reset the X position*/
@@ -1542,7 +1542,7 @@ public class AssiManager {
 			OnMenuHideFinishListener listener = null;
 
 			int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-			int posType = 2;
+			int posType = SpriteCtrl.POS_MID;
 			int screenW = scrW;
 			if (screenW <= 0) {
 				screenW = ((Activity)mContext).getWindow().getDecorView().getWidth();
@@ -1558,16 +1558,16 @@ public class AssiManager {
 			// posType is 0 within 20 dp of the left edge (for example 60 px at density 3), 1
 			// within 20 dp of the right edge, and 2 elsewhere.
 			if (mWinParamSprite.x < sideGate) {
-				posType = 0;
+				posType = SpriteCtrl.POS_LEFT;
 			} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-				posType = 1;
+				posType = SpriteCtrl.POS_RIGHT;
 			}
 			
 			checkViewCtrlPosition(mMenuCtrl, false, true);
 			float[] fs = {0f, 0f, 0f, 0f};
 			float[] param;
 			// 贴边时先向屏幕外滑出, 再滑回
-			if (posType == 0) {
+			if (posType == SpriteCtrl.POS_LEFT) {
 				// TranslateAnimation parameters in sprite widths: out from 0 to ±1, then back from
 				// ±1 to 0.
 				param = new float[]{0f, -1f, -1f, 0f};
@@ -1577,7 +1577,7 @@ public class AssiManager {
 			final float[] paramFinal = param;
 			// Away from the edges the sprite only fades to HIDE_ALPHA; with a menu open, fading
 			// waits until the menu has hidden.
-			if (posType != 0 && posType != 1) {
+			if (posType != SpriteCtrl.POS_LEFT && posType != SpriteCtrl.POS_RIGHT) {
 				if (isShowingMenu()) {
 					listener = new OnMenuHideFinishListener() {
 							@Override
@@ -1646,9 +1646,9 @@ public class AssiManager {
 									mSpriteCtrl.getView().measure(-1, -1);
 									spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 								}
-								if (posTypeFinal == 0) {
+								if (posTypeFinal == SpriteCtrl.POS_LEFT) {
 									mWinParamSprite.x = 0;
-								} else if (posTypeFinal == 1) {
+								} else if (posTypeFinal == SpriteCtrl.POS_RIGHT) {
 									mWinParamSprite.x = screenWFinal - spriteW;
 								}
 								updateViewLayout();
@@ -1667,9 +1667,9 @@ public class AssiManager {
 				// The window is snapped to the edge before the slide, so the slide starts from
 				// there. The slide moves the sprite out by its own width and back, over 400 ms and
 				// then 500 ms.
-				if (posTypeFinal == 0) {
+				if (posTypeFinal == SpriteCtrl.POS_LEFT) {
 					mWinParamSprite.x = 0;
-				} else if (posTypeFinal == 1) {
+				} else if (posTypeFinal == SpriteCtrl.POS_RIGHT) {
 					mWinParamSprite.x = screenWFinal - spriteW;
 				}
 				/**reset the X position*/
@@ -1714,7 +1714,7 @@ public class AssiManager {
 	
 	private void hideSideImmediately(){
 		int sideGate = Config.dpiToPx(HIDE_TO_SIDE_GATE);
-		int posType = 2;
+		int posType = SpriteCtrl.POS_MID;
 		int screenW = scrW;
 		if (screenW <= 0) {
 			screenW = ((Activity)mContext).getWindow().getDecorView().getWidth();
@@ -1729,22 +1729,22 @@ public class AssiManager {
 			spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 		}
 		if (mWinParamSprite.x < sideGate) {
-			posType = 0;
+			posType = SpriteCtrl.POS_LEFT;
 		} else if (mWinParamSprite.x > screenW - sideGate - spriteW) {
-			posType = 1;
+			posType = SpriteCtrl.POS_RIGHT;
 		}
 		checkViewCtrlPosition(mMenuCtrl, false, true);
 		
-		if (posType == 0 || posType == 1) {
+		if (posType == SpriteCtrl.POS_LEFT || posType == SpriteCtrl.POS_RIGHT) {
 			mSpriteCtrl.setSpritePosType(posType);
 			spriteW = mSpriteCtrl.getSprite().getLayoutParams().width;
 			if(spriteW <= 0){
 				mSpriteCtrl.getView().measure(-1, -1);
 				spriteW = mSpriteCtrl.getSprite().getMeasuredWidth();
 			}
-			if (posType == 0) {
+			if (posType == SpriteCtrl.POS_LEFT) {
 				mWinParamSprite.x = 0;
-			} else if (posType == 1) {
+			} else if (posType == SpriteCtrl.POS_RIGHT) {
 				mWinParamSprite.x = screenW - spriteW;
 			}
 			Log.i(TAG, "screenW = "+screenW+", spriteW = "+spriteW+", mWinParamSprite.x = "+mWinParamSprite.x);
@@ -1828,13 +1828,13 @@ public class AssiManager {
 		float[] param;
 		if(isShow){
 			param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 0.0f, 0.25f, 0.1f, 1.0f};
-			if(dir == 0){
+			if(dir == BaseViewCtrl.DIR_LEFT){
 				param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 1.0f, 0.25f, 0.1f, 1.0f};
 			}
 		}
 		else{
 			param = new float[]{1.0f, 0.2f, 1.0f, 0.2f, 0.0f, 0.25f, 1.0f, 0.1f};
-			if(dir == 0){
+			if(dir == BaseViewCtrl.DIR_LEFT){
 				param = new float[]{0.2f, 1.0f, 0.2f, 1.0f, 1.0f, 0.25f, 0.1f, 1.0f};
 			}
 		}
@@ -1886,7 +1886,7 @@ public class AssiManager {
 	}
 	
 	private void updateBadges(boolean isShowInSprite){
-		BadgeView[] badges = mMenuCtrl.getBadgeViews(2009);
+		BadgeView[] badges = mMenuCtrl.getBadgeViews(Icons.SHOW_OCS);
 		for(BadgeView badge : badges){
 			MenuCtrl.showBadge(badge, mCurBadgeText);
 		}
@@ -1903,7 +1903,7 @@ public class AssiManager {
 	 */
 	public void clearTempUserBadge(){
 		if(mMenuCtrl != null){
-			BadgeView[] badges = mMenuCtrl.getBadgeViews(2001+1000);
+			BadgeView[] badges = mMenuCtrl.getBadgeViews(Icons.WEB_USER);
 			for(BadgeView badge : badges){
 				MenuCtrl.showBadge(badge, MenuCtrl.TEXT_NOT_SHOW);
 			}

@@ -37,7 +37,7 @@ public class EventCtrl {
     	}else if ("SHOW_PAY".equalsIgnoreCase(item.eventType)) {
     		l = new PayCtrl.OnClickShowPay(ctx, item);
     	}else if ("SHOW_OCS".equalsIgnoreCase(item.eventType)) {
-    		l = new OcsCtrl2.OnClickShow(ctx, item);
+    		l = new OcsMenuCtrl.OnClickShow(ctx, item);
     	}else if ("SHOW_CLOSE".equalsIgnoreCase(item.eventType)) {
     		l = new HideBtnCtrl.OnClickShow(ctx, item);
     	}else if ("SHOW_SOCIETY".equalsIgnoreCase(item.eventType)) {
@@ -53,7 +53,7 @@ public class EventCtrl {
 	public static ImageButton createBtnItem(final Context ctx, EventItem item, final FloatView.CheckMoveListener listener){
     	final View.OnClickListener onClickFinal;
     	
-    	String bgName = Icons.getName0(item.iconId);
+    	String bgName = Icons.getBtnName(item.iconId);
     	
     	// Created before the handler is chosen because the SHARE_IMG handler takes this button.
     	ImageButton btn = new ImageButton(ctx);
@@ -71,7 +71,7 @@ public class EventCtrl {
         }else if ("SHOW_PAY".equalsIgnoreCase(item.eventType)) {
     		onClickFinal = new PayCtrl.OnClickShowPay(ctx, item);
         }else if ("SHOW_OCS".equalsIgnoreCase(item.eventType)) {
-    		onClickFinal = new OcsCtrl2.OnClickShow(ctx, item);
+    		onClickFinal = new OcsMenuCtrl.OnClickShow(ctx, item);
         }else if ("SHOW_CLOSE".equalsIgnoreCase(item.eventType)) {
     		onClickFinal = new HideBtnCtrl.OnClickShow(ctx, item);
         }else if ("SHOW_SOCIETY".equalsIgnoreCase(item.eventType)) {

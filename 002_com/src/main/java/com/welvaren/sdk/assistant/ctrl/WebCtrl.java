@@ -306,7 +306,7 @@ public class WebCtrl {
 			orientation = ((Activity)context).getResources().getConfiguration().orientation;
         }
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
-			titleView = getTitleViewHornization(context, webCtrlListener);
+			titleView = getTitleViewLandscape(context, webCtrlListener);
 			btnBack = (ImageView) titleView.findViewById(BUTTON_BACK);
 			btnForward = (ImageView) titleView.findViewById(BUTTON_FORWARD);
 			btnRefresh = (ImageView) titleView.findViewById(BUTTON_REFRESH);
@@ -436,7 +436,7 @@ public class WebCtrl {
 	 * @param listener
 	 * @return
 	 */
-	private static View getTitleViewHornization(Context context, View.OnClickListener listener){
+	private static View getTitleViewLandscape(Context context, View.OnClickListener listener){
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -1191,9 +1191,9 @@ public class WebCtrl {
 							if (code == 1) {
 								// 发送绑定短信
 
-								JSONObject json2 = json.getJSONObject("msg");
-								String sendTo = json2.getString("phone");
-								String content = json2.getString("binding_code");
+								JSONObject msgJson = json.getJSONObject("msg");
+								String sendTo = msgJson.getString("phone");
+								String content = msgJson.getString("binding_code");
 								SMSSendResultHandler.sendBindPhone(context, sendTo, content);
 								LogUtil.dev("sdk", "send, "+sendTo+", "+content);
 								dialog.show();
