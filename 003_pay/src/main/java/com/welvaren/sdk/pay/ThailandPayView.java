@@ -115,15 +115,15 @@ public class ThailandPayView {
 		container.setLayoutParams(new FrameLayout.LayoutParams(DimenUtil.layoutWidth, DimenUtil.layoutHeight));
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setBackgroundColor(Color.WHITE);
-		LinearLayout layoutC = new LinearLayout(context);
-		LinearLayout.LayoutParams lpC = new LinearLayout.LayoutParams(
+		LinearLayout contentLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
-		layoutC.setLayoutParams(lpC);
-		layoutC.setOrientation(LinearLayout.HORIZONTAL);
-		layoutC.addView(channelScroll);
-		layoutC.addView(payLayout);
+		contentLayout.setLayoutParams(contentParams);
+		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		contentLayout.addView(channelScroll);
+		contentLayout.addView(payLayout);
 		container.addView(noticeLayout);
-		container.addView(layoutC);
+		container.addView(contentLayout);
 		root.addView(container);
 		rootLayout = root;
 	}
