@@ -142,12 +142,12 @@ public class ThailandPayView {
 		layout.setLayoutParams(rl);
 		layout.setBackgroundColor(0xFFF4700B);
 		Button visitButton = new Button(context);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams visitParams = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(115.0f), DimenUtil.dpToPx(35.0f));
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp1.leftMargin = DimenUtil.dpToPx(30.0f);
-		visitButton.setLayoutParams(lp1);
+		visitParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		visitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		visitParams.leftMargin = DimenUtil.dpToPx(30.0f);
+		visitButton.setLayoutParams(visitParams);
 		visitButton.setText("Vistit Website");
 		visitButton.setTextColor(Color.WHITE);
 		GradientDrawable gd = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF04B103, 0xFF00D400});
@@ -159,12 +159,12 @@ public class ThailandPayView {
 		
 		// the online icon and the service label are built but never attached
 		ImageView onLine = new ImageButton(context);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams onlineParams = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(35.0f), DimenUtil.dpToPx(35.0f));
-		lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp2.leftMargin = DimenUtil.dpToPx(60.0f);
-		onLine.setLayoutParams(lp2);
+		onlineParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		onlineParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		onlineParams.leftMargin = DimenUtil.dpToPx(60.0f);
+		onLine.setLayoutParams(onlineParams);
 		onLine.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_customer_online.png"));
 		
 		LinearLayout serviceLayout = new LinearLayout(context);
@@ -175,27 +175,27 @@ public class ThailandPayView {
 		rlp.leftMargin = DimenUtil.dpToPx(95.0f);
 		serviceLayout.setLayoutParams(rlp);
 		serviceLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams lp21 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams serviceTextParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(50.0f));
 		TextView serviceText = new TextView(context);
 		serviceText.setTextColor(Color.WHITE);
-		serviceText.setLayoutParams(lp21);
+		serviceText.setLayoutParams(serviceTextParams);
 		serviceText.setBackgroundColor(0xFFF4700B);
 		serviceText.setText("service:" + "\n" + "support_contact");
 		serviceLayout.addView(serviceText);
 		
 		Button continueButton = new Button(context);
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams continueParams = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(115.0f), DimenUtil.dpToPx(35.0f));
-		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp3.rightMargin = DimenUtil.dpToPx(30.0f);
-		continueButton.setLayoutParams(lp3);
+		continueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		continueParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		continueParams.rightMargin = DimenUtil.dpToPx(30.0f);
+		continueButton.setLayoutParams(continueParams);
 		continueButton.setText("Continue");
 		continueButton.setTextColor(Color.WHITE);
-		GradientDrawable gd2 = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF04B103, 0xFF00D400});
-		gd2.setCornerRadius(DimenUtil.dpToPx(5.0f));
-		continueButton.setBackgroundDrawable(gd2);
+		GradientDrawable continueBackground = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFF04B103, 0xFF00D400});
+		continueBackground.setCornerRadius(DimenUtil.dpToPx(5.0f));
+		continueButton.setBackgroundDrawable(continueBackground);
 		continueButton.setOnClickListener(clickListener);
 		this.continueButton = continueButton;
 		layout.addView(this.continueButton);
