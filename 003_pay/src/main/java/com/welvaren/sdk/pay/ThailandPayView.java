@@ -238,82 +238,82 @@ public class ThailandPayView {
 		layout.setLayoutParams(params);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LinearLayout layout2 = new LinearLayout(context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout buttonLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 				DimenUtil.dpToPx(155.0f), LayoutParams.MATCH_PARENT); 
-		lp2.leftMargin = DimenUtil.dpToPx(0.0f);
-		layout2.setLayoutParams(lp2);
-		layout2.setOrientation(LinearLayout.VERTICAL);
+		buttonLayoutParams.leftMargin = DimenUtil.dpToPx(0.0f);
+		buttonLayout.setLayoutParams(buttonLayoutParams);
+		buttonLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		Button googleButton = new Button (context);
-		// One params object is shared by all eight channel buttons, so a change to p21 resizes
+		// One params object is shared by all eight channel buttons, so a change to buttonParams resizes
 		// every button.
-		LinearLayout.LayoutParams p21 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				DimenUtil.dpToPx(155.0f), DimenUtil.dpToPx(50.0f));
-		googleButton.setLayoutParams(p21);
+		googleButton.setLayoutParams(buttonParams);
 		googleButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_google_cur.png"));
 		googleButton.setOnClickListener(clickListener);
 		this.googleButton = googleButton;
 		
 		Button molEwalletButton = new Button (context);
-		molEwalletButton.setLayoutParams(p21);
+		molEwalletButton.setLayoutParams(buttonParams);
 		molEwalletButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_molcardew_normal.png"));
 		molEwalletButton.setOnClickListener(clickListener);
 		this.molEwalletButton = molEwalletButton;
 		
 		Button trueMoneyButton = new Button (context);
-		trueMoneyButton.setLayoutParams(p21);
+		trueMoneyButton.setLayoutParams(buttonParams);
 		trueMoneyButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_truemoney_normal.png"));
 		trueMoneyButton.setOnClickListener(clickListener);
 		this.trueMoneyButton = trueMoneyButton;
 		
 		Button molCardButton = new Button (context);
-		molCardButton.setLayoutParams(p21);
+		molCardButton.setLayoutParams(buttonParams);
 		molCardButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_molcard_normal.png"));
 		molCardButton.setOnClickListener(clickListener);
 		this.molCardButton = molCardButton;
 		
 		Button zestCardButton = new Button (context);
-		zestCardButton.setLayoutParams(p21);
+		zestCardButton.setLayoutParams(buttonParams);
 		zestCardButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_zestcard_normal.png"));
 		zestCardButton.setOnClickListener(clickListener);
 		this.zestCardButton = zestCardButton;
 		
 		Button dtacCardButton = new Button (context);
-		dtacCardButton.setLayoutParams(p21);
+		dtacCardButton.setLayoutParams(buttonParams);
 		dtacCardButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_dtac_normal.png"));
 		dtacCardButton.setOnClickListener(clickListener);
 		this.dtacButton = dtacCardButton;
 		
 		Button myCardButton = new Button (context);
-		myCardButton.setLayoutParams(p21);
+		myCardButton.setLayoutParams(buttonParams);
 		myCardButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_mycard_normal.png"));
 		myCardButton.setOnClickListener(clickListener);
 		this.myCardButton = myCardButton;
 		
 		Button easy2payButton = new Button (context);
-		easy2payButton.setLayoutParams(p21);
+		easy2payButton.setLayoutParams(buttonParams);
 		easy2payButton.setBackgroundDrawable(DimenUtil.getDrawable("thail_pay_easy2pay_normal.png"));
 		easy2payButton.setOnClickListener(clickListener);
 		this.easy2PayButton = easy2payButton;
 		
 		ScrollView scroll = new ScrollView(context);
-		LinearLayout.LayoutParams p22 = new LinearLayout.LayoutParams(DimenUtil
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(DimenUtil
 				.dpToPx(155.0f), LayoutParams.MATCH_PARENT);
-		scroll.setLayoutParams(p22);
+		scroll.setLayoutParams(scrollParams);
 		
 		
-		layout2.addView(googleButton);
-		layout2.addView(molEwalletButton);
-		layout2.addView(trueMoneyButton);
-		layout2.addView(molCardButton);
-		layout2.addView(zestCardButton);
-		layout2.addView(dtacCardButton);
-		layout2.addView(myCardButton);
-		layout2.addView(easy2payButton);
+		buttonLayout.addView(googleButton);
+		buttonLayout.addView(molEwalletButton);
+		buttonLayout.addView(trueMoneyButton);
+		buttonLayout.addView(molCardButton);
+		buttonLayout.addView(zestCardButton);
+		buttonLayout.addView(dtacCardButton);
+		buttonLayout.addView(myCardButton);
+		buttonLayout.addView(easy2payButton);
 		
-		// A ScrollView takes only one direct child, so the buttons go into layout2 first.
-		scroll.addView(layout2);
+		// A ScrollView takes only one direct child, so the buttons go into buttonLayout first.
+		scroll.addView(buttonLayout);
 		scroll.setVerticalScrollBarEnabled(false);
 		channelScroll = scroll;
 	}
