@@ -350,30 +350,30 @@ public class ThailandPayView {
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		LinearLayout inputLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
 		// inputLayout takes weight 1 and each top-up button takes weight 4 in topLayout. Only one
 		// top-up button is shown at a time.
-		params2.weight = 1.0f;
-		params2.leftMargin = DimenUtil.dpToPx(10.0f);
+		inputParams.weight = 1.0f;
+		inputParams.leftMargin = DimenUtil.dpToPx(10.0f);
 		inputLayout.setOrientation(LinearLayout.VERTICAL);
 		inputLayout.setGravity(Gravity.CENTER_VERTICAL);
-		inputLayout.setLayoutParams(params2);
+		inputLayout.setLayoutParams(inputParams);
 		
 		
 		EditText serialIn = new EditText(context);
-		LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams serialParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(32.0f));
-		p4.leftMargin = DimenUtil.dpToPx(10.0f);
-		p4.topMargin = DimenUtil.dpToPx(2.0f);
-		GradientDrawable gd2 = new GradientDrawable();
-		gd2.setColor(-1);
-		gd2.setCornerRadius(DimenUtil.dpToPx(4.0F));
-		gd2.setStroke(DimenUtil.dpToPx(1.0F), -1513240);
+		serialParams.leftMargin = DimenUtil.dpToPx(10.0f);
+		serialParams.topMargin = DimenUtil.dpToPx(2.0f);
+		GradientDrawable serialBackground = new GradientDrawable();
+		serialBackground.setColor(-1);
+		serialBackground.setCornerRadius(DimenUtil.dpToPx(4.0F));
+		serialBackground.setStroke(DimenUtil.dpToPx(1.0F), -1513240);
 		serialIn.setHint("Serial:");
 		serialIn.setTextSize(DimenUtil.dpToPx(4.0f));
-		serialIn.setBackgroundDrawable(gd2);
-		serialIn.setLayoutParams(p4);
+		serialIn.setBackgroundDrawable(serialBackground);
+		serialIn.setLayoutParams(serialParams);
 		// The serial and PIN boxes, both top-up buttons and the logo start hidden. setMode decides
 		// which of them to show for each channel.
 		serialIn.setVisibility(View.GONE);
@@ -381,29 +381,29 @@ public class ThailandPayView {
 		inputLayout.addView(this.serialInput);
 		
 		EditText pinIn = new EditText(context);
-		LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pinParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(32.0f));
-		p5.leftMargin = DimenUtil.dpToPx(10.0f);
-		GradientDrawable gd3 = new GradientDrawable();
-		gd3.setColor(-1);
-		gd3.setCornerRadius(DimenUtil.dpToPx(4.0F));
-		gd3.setStroke(DimenUtil.dpToPx(1.0F), -1513240);
+		pinParams.leftMargin = DimenUtil.dpToPx(10.0f);
+		GradientDrawable pinBackground = new GradientDrawable();
+		pinBackground.setColor(-1);
+		pinBackground.setCornerRadius(DimenUtil.dpToPx(4.0F));
+		pinBackground.setStroke(DimenUtil.dpToPx(1.0F), -1513240);
 		pinIn.setHint("PIN:");
 		pinIn.setTextSize(DimenUtil.dpToPx(4.0f));
-		pinIn.setBackgroundDrawable(gd3);
-		pinIn.setLayoutParams(p5);
+		pinIn.setBackgroundDrawable(pinBackground);
+		pinIn.setLayoutParams(pinParams);
 		pinIn.setVisibility(View.GONE);
 		this.pinInput = pinIn;
 		inputLayout.addView(this.pinInput);
 		
 		Button smallTopUp = new Button(context);
-		LinearLayout.LayoutParams p6 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams smallTopUpParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(33.0f));
 		// The small top-up button is 33dp tall. The large one, at 64dp, sits beside both the
 		// serial and PIN boxes when modes 4 and 5 show them.
-		p6.weight = 4.0f;
-		p6.leftMargin = DimenUtil.dpToPx(10.0f);
-		smallTopUp.setLayoutParams(p6);
+		smallTopUpParams.weight = 4.0f;
+		smallTopUpParams.leftMargin = DimenUtil.dpToPx(10.0f);
+		smallTopUp.setLayoutParams(smallTopUpParams);
 		smallTopUp.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_topup_small.png"));
 		smallTopUp.setGravity(Gravity.CENTER_VERTICAL);
 		smallTopUp.setVisibility(View.GONE);
@@ -412,12 +412,12 @@ public class ThailandPayView {
 		
 		
 		Button largeTopUp = new Button(context);
-		LinearLayout.LayoutParams p7 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams largeTopUpParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(64.0f));
-		p7.weight = 4.0f;
-		p7.leftMargin = DimenUtil.dpToPx(10.0f);
-		p7.topMargin = DimenUtil.dpToPx(2.0f);
-		largeTopUp.setLayoutParams(p7);
+		largeTopUpParams.weight = 4.0f;
+		largeTopUpParams.leftMargin = DimenUtil.dpToPx(10.0f);
+		largeTopUpParams.topMargin = DimenUtil.dpToPx(2.0f);
+		largeTopUp.setLayoutParams(largeTopUpParams);
 		largeTopUp.setBackgroundDrawable(DimenUtil.getDrawable("pay_thailand_topup_large.png"));
 		largeTopUp.setGravity(Gravity.CENTER_VERTICAL);
 		largeTopUp.setVisibility(View.GONE);
