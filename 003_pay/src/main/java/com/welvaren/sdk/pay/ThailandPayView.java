@@ -426,14 +426,14 @@ public class ThailandPayView {
 		
 		
 		RelativeLayout iconLay = new RelativeLayout(context);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
-		iconLay.setLayoutParams(params3);
+		iconLay.setLayoutParams(logoLayoutParams);
 		ImageView iconImage = new ImageView(context);
-		RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams logoImageParams = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(80.0f), DimenUtil.dpToPx(40.0f));
-		lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		iconImage.setLayoutParams(lp5);
+		logoImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		iconImage.setLayoutParams(logoImageParams);
 		iconImage.setBackgroundDrawable(DimenUtil.getDrawable("MOL-PAY.png"));
 		this.logoImage = iconImage;
 		iconLay.addView(iconImage);
@@ -448,14 +448,14 @@ public class ThailandPayView {
 		topLayout.addView(this.logoLayout);
 		
 		LinearLayout paymentLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams paymentParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT); 
-		params4.rightMargin = DimenUtil.dpToPx(20.0f);
-		params4.topMargin = DimenUtil.dpToPx(2.0f);
-		params4.leftMargin = DimenUtil.dpToPx(20.0f);
+		paymentParams.rightMargin = DimenUtil.dpToPx(20.0f);
+		paymentParams.topMargin = DimenUtil.dpToPx(2.0f);
+		paymentParams.leftMargin = DimenUtil.dpToPx(20.0f);
 		paymentLayout.setOrientation(LinearLayout.VERTICAL);
 		paymentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		paymentLayout.setLayoutParams(params4);
+		paymentLayout.setLayoutParams(paymentParams);
 		
 		TextView prodectDesc = new TextView(context);
 		LinearLayout.LayoutParams prodectDescParams = new LinearLayout.LayoutParams(
@@ -470,21 +470,21 @@ public class ThailandPayView {
 		paymentLayout.addView(this.descText);
 		
 		RelativeLayout productLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams productLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(46.0f));
-		lp4.gravity = Gravity.CENTER_VERTICAL;
-		productLayout.setLayoutParams(lp4);
+		productLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+		productLayout.setLayoutParams(productLayoutParams);
 		productLayout.setBackgroundDrawable(DimenUtil.getDrawable("molpay_layout.png"));
 		productLayout.setVisibility(View.GONE);
 		this.productLayout = productLayout;
 		
 		ImageView productImage = new ImageView(context);
-		RelativeLayout.LayoutParams lp41 = new RelativeLayout.LayoutParams(DimenUtil.dpToPx(50.0f),
+		RelativeLayout.LayoutParams productImageParams = new RelativeLayout.LayoutParams(DimenUtil.dpToPx(50.0f),
 				DimenUtil.dpToPx(50.0f));
-		lp41.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp41.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp41.leftMargin = DimenUtil.dpToPx(40.0f);
-		productImage.setLayoutParams(lp41);
+		productImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		productImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		productImageParams.leftMargin = DimenUtil.dpToPx(40.0f);
+		productImage.setLayoutParams(productImageParams);
 		productImage.setImageDrawable(DimenUtil.getImageDrawable(PayViewConfig.getInstance().
 				getPointCardPayView().imageName));
 		this.productImage = productImage;
@@ -492,12 +492,12 @@ public class ThailandPayView {
 		
 		
 		TextView productDescText = new TextView(context);
-		RelativeLayout.LayoutParams lp42 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams productDescTextParams = new RelativeLayout.LayoutParams(
 				DimenUtil.dpToPx(200.0f), LayoutParams.MATCH_PARENT);
-		lp42.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp42.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp42.leftMargin = DimenUtil.dpToPx(130.0f);
-		productDescText.setLayoutParams(lp42);
+		productDescTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		productDescTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		productDescTextParams.leftMargin = DimenUtil.dpToPx(130.0f);
+		productDescText.setLayoutParams(productDescTextParams);
 		productDescText.setGravity(Gravity.CENTER);
 		productDescText.setTextColor(Color.RED);
 		productDescText.setText(PayViewConfig.getInstance().
@@ -506,24 +506,24 @@ public class ThailandPayView {
 		this.productLayout.addView(this.productDescText);
 		
 		TextView price = new TextView(context);
-		LinearLayout.LayoutParams p6_1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(46.0f));
-		p6_1.topMargin = DimenUtil.dpToPx(2.0f);
-		price.setLayoutParams(p6_1);
+		priceParams.topMargin = DimenUtil.dpToPx(2.0f);
+		price.setLayoutParams(priceParams);
 		price.setTextColor(Color.BLACK);
 		price.setText(PayViewConfig.getInstance().getPointCardPayView().price);
 		price.setVisibility(View.GONE);
 		this.priceText = price;
 		
 		Button confirm = new Button(context);
-		LinearLayout.LayoutParams p7_1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(
 				DimenUtil.dpToPx(120.0f), DimenUtil.dpToPx(46.0f));
-		confirm.setLayoutParams(p7_1);
+		confirm.setLayoutParams(confirmParams);
 		confirm.setGravity(Gravity.CENTER);
 		confirm.setText("Confirm");
 		confirm.setTextColor(Color.WHITE);
-		GradientDrawable gd3_1 = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFFF4700B, 0xFFF4700B});
-		gd3_1.setCornerRadius(DimenUtil.dpToPx(5.0f));
+		GradientDrawable confirmBackground = new GradientDrawable(Orientation.BOTTOM_TOP, new int[]{0xFFF4700B, 0xFFF4700B});
+		confirmBackground.setCornerRadius(DimenUtil.dpToPx(5.0f));
 		confirm.setBackgroundDrawable(DimenUtil.getDrawable("molButtom.png"));
 		confirm.setOnClickListener(clickListener);
 		confirm.setVisibility(View.GONE);
@@ -534,13 +534,13 @@ public class ThailandPayView {
 		paymentLayout.addView(this.confirmButton);
 		
 		LinearLayout itemlLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
-		params5.rightMargin = DimenUtil.dpToPx(20.0f);
-		params5.topMargin = DimenUtil.dpToPx(2.0f);
-		params5.leftMargin = DimenUtil.dpToPx(10.0f);
+		itemLayoutParams.rightMargin = DimenUtil.dpToPx(20.0f);
+		itemLayoutParams.topMargin = DimenUtil.dpToPx(2.0f);
+		itemLayoutParams.leftMargin = DimenUtil.dpToPx(10.0f);
 		itemlLayout.setOrientation(LinearLayout.VERTICAL);
-		itemlLayout.setLayoutParams(params5);
+		itemlLayout.setLayoutParams(itemLayoutParams);
 		// This first fill makes the Google rows the starting content. It matches currentMode 6
 		// without a call to setMode.
 		addProductItems(context, itemlLayout, PayViewConfig.getInstance().getGooglePayViews());
