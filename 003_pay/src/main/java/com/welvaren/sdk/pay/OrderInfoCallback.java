@@ -26,15 +26,15 @@ class OrderInfoCallback extends com.welvaren.xutils.c.a.d {
 
     @Override
     public void a(com.welvaren.xutils.c.i result) {
-        String s = (String) result.a;
+        String response = (String) result.a;
         try {
             if (manager.progressDialog != null) {
                 manager.progressDialog.dismiss();
             }
-            JSONObject jsonobject = new JSONObject(s);
+            JSONObject jsonobject = new JSONObject(response);
             if (jsonobject.has("content") && jsonobject.has("code")) {
-                String s1 = jsonobject.getString("code");
-                if ("0".equals(s1)) {
+                String code = jsonobject.getString("code");
+                if ("0".equals(code)) {
                     manager.orderContent = jsonobject.getString("content");
 
                     if (manager.orderContent != null) {
