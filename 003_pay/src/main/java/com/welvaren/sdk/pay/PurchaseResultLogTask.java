@@ -11,16 +11,16 @@ class PurchaseResultLogTask implements Runnable {
     final String message;
     final Easy2PayListener listener;
 
-    PurchaseResultLogTask(Easy2PayListener easy2paylistener, String s,
-            String s1, String s2, String s3, int i, String s4) {
+    PurchaseResultLogTask(Easy2PayListener easy2paylistener, String ptxId,
+            String userId, String txId, String priceId, int purchaseCode, String message) {
         super();
         listener = easy2paylistener;
-        ptxId = s;
-        userId = s1;
-        txId = s2;
-        priceId = s3;
-        purchaseCode = i;
-        message = s4;
+        this.ptxId = ptxId;
+        this.userId = userId;
+        this.txId = txId;
+        this.priceId = priceId;
+        this.purchaseCode = purchaseCode;
+        this.message = message;
     }
 
     @Override
