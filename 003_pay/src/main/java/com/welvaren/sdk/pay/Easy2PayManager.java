@@ -89,17 +89,17 @@ public class Easy2PayManager {
     public void requestOrderInfo() {
         String url = LoginManager.baseUrl
                 + "/pay/easy2pay/get_order_info";
-        com.welvaren.xutils.c.g p = new com.welvaren.xutils.c.g();
-        LoginManager.getInstance().paramBuilder.addCommonParams(p);
+        com.welvaren.xutils.c.g params = new com.welvaren.xutils.c.g();
+        LoginManager.getInstance().paramBuilder.addCommonParams(params);
 
-        p.a("oauth_token", LoginManager.getInstance().getUserInfo().oauthToken);
-        p.a("client_id", this.clientId);
-        p.a("server_id", this.tradeInfo.serverId);
-        p.a("get_money", this.tradeInfo.money);
-        p.a("currency_code", "MYR");
-        p.a("callback_info", this.tradeInfo.callbackInfo);
+        params.a("oauth_token", LoginManager.getInstance().getUserInfo().oauthToken);
+        params.a("client_id", this.clientId);
+        params.a("server_id", this.tradeInfo.serverId);
+        params.a("get_money", this.tradeInfo.money);
+        params.a("currency_code", "MYR");
+        params.a("callback_info", this.tradeInfo.callbackInfo);
 
-        new com.welvaren.xutils.a_2().a(com.welvaren.xutils.c.b.d.GET, url, p, new OrderInfoCallback(
+        new com.welvaren.xutils.a_2().a(com.welvaren.xutils.c.b.d.GET, url, params, new OrderInfoCallback(
                 this));
 
     }

@@ -20,15 +20,15 @@ public class MolLogReporter {
 		time.setToNow();
 		String molTime = "" + time.year + (time.month + 1) + time.monthDay + time.hour + time.minute + time.second;
 		
-		com.welvaren.xutils.c.g p = new  com.welvaren.xutils.c.g();
-		LoginManager.getInstance().paramBuilder.addCommonParams(p);
-		p.a("oauth_token", LoginManager.getInstance().getUserInfo().oauthToken);
-		p.a("mol_type", msgType);
-		p.a("mol_operation", molOperation);
-		p.a("mol_time", molTime);
-		p.a("mol_message", strLog);
+		com.welvaren.xutils.c.g params = new  com.welvaren.xutils.c.g();
+		LoginManager.getInstance().paramBuilder.addCommonParams(params);
+		params.a("oauth_token", LoginManager.getInstance().getUserInfo().oauthToken);
+		params.a("mol_type", msgType);
+		params.a("mol_operation", molOperation);
+		params.a("mol_time", molTime);
+		params.a("mol_message", strLog);
 		
 		a_2 httpUtils = new a_2();
-		httpUtils.a(com.welvaren.xutils.c.b.d.GET, "https://log.sdk.example/sdk.php",p, new LogRequestCallback(this));
+		httpUtils.a(com.welvaren.xutils.c.b.d.GET, "https://log.sdk.example/sdk.php",params, new LogRequestCallback(this));
 	}
 }
