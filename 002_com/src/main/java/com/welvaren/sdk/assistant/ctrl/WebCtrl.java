@@ -364,23 +364,23 @@ public class WebCtrl {
 			wv.setWebViewClient(new SsjjWebViewClient());
 		}
 
-		FrameLayout.LayoutParams 	params1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams 	bodyParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		layoutContent.addView(bodyView, params1);
+		layoutContent.addView(bodyView, bodyParams);
 
-		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		params3.gravity = Gravity.TOP;
+		topParams.gravity = Gravity.TOP;
 		if(orientation != Configuration.ORIENTATION_LANDSCAPE){//竖屏才显示
 			bottomView = getUserCenterBottomLayout(context, webCtrlListener);
 			btnBack = (ImageView) bottomView.findViewById(BUTTON_BACK);
 			btnForward = (ImageView) bottomView.findViewById(BUTTON_FORWARD);
 			btnRefresh = (ImageView) bottomView.findViewById(BUTTON_REFRESH);
 			btnHome = (ImageView) bottomView.findViewById(BUTTON_HOME);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			params2.gravity = Gravity.BOTTOM;
-			layoutContent.addView(bottomView, params2);
+			bottomParams.gravity = Gravity.BOTTOM;
+			layoutContent.addView(bottomView, bottomParams);
 
 		}
 
@@ -457,38 +457,38 @@ public class WebCtrl {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		p.height = Config.dpiToPx(ConfigUI.btnCloseHeight);
 
-		ImageView btn1 = new ImageView(context);
-		btn1.setId(BUTTON_BACK);
-		btn1.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_back.png"));
-		btn1.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
+		ImageView backBtn = new ImageView(context);
+		backBtn.setId(BUTTON_BACK);
+		backBtn.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_back.png"));
+		backBtn.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
 
-		btn1.setOnClickListener(listener);
-		imageLayout.addView(btn1, lp);
+		backBtn.setOnClickListener(listener);
+		imageLayout.addView(backBtn, lp);
 
-		ImageView btn2 = new ImageView(context);
-		btn2.setId(BUTTON_FORWARD);
-		btn2.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_forward.png"));
-		btn2.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
-		btn2.setOnClickListener(listener);
-		imageLayout.addView(btn2, lp);
+		ImageView forwardBtn = new ImageView(context);
+		forwardBtn.setId(BUTTON_FORWARD);
+		forwardBtn.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_forward.png"));
+		forwardBtn.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
+		forwardBtn.setOnClickListener(listener);
+		imageLayout.addView(forwardBtn, lp);
 
-		ImageView btn3 = new ImageView(context);
-		btn3.setId(BUTTON_REFRESH);
-		btn3.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_refresh_white.png", "assi_usercenter_btn_refresh_red.png"));
-		btn3.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
-		btn3.setOnClickListener(listener);
-		imageLayout.addView(btn3, lp);
+		ImageView refreshBtn = new ImageView(context);
+		refreshBtn.setId(BUTTON_REFRESH);
+		refreshBtn.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_refresh_white.png", "assi_usercenter_btn_refresh_red.png"));
+		refreshBtn.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
+		refreshBtn.setOnClickListener(listener);
+		imageLayout.addView(refreshBtn, lp);
 
-		ImageView btn4 = new ImageView(context);
-		btn4.setId(BUTTON_HOME);
-		btn4.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_home_white.png", "assi_usercenter_btn_home_red.png"));
-		btn4.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
-		btn4.setOnClickListener(listener);
-		imageLayout.addView(btn4, lp);
+		ImageView homeBtn = new ImageView(context);
+		homeBtn.setId(BUTTON_HOME);
+		homeBtn.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_home_white.png", "assi_usercenter_btn_home_red.png"));
+		homeBtn.setPadding(0, Config.dpiToPx(13), 0, Config.dpiToPx(13));
+		homeBtn.setOnClickListener(listener);
+		imageLayout.addView(homeBtn, lp);
 
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		bottomLayout.addView(imageLayout, lp1);
+		bottomLayout.addView(imageLayout, rowParams);
 
 		RelativeLayout titleLayout = new RelativeLayout(context);
 		titleLayout.setBackgroundColor(0xFF383838);
@@ -511,31 +511,31 @@ public class WebCtrl {
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(17));
 		titleText.setText(title);
 		titleText.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		rp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		rp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		rp1.setMargins(0,0,Config.dpiToPx(ConfigUI.btnCloseWidth+24), 0);
-		titleLayout.addView(titleText, rp1);
+		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		titleTextParams.setMargins(0,0,Config.dpiToPx(ConfigUI.btnCloseWidth+24), 0);
+		titleLayout.addView(titleText, titleTextParams);
 
-		LinearLayout.LayoutParams  lp2 = null;
+		LinearLayout.LayoutParams  lineParams = null;
 
-		TextView line1 = new TextView(context);
-		line1.setHeight(Config.dpiToPx(ConfigUI.btnCloseHeight));
-		line1.setWidth(Config.dpiToPx(0.5f));
-		line1.setBackgroundColor(Color.BLACK);
-		TextView line2 = new TextView(context);
-		line2.setHeight(Config.dpiToPx(ConfigUI.btnCloseHeight));
-		line2.setWidth(Config.dpiToPx(0.2f));
-		line2.setBackgroundColor(0xff8d8d8d);
-		LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		p1.weight = 2;
-		ll.addView(bottomLayout,p1);
-		lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		ll.addView(line1,lp2);
-		ll.addView(line2,lp2);
-		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		p2.weight = 1;
-		ll.addView(titleLayout,p2);
+		TextView blackLine = new TextView(context);
+		blackLine.setHeight(Config.dpiToPx(ConfigUI.btnCloseHeight));
+		blackLine.setWidth(Config.dpiToPx(0.5f));
+		blackLine.setBackgroundColor(Color.BLACK);
+		TextView grayLine = new TextView(context);
+		grayLine.setHeight(Config.dpiToPx(ConfigUI.btnCloseHeight));
+		grayLine.setWidth(Config.dpiToPx(0.2f));
+		grayLine.setBackgroundColor(0xff8d8d8d);
+		LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		bottomLayoutParams.weight = 2;
+		ll.addView(bottomLayout,bottomLayoutParams);
+		lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		ll.addView(blackLine,lineParams);
+		ll.addView(grayLine,lineParams);
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		titleLayoutParams.weight = 1;
+		ll.addView(titleLayout,titleLayoutParams);
 		return ll;
 	}
 
@@ -614,25 +614,25 @@ public class WebCtrl {
 		layout.addView(layoutContent);
 
 		int padding = Config.dpiToPx(10);
-		FrameLayout.LayoutParams 	params2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams 	contentParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		params2.topMargin = Config.dpiToPx(10);
-		params2.bottomMargin = Config.dpiToPx(10);
-		params2.leftMargin = Config.dpiToPx(10);
-		params2.rightMargin = Config.dpiToPx(10);
-		layoutContent.setLayoutParams(params2);
+		contentParams.topMargin = Config.dpiToPx(10);
+		contentParams.bottomMargin = Config.dpiToPx(10);
+		contentParams.leftMargin = Config.dpiToPx(10);
+		contentParams.rightMargin = Config.dpiToPx(10);
+		layoutContent.setLayoutParams(contentParams);
 		layoutContent.setPadding(padding, padding, padding, padding);
 		layoutContent.setBackgroundDrawable(Config.getDrawable("dlg_bg_web.9.png"));
 
 		Button btn = new Button(context);
 		btn.setId(DLG_ID_BTN_CLOSE);
-		FrameLayout.LayoutParams 	params21 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams 	closeParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		params21.width = Config.dpiToPx(ConfigUI.btnCloseWidth);
-		params21.height = Config.dpiToPx(ConfigUI.btnCloseHeight);
-		params21.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
-		params21.setMargins(0, Config.dpiToPx(10), Config.dpiToPx(10), Config.dpiToPx(10));
-		btn.setLayoutParams(params21);
+		closeParams.width = Config.dpiToPx(ConfigUI.btnCloseWidth);
+		closeParams.height = Config.dpiToPx(ConfigUI.btnCloseHeight);
+		closeParams.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
+		closeParams.setMargins(0, Config.dpiToPx(10), Config.dpiToPx(10), Config.dpiToPx(10));
+		btn.setLayoutParams(closeParams);
 		padding = Config.dpiToPx(10);
 		btn.setPadding(padding,padding,padding,padding);
 		btn.setBackgroundDrawable(getDrawableWithPressed("assi_usercenter_btn_close.png", "assi_usercenter_btn_close_red.png"));
@@ -660,9 +660,9 @@ public class WebCtrl {
 		layoutContent.setId(DLG_ID_LAYOUT_CONTENT);
 		layout.addView(layoutContent);
 
-		FrameLayout.LayoutParams 	params2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams 	contentParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		layoutContent.setLayoutParams(params2);
+		layoutContent.setLayoutParams(contentParams);
 		layoutContent.setBackgroundColor(0xffeeeeee);
 
 		FrameLayout.LayoutParams 	params = new FrameLayout.LayoutParams(
@@ -890,49 +890,49 @@ public class WebCtrl {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		p.height = Config.dpiToPx(45);
 
-		ImageView btn1 = new ImageView(context);
-		btn1.setId(BUTTON_BACK);
-		btn1.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_back.png"));
-		btn1.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
-		btn1.setOnClickListener(listener);
-		imageLayout.addView(btn1, lp);
+		ImageView backBtn = new ImageView(context);
+		backBtn.setId(BUTTON_BACK);
+		backBtn.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_back.png"));
+		backBtn.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
+		backBtn.setOnClickListener(listener);
+		imageLayout.addView(backBtn, lp);
 
-		ImageView btn2 = new ImageView(context);
-		btn2.setId(BUTTON_FORWARD);
-		btn2.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_forward.png"));
-		btn2.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
-		btn2.setOnClickListener(listener);
-		imageLayout.addView(btn2, lp);
+		ImageView forwardBtn = new ImageView(context);
+		forwardBtn.setId(BUTTON_FORWARD);
+		forwardBtn.setImageDrawable(Config.getDrawableForbidden("assi_usercenter_btn_forward.png"));
+		forwardBtn.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
+		forwardBtn.setOnClickListener(listener);
+		imageLayout.addView(forwardBtn, lp);
 
-		ImageView btn3 = new ImageView(context);
-		btn3.setId(BUTTON_REFRESH);
-		btn3.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_refresh.png", "assi_usercenter_btn_refresh_red.png"));
-		btn3.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
-		btn3.setOnClickListener(listener);
-		imageLayout.addView(btn3, lp);
+		ImageView refreshBtn = new ImageView(context);
+		refreshBtn.setId(BUTTON_REFRESH);
+		refreshBtn.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_refresh.png", "assi_usercenter_btn_refresh_red.png"));
+		refreshBtn.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
+		refreshBtn.setOnClickListener(listener);
+		imageLayout.addView(refreshBtn, lp);
 
-		ImageView btn4 = new ImageView(context);
-		btn4.setId(BUTTON_HOME);
-		btn4.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_home.png", "assi_usercenter_btn_home_red.png"));
-		btn4.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
-		btn4.setOnClickListener(listener);
-		imageLayout.addView(btn4, lp);
+		ImageView homeBtn = new ImageView(context);
+		homeBtn.setId(BUTTON_HOME);
+		homeBtn.setImageDrawable(getDrawableWithPressed("assi_usercenter_btn_home.png", "assi_usercenter_btn_home_red.png"));
+		homeBtn.setPadding(0, Config.dpiToPx(10), 0, Config.dpiToPx(10));
+		homeBtn.setOnClickListener(listener);
+		imageLayout.addView(homeBtn, lp);
 
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		TextView line = new TextView(context);
 		line.setHeight(Config.dpiToPx(1));
 		line.setBackgroundColor(0xffefefef);
-		bottomLayout.addView(line, lp1);
-		bottomLayout.addView(imageLayout, lp1);
+		bottomLayout.addView(line, rowParams);
+		bottomLayout.addView(imageLayout, rowParams);
 		return bottomLayout;
 	}
 
 	public static Drawable getDrawableWithPressed(String fileName, String fileNamePressed) {
-		Drawable d1 = Config.getDrawable(fileName);
-		Drawable d2 = Config.getDrawable(fileNamePressed);
-		return getDrawable(d1, d2);
+		Drawable normal = Config.getDrawable(fileName);
+		Drawable pressed = Config.getDrawable(fileNamePressed);
+		return getDrawable(normal, pressed);
 	}
 
 	public static Drawable getDrawable(Drawable normal, Drawable pressed) {
