@@ -512,27 +512,27 @@ public class Config {
 	public static Drawable getDrawableForPressed(Drawable src) {
 		BitmapDrawable drawable = null;
 		if (src != null && src instanceof BitmapDrawable) {
-			Bitmap src1 = ((BitmapDrawable) src).getBitmap();
+			Bitmap srcBitmap = ((BitmapDrawable) src).getBitmap();
 			Bitmap dst = null;
 			// The result is null for a null or non-bitmap source, leaving the pressed state
 			// without a drawable.
-			dst = CommonUtil.changeBitmapLightness(src1, 180);
+			dst = CommonUtil.changeBitmapLightness(srcBitmap, 180);
 			drawable = new BitmapDrawable(dst);
 		}
 		return drawable;
 	}
 
 	public static Drawable getDrawableWithPressed(String fileName) {
-		Drawable d1 = getDrawable(fileName);
-		Drawable d2 = getDrawableForPressed(d1);
-		return getDrawable(d1, d2);
+		Drawable normal = getDrawable(fileName);
+		Drawable pressed = getDrawableForPressed(normal);
+		return getDrawable(normal, pressed);
 	}
 
 	public static Drawable getDrawableForbidden(String fileName) {
-		Drawable d1 = getDrawable(fileName);
+		Drawable drawable = getDrawable(fileName);
 		// Alpha 130 of 255 draws the image at about half opacity.
-		d1.setAlpha(130);
-		return d1;
+		drawable.setAlpha(130);
+		return drawable;
 	}
 
 	// 沙盒默认保存
