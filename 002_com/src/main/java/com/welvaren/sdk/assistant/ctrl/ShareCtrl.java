@@ -345,16 +345,16 @@ public class ShareCtrl {
 		// get and set thumb data
 		String iconPath = SsjjNet.getImageCachePath() + "/";
 		String imageName = CommonUtil.getApkName(context);
-		String file32k = iconPath + "/" + imageName + ".png";
-		String file32k2 = iconPath + "/" + imageName + "2.png";
+		String iconFile = iconPath + "/" + imageName + ".png";
+		String thumbFile = iconPath + "/" + imageName + "2.png";
 		String apkPath = CommonUtil.getApkDir(context, context.getPackageName());
 		Drawable drawable = CommonUtil.getApkIcon(context, apkPath);
 		Bitmap bmp = CommonUtil.drawableToBitmap(drawable);
 		// This must run before getBitmapByteArrayFit32k, which recycles bmp.
-		CommonUtil.saveBitmap(bmp, file32k);
+		CommonUtil.saveBitmap(bmp, iconFile);
 		// get bitmap data
 		byte[] thumbData = getBitmapByteArrayFit32k(bmp);
-		CommonUtil.saveToFile(thumbData, file32k2);
+		CommonUtil.saveToFile(thumbData, thumbFile);
 		boolean result = false;
 		switch (sharePlace) {
 		case SHARE_PLACE_WX_HAOYOU:// 微信好友
@@ -697,17 +697,17 @@ public class ShareCtrl {
 		TimerTask task = new TimerTask(){
 			// These values are captured when the timer is scheduled, so a later share that changes
 			// the static fields does not change what this timeout reports.
-			final int shareType0 = shareType;
-			final int sharePlace0 = sharePlace;
-			final int status0 = SHARE_STATUS_FAILED;
-			final int failReason0 = SHARE_FAIL_REASON_WEIXIN_NO_CALLBACK;
-			final String transaction0 = transaction;
+			final int capturedShareType = shareType;
+			final int capturedSharePlace = sharePlace;
+			final int timeoutStatus = SHARE_STATUS_FAILED;
+			final int timeoutFailReason = SHARE_FAIL_REASON_WEIXIN_NO_CALLBACK;
+			final String capturedTransaction = transaction;
 			public void run() {
-				LogUtil.dev(TAG, "wx call back fail. transaction = " + transaction0);
+				LogUtil.dev(TAG, "wx call back fail. transaction = " + capturedTransaction);
 				Looper.prepare();
-				new SendResultTask().execute(shareType0, sharePlace0, status0, failReason0);
+				new SendResultTask().execute(capturedShareType, capturedSharePlace, timeoutStatus, timeoutFailReason);
 				Looper.loop();
-				mCallbackTimerList.remove(transaction0);
+				mCallbackTimerList.remove(capturedTransaction);
 			}
 		};
 		t.schedule(task, delayTime);
