@@ -472,9 +472,9 @@ public class FloatView extends FrameLayout {
 
         mPopLayout = new LinearLayout(mContext);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.CENTER;
-        mPopLayout.setLayoutParams(params1);
+        LinearLayout.LayoutParams popParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popParams.gravity = Gravity.CENTER;
+        mPopLayout.setLayoutParams(popParams);
 
         mPopLayout.setOrientation(LinearLayout.VERTICAL);
         mPopLayout.setBackgroundDrawable(Config.getDrawable("bg_menu_rect.9.png"));
