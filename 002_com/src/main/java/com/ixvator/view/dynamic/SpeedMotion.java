@@ -6,7 +6,7 @@ package com.ixvator.view.dynamic;
  */
 public class SpeedMotion extends Motion {
 	private static final String TAG = SpeedMotion.class.getSimpleName();
-	private float speedX0, speedY0;		//开始播放时的速度
+	private float startSpeedX, startSpeedY;		//开始播放时的速度
 	private float speedX, speedY;		//当前的速度
 	private float resistance;			//速度惯变
 	protected boolean stopIfHit = false;
@@ -16,8 +16,8 @@ public class SpeedMotion extends Motion {
 	private boolean checkFlag = false;
 
 	public SpeedMotion(float speedX, float speedY, float resistance) {
-		this.speedX0=speedX;
-		this.speedY0=speedY;
+		this.startSpeedX=speedX;
+		this.startSpeedY=speedY;
 		this.speedX = speedX;
 		this.speedY = speedY;
 		this.resistance = resistance;
@@ -53,13 +53,13 @@ public class SpeedMotion extends Motion {
 		// Runs once per instance. reset() clears neither checkFlag nor mStopTime, so the duration
 		// window counts from the first init only.
 		if (speedXY != null && !checkFlag) {
-			speedX0 = Utils.parseVal(sprite, speedXY, 0);
-			speedY0 = Utils.parseVal(sprite, speedXY, 1);
+			startSpeedX = Utils.parseVal(sprite, speedXY, 0);
+			startSpeedY = Utils.parseVal(sprite, speedXY, 1);
 			// The marker returned by parseVal means no value, so that axis starts at zero speed.
-			speedX0 = speedX0 == VAL_NOT_SET ? 0 : speedX0;
-			speedY0 = speedY0 == VAL_NOT_SET ? 0 : speedY0;
-			speedX = speedX0;
-			speedY = speedY0;
+			startSpeedX = startSpeedX == VAL_NOT_SET ? 0 : startSpeedX;
+			startSpeedY = startSpeedY == VAL_NOT_SET ? 0 : startSpeedY;
+			speedX = startSpeedX;
+			speedY = startSpeedY;
 			checkFlag = true;
 
 			if (mDuration > 0) {
@@ -77,8 +77,8 @@ public class SpeedMotion extends Motion {
 	@Override
 	public void reset() {
 		super.reset();
-		speedX = speedX0;
-		speedY = speedY0;
+		speedX = startSpeedX;
+		speedY = startSpeedY;
 	}
 
 	@Override

@@ -611,15 +611,15 @@ public class Utils
 		return retVal;
 	}
 
-	private static float operate(char op, float v1, float v2)
+	private static float operate(char op, float left, float right)
 	{
 		switch(op)
 		{
-			case '+': return v1 + v2;
-			case '-': return v1 - v2;
-			case '*': return v1 * v2;
-			case '/': return v1 / v2;
-			default:  return v1 + v2;
+			case '+': return left + right;
+			case '-': return left - right;
+			case '*': return left * right;
+			case '/': return left / right;
+			default:  return left + right;
 		}
 	}
 }
