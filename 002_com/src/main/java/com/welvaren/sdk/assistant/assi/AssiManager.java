@@ -1616,13 +1616,13 @@ public class AssiManager {
 								// two slides.
 								mSpriteCtrl.setSpritePosType(posTypeFinal);
 							}
-							TranslateAnimation ta2 = new TranslateAnimation(
+							TranslateAnimation slideBack = new TranslateAnimation(
 									Animation.RELATIVE_TO_SELF, paramFinal[2], Animation.RELATIVE_TO_SELF, paramFinal[3],
 									Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-							ta2.setDuration(500);
-							ta2.setRepeatCount(0);
-							ta2.setInterpolator(new AccelerateDecelerateInterpolator());
-							ta2.setAnimationListener(new Animation.AnimationListener() {
+							slideBack.setDuration(500);
+							slideBack.setRepeatCount(0);
+							slideBack.setInterpolator(new AccelerateDecelerateInterpolator());
+							slideBack.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {
 									}
@@ -1654,12 +1654,12 @@ public class AssiManager {
 								updateViewLayout();
 								if (mSpriteCtrl.getBadgeView() == null) {
 									mSpriteCtrl.getSprite().clearAnimation();
-									mSpriteCtrl.getSprite().startAnimation(ta2);
+									mSpriteCtrl.getSprite().startAnimation(slideBack);
 								} else {
 									// When a badge exists its parent is animated, so the badge
 									// slides together with the sprite.
 									View v = (View) mSpriteCtrl.getBadgeView().getParent();
-									v.startAnimation(ta2);
+									v.startAnimation(slideBack);
 								}
 							}
 						}
