@@ -263,7 +263,7 @@ public class AdsUtil {
 		return null;
 	}
 
-	public static Bitmap GetBitmapByUrlConnection(String url) {
+	public static Bitmap GetBitmapByUrl0(String url) {
 		InputStream is;
 		try {
 			is = GetImageByUrl(url);
